@@ -1,0 +1,38 @@
+package com.mivivel.business.floatwindow.FloatViewSetting;
+
+import app.voice.adapter.ItemViewHolders;
+import app.voice.business.setting.SettingItem;
+import app.dialog.FloatPermissionDialog;
+import app.voice.util.PermissionUtils;
+
+/**
+ * Connects the permission dialog to one switch row. PermissionCallback reads the holder, item and
+ * activity fields.
+ */
+public class DialogCallback implements FloatPermissionDialog.AuthorizeListener {
+    public final ItemViewHolders.ViewHolder holder;
+    public final SettingItem item;
+
+    public final FloatViewSettingActivity activity;
+
+    public DialogCallback(FloatViewSettingActivity activity, ItemViewHolders.ViewHolder holder, SettingItem item) {
+        this.activity = activity;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onAuthorize() {
+        // The row is set to unchecked before the request starts. PermissionCallback.onGranted
+        // turns it back on only once the permission is really held.
+        FloatViewSettingActivity.adapter.updateItemState(holder, item, false);
+        activity.updateFloatWindowStatus(item);
+        PermissionUtils.requestFloatPermission(new PermissionCallback(this), activity.rxPermissions, activity.mErrorHandler);
+        activity.updateFloatWindowStatus(item);
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

@@ -1,0 +1,264 @@
+package com.mivivel.business.stamps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import com.jyvoice.elite.R;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.net.NetWork;
+
+import app.core.common.account.AccountHelper;
+import app.core.util.CryptoUtils;
+import app.core.util.PrefsUtil;
+import f.v.a.c;
+import f.v.a.h1;
+import f.v.a.y0;
+import f.x.a.k.b;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.MediaType;
+
+/**
+ * Shows the stamps page in an embedded web view with an auth header. The page can start a rewarded
+ * video through the "android_ad" bridge. After the reward, the server is checked and the page is
+ * handed an encrypted token.
+ */
+public class StampsActivity extends BaseActivity{
+
+    public static final String HTTP_HEADER = "https://stamps.example";
+    public static final String STAMPS = "https://stamps.example/?uid=";
+    public static final String STAMPS_CHECK = "https://stamps.example/api/luckdraw/check?uid=";
+    private static final String TAG = "==测试Stamps==";
+    private FrameLayout rlStamps;
+    private c mAgentWeb;
+    /**
+     * Together with adid, this forms the encrypted check payload. Both are regenerated for every
+     * ad request.
+     */
+    private long timeStamp;//加密时间
+    private String adid = "";
+    public static final int AD_REWARD_REQUEST_CODE = 1001;
+    public static final int AD_REWARD_RESULT_CODE = 1002;
+
+    private h1 mWebViewClient = new h1() {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            // Only errors on the main frame for the URL now loaded get default handling. Failed
+            // subresources are ignored.
+            if (request.isForMainFrame()) {
+                if (request.getUrl().toString().equals(view.getUrl())) {
+                    super.onReceivedError(view, request, error);
+                }
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+    };
+
+    private y0 mWebChromeClient = new y0() {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            // The page title replaces the fixed headline once it loads.
+            setTopTitle(title);
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stamps);
+        updateStatusBarWithLightMode();
+        setLeftButton(R.drawable.payment_back);
+        setTopTitle(R.string.stamps_headline);
+        setTopBackground(R.color.colorWhite);
+        setTopTitleTextColor(R.color.black);
+        rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
+        c.c_2 mAgentWebBuilder = c.v(this)
+                .L(rlStamps,
+                        new LinearLayout.LayoutParams(-1, -1)).a();
+        mAgentWebBuilder.c(mWebChromeClient);
+        mAgentWebBuilder.d(mWebViewClient);
+        // The header value is "<authType> <token>", with a single space between the two.
+        mAgentWebBuilder.a(getUrl(), "Authorization",AccountHelper.getAuthType()+" "+ AccountHelper.getToken()); // 添加鉴权请求头
+        c.f_2 mWebViewPreparer  = mAgentWebBuilder.b();
+        mWebViewPreparer.b();
+        mAgentWeb = mWebViewPreparer.a(getUrl());
+
+        // "android_ad" is the name the page script calls. Renaming it breaks the page.
+        mAgentWeb.l().a("android_ad", new StampsJsInterface(mAgentWeb,this));
+
+        adid = UUID.randomUUID().toString();
+        timeStamp = System.currentTimeMillis();
+
+    }
+
+    public String getUrl() {
+        String url = STAMPS +AccountHelper.getUid();
+        // The page URL passes true here, while the check URL in stampsCheck passes false.
+        url = NetWork.getStampsLastUrl(url,true);
+        return url;
+    }
+
+    @Override
+    public void onPause() {
+        mAgentWeb.p().onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mAgentWeb.c()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        mAgentWeb.p().onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        mAgentWeb.p().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mAgentWeb.s(keyCode, event)) {
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    public class StampsJsInterface {
+        public Activity activity;
+
+        public StampsJsInterface(c agentWeb, Activity activity) {
+            this.activity = activity;
+        }
+
+        @JavascriptInterface
+        public void goLoadVideoAdvert() {//开始激励视频广告
+            // Fresh values are set before the ad starts, so the check after the reward uses this
+            // ad's id and time.
+            adid = UUID.randomUUID().toString();
+            timeStamp = System.currentTimeMillis();
+
+            Intent intent = new Intent(activity, StampsAdActivity.class);
+            activity.startActivityForResult(intent,AD_REWARD_REQUEST_CODE);
+
+        }
+
+    }
+
+    /**
+     * The pending flag is set before the request. initAdState clears it after calling the page, so
+     * each pending mark reaches the page at most once.
+     */
+    private void stampsCheck() {
+        Runnable networkTask = new Runnable() {
+
+            @Override
+            public void run() {
+                //预设广告回调状态
+                PrefsUtil.setAdCallbackPending(true);
+                String uid = AccountHelper.getUid();
+                Map<String, String> params = new HashMap<String, String>();
+                try {
+                    // The plaintext is "<adid>,<uid>,<millis>", encrypted with the user's secret
+                    // key and then encoded. If this throws, the request goes without "scret".
+                    String encrypt = CryptoUtils.encrypt(adid + "," + uid + "," + timeStamp, AccountHelper.getSecretKey());
+                    String scret = CryptoUtils.encode(encrypt);
+
+                    params.put("scret", scret);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String url = STAMPS_CHECK + uid;
+                url = NetWork.getStampsLastUrl(url,false);
+                MediaType json = MediaType.parse("application/json; charset=utf-8");
+                b request = (b) f.x.a.a.l(url)
+                        .r(2);
+                request.v(f.b.a.a.n(params), json);
+                request.execute(new f.x.a.d.d_2() {
+                    @Override
+                    public void c(f.x.a.j.d_2<String> response) {
+                        // Called whenever a response arrives, whatever its content.
+                        initAdState();
+                    }
+                });
+            }
+        };
+        new Thread(networkTask).start();
+    }
+
+    @Override
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
+        onBackPressed();
+    }
+
+    /**
+     * Rebuilds the same "scret" from the current adid and timeStamp and passes it to the page
+     * under the name "adCallback". It does nothing unless a check is pending.
+     */
+    private void initAdState() {
+        if (PrefsUtil.isAdCallbackPending()){
+            Map<String, String> params = new HashMap<String, String>();
+            try {
+                String encrypt = CryptoUtils.encrypt(adid + "," + AccountHelper.getUid() + "," + timeStamp, AccountHelper.getSecretKey());
+                String scret = CryptoUtils.encode(encrypt);
+
+                params.put("scret", scret);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mAgentWeb.k().a("adCallback",f.b.a.a.n(params));
+            PrefsUtil.setAdCallbackPending(false);
+
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a verified reward sets AD_REWARD_RESULT_CODE. Closing without a reward leaves
+        // RESULT_CANCELED, and nothing is checked.
+        if (requestCode == AD_REWARD_REQUEST_CODE && resultCode == AD_REWARD_RESULT_CODE){
+            stampsCheck();
+        }
+    }
+}
