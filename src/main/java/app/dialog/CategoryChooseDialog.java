@@ -15,7 +15,7 @@ import com.jyvoice.elite.R;
 import com.mivivel.business.ixrilio.IxriLioCategoryItem;
 
 import f.app.base.BaseDialog;
-import f.app.util.ToastUtil;
+import app.core.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class CategoryChooseDialog extends BaseDialog implements View.OnClickList
         if (view.getId() == R.id.tv_choose_upload) {
             // An unmatched name keeps the dialog open so the user can choose again.
             if (selectedId == -2) {
-                ToastUtil.showMessage("请重新选择分类");
+                ToastUtil.showToast("请重新选择分类");
                 return;
             }
             listener.onCategoryChosen(selectedId);

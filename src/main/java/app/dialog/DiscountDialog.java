@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import app.base.BaseDialog;
-import app.user.UserInfoManager;
-import app.util.ChannelUtil;
+import f.app.base.BaseDialog;
+import app.core.user.UserInfoManager;
+import app.core.util.ChannelUtil;
 import app.util.ExpiryUtils;
-import app.util.PrefsUtil;
-import common.util.ResourceUtil;
+import app.core.util.PrefsUtil;
+import app.core.resource.ResourceText;
 
 /**
  * Description: 限时会员折扣弹窗
@@ -46,7 +46,7 @@ public class DiscountDialog extends BaseDialog implements View.OnClickListener {
         long minute = leftTime / (1000 * 60);
         leftTime = leftTime - minute * (1000 * 60);
         long second = leftTime / (1000);
-        countdownText.setText(Html.fromHtml(String.format(ResourceUtil.getFormattedString(R.string.dialog_limit_time_discount,
+        countdownText.setText(Html.fromHtml(String.format(ResourceText.getFormattedString(R.string.dialog_limit_time_discount,
                 hour >= 10 ? String.valueOf(hour) : "0" + hour,
                 minute >= 10 ? String.valueOf(minute) : "0" + minute,
                 second >= 10 ? String.valueOf(second) : "0" + second))));
@@ -117,7 +117,7 @@ public class DiscountDialog extends BaseDialog implements View.OnClickListener {
         freeVipButton.setOnClickListener(this::onClick);
         closeButton.setOnClickListener(this::onClick);
         // The free-VIP button shows only when the user has VIP.
-        if (!UserInfoManager.getInstance().hasVip()) freeVipButton.setVisibility(View.GONE);
+        if (!UserInfoManager.getInstance().isVip()) freeVipButton.setVisibility(View.GONE);
 
         countdownText = (TextView) findViewById(R.id.tv_vip_discount_countdown);
 
@@ -129,10 +129,10 @@ public class DiscountDialog extends BaseDialog implements View.OnClickListener {
         String savedVersion = PrefsUtil.getString("expireTime", "expireVersionKey", "0");
         // A new expiry is made and stored when none exists or the stored app version differs from
         // the current one.
-        if (expireTime.equals("0") || !savedVersion.equals(ChannelUtil.getVersion())) {
+        if (expireTime.equals("0") || !savedVersion.equals(ChannelUtil.getVersionName())) {
             expireTime = ExpiryUtils.expireTime(startTime, UserInfoManager.getInstance().getUserId(), 11);
             PrefsUtil.putString("expireTime", "expireTimeKey", expireTime);
-            PrefsUtil.putString("expireTime", "expireVersionKey", ChannelUtil.getVersion());
+            PrefsUtil.putString("expireTime", "expireVersionKey", ChannelUtil.getVersionName());
         }
 
 

@@ -19,19 +19,19 @@ import com.mivivel.business.floatwindow.FloatViewSetting.FloatSettingEffectAdAct
 import com.mivivel.net.NetWork;
 
 import f.app.base.BaseDialog;
-import f.app.feature.common.AccountManager;
-import f.app.feature.effect.EffectItem;
-import f.app.feature.effect.NormalEffectItem;
-import f.app.feature.effect.ProfessionalEffectItem;
-import f.app.feature.floatwindow.setting.EffectGridAdapter;
-import f.app.feature.floatwindow.setting.EffectSettings;
-import f.app.user.UserInfoManager;
-import f.app.util.EventTracker;
-import f.app.util.ToastUtil;
+import core.app.business.account.AccountManager;
+import app.voice.business.effect.EffectItem;
+import app.voice.business.effect.NormalEffectItem;
+import app.voice.business.effect.ProfessionalEffectItem;
+import app.voice.business.floatview.effect.FloatEffectAdapter;
+import app.voice.business.floatview.effect.FloatEffectPresenter;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
 
 /**
  * Picks float-window effects (isEffectMode true) or backgrounds. Each tap toggles an item and
- * records it through the static EffectSettings calls.
+ * records it through the static FloatEffectPresenter calls.
  */
 public class EffectBackgroundDialog extends BaseDialog implements AdapterView.OnItemClickListener {
     public boolean isEffectMode;
@@ -40,8 +40,8 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
     public TextView titleView;
 
     public GridView gridView;
-    public EffectGridAdapter gridAdapter;
-    public EffectSettings settings;
+    public FloatEffectAdapter gridAdapter;
+    public FloatEffectPresenter settings;
 
 
     public EffectBackgroundDialog(@NonNull Activity context, boolean mode) {
@@ -59,17 +59,17 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
      * titleView and gridView must already be found, as onCreate does, before this runs.
      */
     public final void setupGrid() {
-        settings = new EffectSettings(activity);
+        settings = new FloatEffectPresenter(activity);
         if (isEffectMode) {
             titleView.setText(R.string.float_view_setting_effects_title);
 
-            settings.loadEffects();
-            gridAdapter = new EffectGridAdapter(settings.getEffects(), R.layout.item_float_effect);
+            settings.loadEffectList();
+            gridAdapter = new FloatEffectAdapter(settings.getEffectList(), R.layout.item_float_effect);
         } else {
             titleView.setText(R.string.float_view_setting_background_title);
 
-            settings.loadBackgrounds();
-            gridAdapter = new EffectGridAdapter(settings.getBackgrounds(), R.layout.item_float_effect);
+            settings.loadBackgroundList();
+            gridAdapter = new FloatEffectAdapter(settings.getBackgroundList(), R.layout.item_float_effect);
         }
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(this);
@@ -109,14 +109,14 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
             }
             // In this branch, the AdRetryState dialog replaces this one and the item is left
             // untouched.
-            if (currentItem.isVipOnly() && AccountManager.getInstance().isVip()) {
+            if (currentItem.isVipLocked() && AccountManager.getInstance().needsVip()) {
 
 
 
                 AdRetryState dialog = new AdRetryState(activity, null, null);
                 dialog.setListener(new AdRetryState.VipDialogListener() {
                     @Override
-                    public void onWatchAd(Activity activity) {
+                    public void onAdAction(Activity activity) {
                         EventTracker.trackEvent("2007008", "悬浮窗设置音效弹窗点击免费领取会员按钮");
                         // Request code 333 comes back in onActivityResult of the activity passed
                         // to onWatchAd.
@@ -124,12 +124,12 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onClose() {
 
                     }
 
                     @Override
-                    public void onClose(Activity activity) {
+                    public void onCancel(Activity activity) {
                     }
                 });
                 dialog.show();
@@ -140,15 +140,15 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
 
             if (currentItem.isSelected()) {
                 currentItem.setSelected(false);
-                EffectSettings.removeEffect(currentItem);
+                FloatEffectPresenter.removeEffect(currentItem);
             } else {
                 currentItem.setSelected(true);
                 // The exact class comparison means a subclass of ProfessionalEffectItem is added
                 // with false.
                 if (currentItem.getClass().equals(ProfessionalEffectItem.class)) {
-                    EffectSettings.addEffect(currentItem, true);
+                    FloatEffectPresenter.addEffect(currentItem, true);
                 } else {
-                    EffectSettings.addEffect(currentItem, false);
+                    FloatEffectPresenter.addEffect(currentItem, false);
                 }
             }
             gridAdapter.notifyDataSetChanged();
@@ -158,14 +158,14 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
             // copied into a new NormalEffectItem with fixed values (false, false, 50, 50), so add
             // and remove each receive a fresh object, never the grid item itself.
             if (!((EffectItem) gridAdapter.getItem(i)).getClass().equals(NormalEffectItem.class)) {
-                NormalEffectItem item = new NormalEffectItem(currentItem.getId(), currentItem.getName(),
-                        currentItem.getImagePath(), false, false, 50, 50);
+                NormalEffectItem item = new NormalEffectItem(currentItem.getId(), currentItem.getIcon(),
+                        currentItem.getName(), false, false, 50, 50);
                 if (currentItem.isSelected()) {
                     currentItem.setSelected(false);
-                    EffectSettings.removeBackground(item);
+                    FloatEffectPresenter.removeNormalEffect(item);
                 } else {
                     currentItem.setSelected(true);
-                    EffectSettings.addBackground(item);
+                    FloatEffectPresenter.addNormalEffect(item);
                 }
                 gridAdapter.notifyDataSetChanged();
             }

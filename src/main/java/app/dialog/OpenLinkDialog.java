@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import app.text.ResourceText;
+import app.core.resource.ResourceText;
 
 public class OpenLinkDialog extends ConfirmDialog {
 

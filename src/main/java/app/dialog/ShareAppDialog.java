@@ -20,20 +20,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
-import com.mivivel.base.BaseApplication;
 import com.mivivel.business.applicationinfo.ApplicationListActivity;
 import com.mivivel.business.autosend.AutoSendService;
 
 import f.app.base.BaseDialog;
-import f.app.feature.common.AccountManager;
+import app.common.base.util.ScreenUtil;
+import core.app.business.account.AccountManager;
 import f.app.feature.share.AppGridAdapter;
-import f.app.feature.share.AppInfo;
-import f.app.feature.share.InstalledAppManager;
+import app.core.module.share.AppInfoItem;
+import app.core.module.share.SelectedAppManager;
 import f.app.feature.share.ViewPagerAdapter;
-import f.app.resource.ResourceText;
-import f.app.util.AutoSendUtil;
-import f.app.util.PrefsUtil;
-import f.app.util.ToastUtil;
+import app.core.resource.ResourceText;
+import core.app.util.ShareAppUtil;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
      */
     public static Activity hostActivity;
     public static String audioPath;
-    public ArrayList<AppInfo> shareApps;
+    public ArrayList<AppInfoItem> shareApps;
 
     public ShareAppDialog(@NonNull Activity context) {
         super(context);
@@ -64,14 +64,14 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void onAppClicked(int position, AppInfo current) {
+    public void onAppClicked(int position, AppInfoItem current) {
         // The trailing "more" tile has a null package name, so it is recognised by its display
         // name instead.
-        if (current.getName().equals(ResourceText.getText(R.string.application_for_more_name))) {
-            if (AccountManager.getInstance().isVip()) {
-                // A VIP with a non-null installed-app list only gets the limit toast. Everyone
+        if (current.getName().equals(ResourceText.getString(R.string.application_for_more_name))) {
+            if (AccountManager.getInstance().needsVip()) {
+                // A user without VIP with a non-null installed-app list only gets the limit toast. Everyone
                 // else opens ApplicationListActivity with the path under "audioFile".
-                if (!Objects.isNull(InstalledAppManager.getInstalledApps())) {
+                if (!Objects.isNull(SelectedAppManager.getSelectedApps())) {
                     ToastUtil.showToast(R.string.toast_add_limit_tips);
                 } else {
                     Intent intent = new Intent();
@@ -95,7 +95,7 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
             // Until the tutorial has been shown, the tutorial dialog gets the package and path in
             // place of starting the service. This dialog closes either way.
             if (!PrefsUtil.isTutorialShown()) {
-                new TutorialDialog(BaseDialog.getTopActivity(), true, current.getPackageName(), audioPath).show();
+                new TutorialDialog(ActivityUtil.getTopActivity(), true, current.getPackageName(), audioPath).show();
             } else {
                 startAutoSendService(current.getPackageName(), audioPath);
             }
@@ -116,13 +116,13 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
      */
     public static void  startAutoSendService(String packageName,String filepath) {
         ToastUtil.showToast(R.string.toast_louder_tips);
-        AutoSendUtil.setTargetPackage(packageName);
+        ShareAppUtil.setTargetPackage(packageName);
         Context appContext = MainApplication.getInstance().getBaseContext();
         Intent serviceIntent = new Intent(appContext, AutoSendService.class);
         Bundle bundle = new Bundle();
         bundle.putString("filepath", filepath);
         serviceIntent.putExtras(bundle);
-        BaseApplication.getInstance().startService(serviceIntent);
+        MainApplication.getInstance().startService(serviceIntent);
     }
 
     /**
@@ -180,19 +180,19 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
      * loaded icons, then the "more" tile last.
      */
     public final void loadShareApps() throws PackageManager.NameNotFoundException {
-        shareApps = new ArrayList<AppInfo>();
-        shareApps.add(new AppInfo("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
-        shareApps.add(new AppInfo("com.tencent.mm", f.h.a.c.b0.c(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
-        ArrayList<AppInfo> installedApps = new ArrayList<>();
-        installedApps = InstalledAppManager.getInstalledApps();
+        shareApps = new ArrayList<AppInfoItem>();
+        shareApps.add(new AppInfoItem("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
+        shareApps.add(new AppInfoItem("com.tencent.mm", ResourceText.getString(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
+        ArrayList<AppInfoItem> installedApps = new ArrayList<>();
+        installedApps = SelectedAppManager.getSelectedApps();
         if (installedApps != null) {
             for (int i = installedApps.size() - 1; i >= 0; i--) {
                 System.out.println(i);
-                installedApps.get(i).setIcon(InstalledAppManager.getAppIcon(getContext(), installedApps.get(i).getPackageName()));
+                installedApps.get(i).setIcon(SelectedAppManager.getAppIcon(getContext(), installedApps.get(i).getPackageName()));
                 shareApps.add(installedApps.get(i));
             }
         }
-        shareApps.add(new AppInfo(null, ResourceText.getText(R.string.application_for_more_name),
+        shareApps.add(new AppInfoItem(null, ResourceText.getString(R.string.application_for_more_name),
                 getContext().getDrawable(R.drawable.dialog_share_add)));
     }
 
@@ -212,7 +212,7 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
         setCancelable(true);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
         // Width is 20 less than the returned value, which leaves the 10 + 10 margins set below.
-        params.width = f.h.a.c.z.d() - 20;
+        params.width = ScreenUtil.getScreenWidth() - 20;
         params.leftMargin = 10;
         params.rightMargin = 10;
         rootView.setLayoutParams(params);

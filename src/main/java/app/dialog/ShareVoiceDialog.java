@@ -16,11 +16,10 @@ import com.mivivel.MainApplication;
 
 import f.app.base.BaseDialog;
 import app.ixmelin.favorite.share.ShareIconAdapter;
-import f.app.feature.favorite.adapter.IxmeLinDetailAdapter;
+import app.ixmelin.favorite.share.IxmeLinDetailAdapter;
 import f.app.feature.voice.share.IconAdapter;
-import f.app.feature.voice.share.ShareAppItem;
+import app.share.model.ShareAppItem;
 import ixrilio.detail.adapter.ShareAppAdapter;
-import f.app.feature.pack.adapter.ShareAppListeners;
 
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class ShareVoiceDialog extends BaseDialog {
      * field.
      */
     public IconAdapter.IconListener iconListener;
-    public ShareAppListeners.OnShareAppListener packageListener;
+    public ixrilio.detail.adapter.IxmeLinDetailAdapter.OnIxmeLinActionListener packageListener;
     public IxmeLinDetailAdapter.OnIxmeLinActionListener favoriteListener;
 
     public enum AdapterType {
@@ -100,7 +99,7 @@ public class ShareVoiceDialog extends BaseDialog {
         this.iconListener = listener;
     }
 
-    public void setPackageListener(ShareAppListeners.OnShareAppListener listener) {
+    public void setPackageListener(ixrilio.detail.adapter.IxmeLinDetailAdapter.OnIxmeLinActionListener listener) {
         this.packageListener = listener;
     }
 

@@ -15,8 +15,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.jyvoice.elite.R;
 
+import app.core.resource.ResourceText;
+import app.core.service.ad.AdSdkManager;
 import f.app.base.BaseDialog;
-import f.app.feature.common.AdManager;
 
 import java.util.List;
 
@@ -73,9 +74,9 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
     }
 
     public final void loadAd() {
-        adNative = AdManager.getInstance().createAdNative(getContext());
+        adNative = AdSdkManager.getInstance().createAdNative(getContext());
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(f.h.a.c.b0.c(R.string.ttad_insert_screen_anchor))
+                .setCodeId(ResourceText.getString(R.string.ttad_insert_screen_anchor))
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(290, 140)
                 .setImageAcceptedSize(640, 320)

@@ -45,7 +45,7 @@ public class TerminateDialog extends BaseDialog implements View.OnClickListener 
         setContentView(R.layout.dialog_terminate);
         setCancelable(false);
 
-        contentView = findViewById(com.kwad.sdk.R.id.content);
+        contentView = findViewById(R.id.content);
         cancelButton = findViewById(R.id.tv_cancel);
         terminateButton = findViewById(R.id.tv_terminate);
         // An empty message keeps the text defined in the layout.

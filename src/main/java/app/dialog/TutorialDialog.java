@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import com.jyvoice.elite.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import app.base.BaseDialog;
-import app.util.PrefsUtil;
+import f.app.base.BaseDialog;
+import app.core.util.PrefsUtil;
 
 public class TutorialDialog extends BaseDialog implements View.OnClickListener {
 

@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import app.base.BaseDialog;
-import app.voice.Voice;
-import app.util.ToastUtil;
+import f.app.base.BaseDialog;
+import core.app.business.mine.voice.Voice;
+import app.core.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

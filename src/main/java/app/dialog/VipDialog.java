@@ -14,16 +14,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
+import com.mivivel.MainApplication;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.payAhead.FreeExperienceActivity;
 import com.mivivel.net.NetWork;
 
-import app.base.BaseDialog;
-import app.user.UserInfoManager;
-import common.util.ResourceUtil;
-import app.util.ChannelUtil;
-import app.util.EventTracker;
-import app.util.ToastUtil;
+import f.app.base.BaseDialog;
+import app.core.user.UserInfoManager;
+import app.core.resource.ResourceText;
+import app.core.util.ChannelUtil;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
 
 public class VipDialog extends BaseDialog implements View.OnClickListener {
 
@@ -58,7 +59,7 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void showAndLog(String eventId, String eventParam) {
-        EventTracker.logEvent(eventId, eventParam);
+        EventTracker.trackEvent(eventId, eventParam);
         this.show();
     }
 
@@ -68,7 +69,7 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
     public final void tryPurchase() {
         // An APN type of 0 is treated as no network.
         if (NetWork.getAPNType() != 0) {
-            EventTracker.logEvent("1001005", "用户观看领会员广告", String.valueOf(step));
+            EventTracker.track("1001005", "用户观看领会员广告", String.valueOf(step));
             // listener is non-null here, because tryPurchase is reached only through onClick after
             // its null check.
             listener.onAction(activity);
@@ -85,9 +86,9 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
         dismiss();
         // eventId must be non-null, since equals is called on it.
         if(eventId.equals("2002005")){
-            EventTracker.logEvent("2002007", "点击半价开会员按钮");
+            EventTracker.trackEvent("2002007", "点击半价开会员按钮");
         }
-        Intent intent = new Intent(BaseDialog.getAppContext(), PurchaseVipActivity.class);
+        Intent intent = new Intent(MainApplication.getInstance(), PurchaseVipActivity.class);
         getContext().startActivity(intent);
     }
 
@@ -111,7 +112,7 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
             case R.id.iv_close:
                 // Resetting the shared step makes the next dialog open at the purchase prompt.
                 step = 1;
-                EventTracker.logEvent(eventId, eventParam);
+                EventTracker.trackEvent(eventId, eventParam);
                 dismiss();
                 break;
             case R.id.tv_dialog_button2:
@@ -125,7 +126,7 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
                 break;
             case R.id.tv_free_exit:
                 // Opening free experience leaves this dialog showing.
-                getContext().startActivity(new Intent(BaseDialog.getAppContext(), FreeExperienceActivity.class));
+                getContext().startActivity(new Intent(MainApplication.getInstance(), FreeExperienceActivity.class));
                 break;
             default:
                 break;
@@ -187,7 +188,7 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
         } else if (step == 2 || step == 3) {//观看广告提示界面
             stepText.setVisibility(View.VISIBLE);
             // Shows step - 1, so step 2 shows 1 and step 3 shows 2.
-            stepText.setText(String.format(ResourceUtil.getString(R.string.dialog_need_vip_to_get), step - 1));
+            stepText.setText(String.format(ResourceText.getString(R.string.dialog_need_vip_to_get), step - 1));
             button1Text.setText(getContext().getString(R.string.dialog_need_vip_goon));
             stepText.setTextColor(Color.parseColor("#2D2A2D"));
             button1Text.setTextColor(Color.parseColor("#2D2A2D"));

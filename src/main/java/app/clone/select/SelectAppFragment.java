@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.lib.c.core.VirtualCore;
-import com.app.remote.aad;
+import com.app.remote.InstalledAppInfo;
 import com.jyvoice.elite.R;
 import com.mivivel.business.realtime.base.DragSelectRecyclerView;
 import com.mivivel.business.realtime.model.AppInfoLite;
@@ -36,12 +36,13 @@ import app.main.business.clone.presenter.SelectAppPresenterImpl;
 import app.main.business.clone.presenter.SelectAppPresenter;
 import app.main.business.clone.presenter.SelectAppView;
 import app.main.business.clone.model.AppEntry;
-import app.main.business.clone.model.AppInstaller;
-import app.main.business.clone.model.AppItem;
-import app.main.business.clone.model.InstalledAppItem;
-import app.main.business.clone.helper.AppInstallChecker;
+import shared.core.module.launcher.model.AppInstaller;
+import shared.core.module.launcher.model.AppItem;
+import shared.core.module.launcher.model.InstalledAppItem;
+import shared.core.module.launcher.loader.AppInstallChecker;
 import app.main.business.clone.widget.ListDividerDecoration;
-import app.main.util.ToastUtil;
+import app.core.util.ToastUtil;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
             // Stops before the row is toggled, so an already-installed app keeps its selection
             // state.
             if (AppInstallChecker.isInstalled(item)) {
-                ToastUtil.show(R.string.install_already_have);
+                ToastUtil.showToast(R.string.install_already_have);
                 return;
             }
             // installApps takes a batch, so the single tapped entry is wrapped in a one-element
@@ -79,7 +80,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
                 String name = selectItems.get(0).path;
                 runThenRefresh(() -> installApps(selectItems), name);
             }
-            alreadyAddAdapter.toggleSelected(position);
+            alreadyAddAdapter.toggleSelected(alreadyAddAdapter.getList().indexOf(item));
         }
 
         @Override
@@ -174,15 +175,15 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
      * uninstall.
      */
     public final void loadInstalledApps() {
-        List<aad> packageList;
+        List<InstalledAppInfo> packageList;
         installedItems = new ArrayList<>();
         installedItems.clear();
         try {
             packageList = VirtualCore.get().getInstalledApps(0);
-            for (aad info : packageList) {
+            for (InstalledAppInfo info : packageList) {
                 InstalledAppItem item = new InstalledAppItem(getContext(), info);
                 // Only packages installed for user 0 are listed.
-                if (VirtualCore.get().isAppInstalledAsUser(0, info.d)) {
+                if (VirtualCore.get().isAppInstalledAsUser(0, info.packageName)) {
                     installedItems.add(item);
                 }
             }
@@ -297,11 +298,11 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         // Search is refused while neither the main layout nor the result list is visible, which is
         // the state showLoading leaves.
         if (scrollLayout.getVisibility() != View.VISIBLE && resultList.getVisibility() != View.VISIBLE) {
-            ToastUtil.showText("请等待加载完成");
+            ToastUtil.showToast("请等待加载完成");
             return;
         }
         if (TextUtils.isEmpty(key)) {
-            ToastUtil.showText("请输入内容");
+            ToastUtil.showToast("请输入内容");
             return;
         }
         searchResults.clear();
@@ -317,7 +318,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         }
         // 是否有结果
         if (searchResults.size() == 0) {
-            ToastUtil.showText("没有结果");
+            ToastUtil.showToast("没有结果");
             return;
         }
         // Results take the place of the main scroll layout. Nothing in this method brings the main
@@ -326,7 +327,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         resultList.setVisibility(View.VISIBLE);
         scrollLayout.setVisibility(View.GONE);
         //隐藏键盘
-        f.h.a.c.o.d(searchInput);
+        KeyboardUtils.hideSoftInput(searchInput);
     }
 
     private void installApps(ArrayList<AppInfoLite> selects) {
@@ -334,7 +335,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         if (activity == null) {
             return;
         }
-        AppInstaller.installApps(activity, selects);
+        AppInstaller.install(activity, selects);
         // RESULT_OK tells the opening activity that an install was started.
         activity.setResult(Activity.RESULT_OK);
     }

@@ -15,9 +15,10 @@ import com.bumptech.glide.Glide;
 import com.jyvoice.elite.R;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 
-import f.h.a.c.a0;
-import f.i.a.c.r.d.z;
-import f.i.a.g.h_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+import core.app.util.DisplayUtil;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class FavoriteAnchorAdapter extends RecyclerView.Adapter {
         if(getItemViewType(position)==0){
             IxmeLinAnchorItem item = items.get(position);
             ItemViewHolder vH = ((FavoriteAnchorAdapter.ItemViewHolder)holder);
-            Glide.with(vH.icon).load(item.iconURL).apply(h_2.a(new z(a0.a(15f)))).into(vH.icon);
+            Glide.with(vH.icon).load(item.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(15f)))).into(vH.icon);
             vH.nameView.setText(item.title);
             vH.layout.setOnClickListener((v)->{
                 onItemClicked(item,v);

@@ -9,7 +9,7 @@ import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 
-import f.h.a.c.k_2;
+import app.json.parser.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,17 +51,17 @@ public class FavoriteStorage {
             // items are copied first, so the caller's serial stays unchanged.
             IxmeLinAnchorItem parsedItem = (IxmeLinAnchorItem)item;
             parsedItem.serial = oldItemJsonSet.size()+1;
-            itemJson = k_2.g(parsedItem);
+            itemJson = JsonUtils.toJson(parsedItem);
         }else if(key.equals("fds")){
             IxmeLinDetailItem parsedItem = (IxmeLinDetailItem)item;
             IxmeLinDetailItem storeItem = new IxmeLinDetailItem(parsedItem.serial,parsedItem.id,parsedItem.title,parsedItem.url,parsedItem.isFavorite,parsedItem.playTime);
             storeItem.serial = oldItemJsonSet.size()+1;
-            itemJson = k_2.g(storeItem);
+            itemJson = JsonUtils.toJson(storeItem);
         }else{
             ApplyOrderItem parsedItem = (ApplyOrderItem)item;
             ApplyOrderItem storeItem = new ApplyOrderItem(parsedItem.id,parsedItem.userId,parsedItem.orderVpName,parsedItem.voiceItems);
             storeItem.serial = oldItemJsonSet.size()+1;
-            itemJson = k_2.g(storeItem);
+            itemJson = JsonUtils.toJson(storeItem);
         }
         System.out.println(itemJson);
         newItemJsonSet.add(itemJson);
@@ -102,7 +102,7 @@ public class FavoriteStorage {
             // The set is copied into a list because only a list can be sorted.
             itemJsonStrings = new ArrayList<>(jsonStringSet);
             for(String itemJsonString:itemJsonStrings){
-                IxmeLinAnchorItem item = (IxmeLinAnchorItem) k_2.c(itemJsonString,IxmeLinAnchorItem.class);
+                IxmeLinAnchorItem item = (IxmeLinAnchorItem) JsonUtils.fromJson(itemJsonString,IxmeLinAnchorItem.class);
                 itemList.add(item);
             }
             // Sorts by ascending serial, which is insertion order. Collections.sort is stable, so
@@ -129,7 +129,7 @@ public class FavoriteStorage {
             }
             itemJsonStrings = new ArrayList<>(jsonStringSet);
             for(String itemJsonString:itemJsonStrings){
-                IxmeLinDetailItem item = (IxmeLinDetailItem) k_2.c(itemJsonString,IxmeLinDetailItem.class);
+                IxmeLinDetailItem item = (IxmeLinDetailItem) JsonUtils.fromJson(itemJsonString,IxmeLinDetailItem.class);
                 itemList.add(item);
             }
             Collections.sort(itemList,new Comparator<IxmeLinDetailItem>(){
@@ -154,7 +154,7 @@ public class FavoriteStorage {
             }
             itemJsonStrings = new ArrayList<>(jsonStringSet);
             for(String itemJsonString:itemJsonStrings){
-                ApplyOrderItem item = (ApplyOrderItem) k_2.c(itemJsonString,ApplyOrderItem.class);
+                ApplyOrderItem item = (ApplyOrderItem) JsonUtils.fromJson(itemJsonString,ApplyOrderItem.class);
                 itemList.add(item);
             }
             Collections.sort(itemList,new Comparator<ApplyOrderItem>(){
@@ -221,7 +221,7 @@ public class FavoriteStorage {
                 if(oldItem.id!=parsedItem.id){
                     oldItem.serial = newItemJsonSet.size()+1;
                     System.out.println("serial: "+oldItem.serial+" title: "+oldItem.title);
-                    newItemJsonSet.add(k_2.g(oldItem));
+                    newItemJsonSet.add(JsonUtils.toJson(oldItem));
                 }
             }
         }else if(key.equals("fds")){
@@ -234,7 +234,7 @@ public class FavoriteStorage {
                 if(oldItem.id!=parsedItem.id){
                     oldItem.serial = newItemJsonSet.size()+1;
                     System.out.println("serial: "+oldItem.serial+" title: "+oldItem.title);
-                    newItemJsonSet.add(k_2.g(oldItem));
+                    newItemJsonSet.add(JsonUtils.toJson(oldItem));
                 }
             }
         }else{
@@ -247,7 +247,7 @@ public class FavoriteStorage {
                 if(oldItem.id!=parsedItem.id){
                     oldItem.serial = newItemJsonSet.size()+1;
                     System.out.println("serial: "+oldItem.serial+" title: "+oldItem.orderVpName);
-                    newItemJsonSet.add(k_2.g(oldItem));
+                    newItemJsonSet.add(JsonUtils.toJson(oldItem));
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.ixmelin.search;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
@@ -9,10 +10,10 @@ import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorListItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import f.h.a.c.q_2;
-import app.main.common.FinishCallback;
-import app.main.business.account.AccountHelper;
-import app.main.business.user.AccountManager;
+import app.base.FinishCallback;
+import app.core.common.account.AccountHelper;
+import app.json.parser.JsonUtils;
+import core.app.business.account.AccountManager;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class IxmeLinSearcher {
      */
     public final void markUnlocked(ArrayList<IxmeLinAnchorItem> items) {
         for (IxmeLinAnchorItem item : items) {
-            if (AccountManager.getInstance().isUnlockRequired()) {
+            if (AccountManager.getInstance().needsVip()) {
                 Set<String> unlocks = AccountHelper.getUnlockedIds();
                 if (unlocks != null && unlocks.contains(String.valueOf(item.id))) {
                     item.isUnlocked = true;
@@ -132,18 +133,18 @@ public class IxmeLinSearcher {
         map.put("lid", currentList != null ? currentList.lid : 0);
         map.put("keyword", keyword);
         map.put("pi", page);
-        NetWork.requestWithToken(NetWork.SEARCH_VOICE, f.b.a.a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.SEARCH_VOICE, JsonUtils.toJson(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem data) {
                 loaded = true;
 
                 // An error of -1 returns without calling finishCallback.
                 if (data.getError() == -1) {
-                    q_2.k("==  请求失败 ==");
+                    Log.d("IxmeLinSearcher", "==  请求失败 ==");
                     return;
                 }
 
-                IxmeLinAnchorListItem tmp = f.b.a.a.h(data.getData(), IxmeLinAnchorListItem.class);
+                IxmeLinAnchorListItem tmp = JsonUtils.fromJson(data.getData(), IxmeLinAnchorListItem.class);
 
                 if (tmp.list != null) {
                     if (tmp.list.size() > 0) {
@@ -176,7 +177,7 @@ public class IxmeLinSearcher {
                 loaded = true;
                 // A failure whose message is "401" clears the stored user info.
                 if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {//登录失效
-                    AccountHelper.setUserInfo(null);
+                    AccountHelper.logout(null);
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();

@@ -20,16 +20,16 @@ import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 
-import f.h.a.c.b0;
+import app.core.resource.ResourceText;
 import app.share.model.ShareAppItem;
 import app.dialog.ConfirmDialog2;
-import app.user.UserInfoManager;
-import app.util.EventTracker;
-import app.util.FileUtil;
-import app.util.ToastUtil;
-import app.task.TaskExecutor;
-import app.account.AccountManager;
-import ixrilio.detail.DownloadTask;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.FileUtil;
+import app.core.util.ToastUtil;
+import app.voice.task.TaskExecutor;
+import core.app.business.account.AccountManager;
+import app.voice.module.download.DownloadTask;
 import app.base.holder.ItemViewHolder;
 
 import java.util.ArrayList;
@@ -95,16 +95,16 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
     public final String formatPlayTime(int time) {
         // Zero is formatted as 0 minutes 0 seconds with the short pattern.
         if (time == 0) {
-            return String.format(b0.c(R.string.voice_package_play_time_short), 0, 0);
+            return String.format(ResourceText.getString(R.string.voice_package_play_time_short), 0, 0);
         }
         // Example: 75 gives 1 and 15 and uses the long pattern; 65 gives 1 and 5 and uses the
         // short pattern, which is used for any seconds value under 10.
         int minute = time / 60;
         int second = time % 60;
         if (second < 10) {
-            return String.format(b0.c(R.string.voice_package_play_time_short), minute, second);
+            return String.format(ResourceText.getString(R.string.voice_package_play_time_short), minute, second);
         } else {
-            return String.format(b0.c(R.string.voice_package_play_time), minute, second);
+            return String.format(ResourceText.getString(R.string.voice_package_play_time), minute, second);
         }
     }
 
@@ -123,7 +123,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     public final void playIxmeLin(int position) {
         //语音包详情语音播放次数
-        EventTracker.onEvent("2008007", "点击语音包详情语音播放次数");
+        EventTracker.trackEvent("2008007", "点击语音包详情语音播放次数");
 
         IxmeLinDetailItem item = details.get(position);
 
@@ -170,7 +170,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
                     if (actionListener != null) {
                         actionListener.onLoadingChanged(false);
                     }
-                    ToastUtil.show(R.string.toast_download_error);
+                    ToastUtil.showToast(R.string.toast_download_error);
                     audioPlayer.stop();
                     notifyDataSetChanged();
                 }
@@ -211,7 +211,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ItemViewHolder holder, final int position) {
         final IxmeLinDetailItem item = getItem(position);
-        holder.setText(R.id.tv_serial, String.format(b0.c(R.string.voice_package_serial), item.serial));
+        holder.setText(R.id.tv_serial, String.format(ResourceText.getString(R.string.voice_package_serial), item.serial));
         holder.setText(R.id.tv_package_voice_title, item.title);
         updateFavoriteIcon(holder, item);
         updatePlayIcon(holder, item);
@@ -247,14 +247,14 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // Restricted accounts whose app support is 1 get a confirm dialog, and the
+                // Restricted accounts of user type 1 get a confirm dialog, and the
                 // favorite is not toggled.
-                if (AccountManager.getInstance().isRestricted()) {
-                    int app_support = UserInfoManager.getInstance().getAppSupport();
+                if (AccountManager.getInstance().needsVip()) {
+                    int app_support = UserInfoManager.getInstance().getUserType();
                     //不可用
                     if (app_support == 1) {
                         ConfirmDialog2 dialog = new ConfirmDialog2(activity);
-                        dialog.setListener(new ConfirmDialog2.OnConfirmListener() {
+                        dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                             @Override
                             public void onConfirm() {
 

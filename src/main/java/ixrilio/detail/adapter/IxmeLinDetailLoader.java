@@ -14,7 +14,8 @@ import com.mivivel.net.NetWork;
 import app.ixmelin.favorite.FavoriteStorage;
 import app.base.OnOperationFinishListener;
 import app.base.FinishCallback;
-import app.login.AccountHelper;
+import app.core.common.account.AccountHelper;
+import app.json.parser.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,7 @@ public class IxmeLinDetailLoader {
      * Set when a page comes back empty. While it is set, request only runs the callback.
      */
     public boolean lastPageReached = false;
+    private int pageSize = 0;
 
     public IxmeLinDetailLoader(Context context, IxmeLinAnchorItem item) {
         anchor = item;
@@ -48,6 +50,11 @@ public class IxmeLinDetailLoader {
         return detailListItem != null ? detailListItem.list : null;
     }
 
+
+    /** Size of the last page loaded. */
+    public int getPageSize() {
+        return pageSize;
+    }
 
     public int getPage() {
         return page;
@@ -62,7 +69,7 @@ public class IxmeLinDetailLoader {
 
         // The listener receives the "live" value, or 0 on request failure. If the response cannot
         // be parsed, the listener is not called.
-        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE_STATUS, f.b.a.a.n(param),
+        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE_STATUS, JsonUtils.toJson(param),
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem entity) {
@@ -120,7 +127,7 @@ public class IxmeLinDetailLoader {
         param.put("type", 1);
         param.put("event_data", anchor.id);
 
-        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE, f.b.a.a.n(param),
+        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE, JsonUtils.toJson(param),
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem entity) {
@@ -180,18 +187,19 @@ public class IxmeLinDetailLoader {
         params.put("cid", anchor.id);
         params.put("pi", page);
 
-        NetWork.requestWithToken(NetWork.PACKAGE, f.b.a.a.n(params),
+        NetWork.requestWithToken(NetWork.PACKAGE, JsonUtils.toJson(params),
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem entity) {
                         BaseItem detailResponse = entity;
                         IxmeLinDetailListItem item =
-                                f.b.a.a.h(
+                                JsonUtils.fromJson(
                                         detailResponse.getData(),
                                         IxmeLinDetailListItem.class);
                         // A null list neither appends nor marks the last page, but the callback
                         // still runs. page has already moved either way.
                         if (item.list != null) {
+                            pageSize = item.list.size();
                             if (item.list.size() > 0) {
                                 // Append items
                                 if (detailListItem != null && detailListItem.list.size() > 0) {

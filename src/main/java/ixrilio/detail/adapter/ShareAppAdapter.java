@@ -15,9 +15,9 @@ import com.jyvoice.elite.R;
 import app.share.model.ShareAppItem;
 import app.dialog.ShareDialog;
 import app.dialog.ActivityUtil;
-import app.util.ToastUtil;
-import app.util.PrefsUtil;
-import app.account.AccountManager;
+import app.core.util.ToastUtil;
+import app.core.util.PrefsUtil;
+import core.app.business.account.AccountManager;
 
 import java.util.List;
 
@@ -123,12 +123,12 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.ShareV
                 if (items.size() == adapterPosition + 1) {
                     // Restricted accounts with more than 3 saved apps get a throttled toast
                     // instead of the add dialog.
-                    if (AccountManager.getInstance().isRestricted() &&
+                    if (AccountManager.getInstance().needsVip() &&
                             PrefsUtil.getInt("user_share_app_list", "appsum", 0) > 3) {
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - lastClickTime > 1000) {
                             lastClickTime = currentTime;
-                            ToastUtil.show(R.string.toast_add_limit_tips);
+                            ToastUtil.showToast(R.string.toast_add_limit_tips);
                         }
                     } else {
                         if (canAddApp) {

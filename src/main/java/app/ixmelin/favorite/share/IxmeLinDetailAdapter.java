@@ -13,9 +13,9 @@ import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 
-import f.h.a.c.b0;
 import app.base.BaseListAdapter;
-import app.ixmelin.share.model.ShareAppItem;
+import app.core.resource.ResourceText;
+import app.share.model.ShareAppItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,9 +210,9 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
         int min = duration % 60;
 
         if (min < 10) {
-            return String.format(b0.c(R.string.voice_package_play_time_short), sec, min);
+            return String.format(ResourceText.getString(R.string.voice_package_play_time_short), sec, min);
         } else {
-            return String.format(b0.c(R.string.voice_package_play_time), sec, min);
+            return String.format(ResourceText.getString(R.string.voice_package_play_time), sec, min);
         }
 
     }

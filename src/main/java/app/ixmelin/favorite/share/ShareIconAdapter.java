@@ -14,10 +14,10 @@ import com.jyvoice.elite.R;
 
 import app.dialog.ActivityUtil;
 import app.dialog.ShareDialog;
-import app.util.SpUtil;
-import app.util.ToastUtil;
-import app.ixmelin.share.model.ShareAppItem;
-import app.ixmelin.user.UserManager;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
+import app.share.model.ShareAppItem;
+import core.app.business.account.AccountManager;
 
 import java.util.List;
 
@@ -81,10 +81,10 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Icon
     public void onBindViewHolder(@NonNull final IconViewHolder holder, final int position) {
         final ShareAppItem item = items.get(position);
         // An item keyed "more" shows its more icon instead of its own.
-        if(item.getKey().equals("more")){
+        if(item.getPackageName().equals("more")){
             holder.icon.setImageDrawable(item.getMoreIcon());
         }else{
-            holder.icon.setImageDrawable(item.getIcon());
+            holder.icon.setImageDrawable(item.getAppIcon());
         }
     }
 
@@ -110,17 +110,17 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Icon
                     if(currentTime- lastClickTime>1000){
                         lastClickTime = currentTime;
                         if(listener!=null){
-                            listener.onShareClick(item.getKey());
+                            listener.onShareClick(item.getPackageName());
                         }
                     }
                 }else{
-                    // A logged-in user with an appsum above 3 gets the limit toast instead of the
+                    // A user without VIP with an appsum above 3 gets the limit toast instead of the
                     // dialog.
-                    if(UserManager.getInstance().isLoggedIn()&&SpUtil.getInt("user_share_app_list","appsum",0)>3){
+                    if(AccountManager.getInstance().needsVip()&&PrefsUtil.getInt("user_share_app_list","appsum",0)>3){
                         long currentTime = System.currentTimeMillis();
                         if(currentTime- lastClickTime>1000){
                             lastClickTime = currentTime;
-                            ToastUtil.show(R.string.toast_add_limit_tips);
+                            ToastUtil.showToast(R.string.toast_add_limit_tips);
                         }
                     }else{
                         // addEnabled blocks a second dialog until addApp resets it.
@@ -128,7 +128,7 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Icon
                             addEnabled = false;
                             Activity topActivity = ActivityUtil.getTopActivity();
                             ShareDialog shareDialog = new ShareDialog(topActivity,1);
-                            shareDialog.setAddAppListener(ShareIconAdapter.this::addApp);
+                            shareDialog.setOnAddAppListener(ShareIconAdapter.this::addApp);
                             shareDialog.show();
                         }
                     }

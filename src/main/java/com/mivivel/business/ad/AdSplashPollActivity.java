@@ -31,7 +31,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
 import app.common.base.util.ScreenUtil;
-import app.core.service.account.AccountHelper;
+import app.core.common.account.AccountHelper;
 import app.core.service.ad.AccountManager;
 import app.core.service.ad.AdSdkManager;
 import app.core.service.ad.DownloadConfirmHelper;
@@ -219,6 +219,12 @@ public abstract class AdSplashPollActivity extends BaseActivity{
      * and the user is not logged in.
      */
     private void beforeADFinish() {
+        // The fallback timer stops here, and a second close (timer ticks 6 and 7, a Baidu dismiss
+        // followed by its landing-page close) does not route again.
+        countDownTimer.cancel();
+        if (isFinishing()) {
+            return;
+        }
         boolean mustShowWelcome = false;
         try {
             // Any exception reading the extra leaves the flag false, so the normal route is used.
@@ -233,7 +239,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
             overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
             finish();
         } else {
-            switch(UserInfoManager.getInstance().getMode()) {
+            switch(UserInfoManager.getInstance().getVipMode()) {
                 case MODE_ONLY_VIP:
                 case MODE_VIP_AND_AD:
                 case MODE_FREE_VIP_AND_AD:

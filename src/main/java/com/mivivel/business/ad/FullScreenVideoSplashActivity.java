@@ -8,8 +8,8 @@ import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.payAhead.PayAheadActivity;
 import com.mivivel.business.welcome.WelcomeActivity;
 
-import app.common.base.util.ResourceUtil;
-import app.core.service.account.AccountHelper;
+import app.core.resource.ResourceText;
+import app.core.common.account.AccountHelper;
 import app.core.service.ad.AccountManager;
 import app.core.user.UserInfoManager;
 import app.core.util.EventTracker;
@@ -63,13 +63,13 @@ public class FullScreenVideoSplashActivity extends AdFullScreenVideoPollActivity
         String id = null;
         switch (adType) {
             case 1:
-                id = ResourceUtil.getString(R.string.ttad_full_screen_launch);
+                id = ResourceText.getString(R.string.ttad_full_screen_launch);
                 break;
             case 2:
-                id = ResourceUtil.getString(R.string.bd_full_screen_launch);
+                id = ResourceText.getString(R.string.bd_full_screen_launch);
                 break;
             case 3:
-                id = ResourceUtil.getString(R.string.gdt_full_screen_launch);
+                id = ResourceText.getString(R.string.gdt_full_screen_launch);
                 break;
         }
 
@@ -79,7 +79,7 @@ public class FullScreenVideoSplashActivity extends AdFullScreenVideoPollActivity
     @Override
     public void onShowAdClose() {
         // Records the shown ad and resets AccountManager state before leaving the splash.
-        AccountManager.getInstance().markAdShown(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         AccountManager.getInstance().reset();
 
         beforeADFinish();
@@ -88,7 +88,7 @@ public class FullScreenVideoSplashActivity extends AdFullScreenVideoPollActivity
     @Override
     public void onShowAdFail() {
         // The failed attempt is recorded before showAd starts the next one.
-        AccountManager.getInstance().markAdShown(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
 
         EventTracker.track(getPositionId() + "005", getDescription() + "广告请求", "");
         showAd();
@@ -113,7 +113,7 @@ public class FullScreenVideoSplashActivity extends AdFullScreenVideoPollActivity
             overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
             finish();
         } else {
-            switch(UserInfoManager.getInstance().getMode()) {
+            switch(UserInfoManager.getInstance().getVipMode()) {
                 case MODE_ONLY_VIP:
                 case MODE_VIP_AND_AD:
                 case MODE_FREE_VIP_AND_AD:

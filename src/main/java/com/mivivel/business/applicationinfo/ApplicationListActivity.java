@@ -13,7 +13,7 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
 import app.dialog.ShareAppDialog;
-import app.core.module.account.AccountManager;
+import core.app.business.account.AccountManager;
 import app.core.module.share.AppInfoItem;
 import app.core.module.share.AppListAdapter;
 import app.core.module.share.SelectedAppManager;
@@ -81,20 +81,20 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         // QQ and 微信 are matched by their displayed label, not by package name, and are turned away
         // before the duplicate and limit checks.
         if (item.getName().equals("QQ") || item.getName().equals("微信")) {
-            ToastUtil.show(R.string.toast_app_normal_add);
+            ToastUtil.showToast(R.string.toast_app_normal_add);
             return;
         }
         // The duplicate check runs first, so an app that is already added shows that message even
         // when adding is limited.
         if (SelectedAppManager.contains(item.getPackageName())) {
             // 是否重复
-            ToastUtil.show(R.string.toast_app_already_add);
-        } else if (SelectedAppManager.getSelectedApps() != null && AccountManager.getInstance().isLimited()) {
+            ToastUtil.showToast(R.string.toast_app_already_add);
+        } else if (SelectedAppManager.getSelectedApps() != null && AccountManager.getInstance().needsVip()) {
             // 是否超过限制
-            ToastUtil.show(R.string.toast_add_limit_tips);
+            ToastUtil.showToast(R.string.toast_add_limit_tips);
         } else {
             SelectedAppManager.add(item);
-            ToastUtil.show(R.string.toast_app_add_success);
+            ToastUtil.showToast(R.string.toast_app_add_success);
         }
 
     }

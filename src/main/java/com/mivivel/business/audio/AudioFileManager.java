@@ -3,9 +3,9 @@ package com.mivivel.business.audio;
 import android.text.format.DateFormat;
 
 import com.jyvoice.elite.R;
-import com.mivivel.base.BaseApplication;
+import com.mivivel.MainApplication;
 
-import app.core.module.effect.NormalEffectItem;
+import app.voice.business.effect.NormalEffectItem;
 import app.core.storage.StorageUtils;
 import app.core.util.FileUtil;
 import app.core.util.ToastUtil;
@@ -152,24 +152,24 @@ public class AudioFileManager {
 
 	public static String getAcceptOrderFilePath() {
 		//保存到了  data/data/<package name>/ 目录下
-		String path = BaseApplication.getInstance().getFilesDir().getParent() + "/acceptorder";
+		String path = MainApplication.getInstance().getFilesDir().getParent() + "/acceptorder";
 		StorageUtils.makeDirs(path);
 		return path;
 	}
 
 	public static String getFavoriteFilePath() {
-		String path = BaseApplication.getInstance().getFilesDir().getParent() + "/favorite";
+		String path = MainApplication.getInstance().getFilesDir().getParent() + "/favorite";
 		StorageUtils.makeDirs(path);
 		return path;
 	}
 
 	public static String getSelfMadeFilePath() {
-		String path = BaseApplication.getInstance().getFilesDir().getParent() + "/selfmade";
+		String path = MainApplication.getInstance().getFilesDir().getParent() + "/selfmade";
 		StorageUtils.makeDirs(path);
 		return path;
 	}
     public static String getSpeechFilePath() {
-        String path = BaseApplication.getInstance().getFilesDir().getParent() + "/speech";
+        String path = MainApplication.getInstance().getFilesDir().getParent() + "/speech";
         StorageUtils.makeDirs(path);
         return path;
     }
@@ -179,7 +179,7 @@ public class AudioFileManager {
 		// A null path shows a failure toast, while a missing file returns "" without a toast;
 		// callers receive "" in both cases.
 		if (path == null) {
-			ToastUtil.show(R.string.voice_effects_save_fail);
+			ToastUtil.showToast(R.string.voice_effects_save_fail);
 			return "";
 		}
 		File sourceFile = new File(path);
@@ -204,12 +204,13 @@ public class AudioFileManager {
 	// 将音频保存到收藏
 	public static void saveAudioToFavorite(String path) {
 		if (path == null) {
-			ToastUtil.show(R.string.voice_effects_save_fail);
+			ToastUtil.showToast(R.string.voice_effects_save_fail);
 			return;
 		}
 		File sourceFile = new File(path);
-		AudioFileManager.saveAudioToFavorite(sourceFile);
-		ToastUtil.show(R.string.voice_effects_save_success);
+		// success only when a copy was made
+		boolean saved = sourceFile.exists() && !FileUtil.copyToDir(sourceFile, getFavoriteFilePath()).isEmpty();
+		ToastUtil.showToast(saved ? R.string.voice_effects_save_success : R.string.voice_effects_save_fail);
 	}
 
 	public static String getAcceptOrderFilePath(String fileName) {

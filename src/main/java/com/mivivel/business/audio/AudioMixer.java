@@ -287,7 +287,7 @@ public abstract class AudioMixer {
                 //获取文件后缀名
                 if (FileUtil.getExtension( audios[nsout]).equals("wav")){
                     //根据文件名查找录音目录下对应的文件
-                   String path= AudioFileManager.getRecodeFilePath( FileUtil.getNameWithoutExtension(audios[nsout]));
+                   String path= AudioFileManager.getRecodeFilePath( FileUtil.getFileBaseName(audios[nsout]));
                    if (FileUtil.exists(path)){
                        datas=FileUtil.readBytes(new File( path));
                    }else {
@@ -296,7 +296,7 @@ public abstract class AudioMixer {
 
                 }else if (FileUtil.getExtension( audios[nsout]).equals("mp3")) {
                     //如果下载了但是没有转成pcm那么要转码后再混音如果有那么直接用
-                    String cache = AudioFileManager.getBackgroundPcmCachePath(FileUtil.getNameWithoutExtension(audios[nsout]));
+                    String cache = AudioFileManager.getBackgroundPcmCachePath(FileUtil.getFileBaseName(audios[nsout]));
                     //判断下载下来的mp3文件是否存在
                     if (FileUtil.exists(audios[nsout])){
                         if (!FileUtil.exists(cache)) {
@@ -321,7 +321,8 @@ public abstract class AudioMixer {
 
                                 @Override
                                 public void onFail() {
-
+                                    // ends the wait; the missing cache then fails the mix
+                                    over[0] = true;
                                 }
                             });
                             transPCMHandler.start();

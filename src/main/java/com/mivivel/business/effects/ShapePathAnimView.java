@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import f.h.a.c.a0;
+import core.app.util.DisplayUtil;
 
 /**
  * 路径描边动画
@@ -88,7 +88,7 @@ public class ShapePathAnimView extends View {
 
     //描边动画路径
     public final void buildPath() {
-        strokeWidth = a0.a(2f);
+        strokeWidth = DisplayUtil.dp2px(2f);
         path = new Path();
         float helpLap = strokeWidth;
         // Traces a pill shape clockwise from the top centre: top edge, right rounded end, bottom

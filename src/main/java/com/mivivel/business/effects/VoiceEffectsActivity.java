@@ -31,23 +31,21 @@ import com.mivivel.net.NetWork;
 import com.mivivel.widget.button.RoundCornerButton;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f.h.a.c.b0;
-import f.h.a.c.j_2;
 import com.mivivel.core.UserInfoCallback;
 import com.mivivel.core.VoiceEffectsView;
-import com.mivivel.feature.account.AccountManager;
+import core.app.business.account.AccountManager;
 import com.mivivel.feature.effect.EffectAdapter;
-import com.mivivel.feature.effect.EffectItem;
+import app.voice.business.effect.EffectItem;
 import com.mivivel.feature.effect.EffectsPresenter;
-import com.mivivel.feature.effect.NormalEffectItem;
-import com.mivivel.feature.effect.ProfessionalEffectItem;
-import com.mivivel.task.TaskExecutor;
-import com.mivivel.resource.ResourceText;
-import com.mivivel.util.EventTracker;
-import com.mivivel.util.FileUtil;
-import com.mivivel.util.PermissionUtils;
-import com.mivivel.util.TimeUtils;
-import com.mivivel.util.ToastUtil;
+import app.voice.business.effect.NormalEffectItem;
+import app.voice.business.effect.ProfessionalEffectItem;
+import app.voice.task.TaskExecutor;
+import app.core.resource.ResourceText;
+import app.core.util.EventTracker;
+import app.core.util.FileUtil;
+import app.core.util.PermissionUtils;
+import app.core.util.TimeUtils;
+import app.core.util.ToastUtil;
 import com.mivivel.view.record.WaveLineRecorder;
 
 import app.dialog.AdRetryState;
@@ -169,7 +167,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     }
 
     public void showMessage(String msg){
-        ToastUtil.showErrorToast(msg);
+        ToastUtil.showToast(msg);
     }
 
     public void showLoading() {
@@ -269,7 +267,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
             }
 
             @Override
-            public void onWatchAd(Activity activity) {
+            public void onCancel(Activity activity) {
                 Intent intent = new Intent(activity, AdSplashActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("positionId", "3009");
@@ -279,7 +277,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFreeVip(Activity activity) {
+            public void onAdAction(Activity activity) {
                 JSONObject object = new JSONObject();
                 try {
                     // The retry count is sent as a string value.
@@ -322,10 +320,10 @@ public class VoiceEffectsActivity extends BaseActivity implements
         }
 
         // 如果用户是 VIP, 在没有处理之前，切换音效需要 canSelect 为 false
-        if (!AccountManager.getInstance().isUnlocked(item.getTitle()) &&
+        if (!AccountManager.getInstance().isUnlocked(item.getName()) &&
                 !item.isVipLocked() &&
-                AccountManager.getInstance().isVip() &&
-                !item.getTitle().equals(ResourceText.getText(R.string.voice_effect_title_original)) &&
+                AccountManager.getInstance().needsVip() &&
+                !item.getName().equals(ResourceText.getString(R.string.voice_effect_title_original)) &&
                 initialFileName != null) {
             // canSelect stays false until isEffectsNeedAD runs after playback completes, or until
             // a professional job fails. Until then male and female taps are ignored.
@@ -336,14 +334,14 @@ public class VoiceEffectsActivity extends BaseActivity implements
         // uses pitch and tempo 50.
         if (item.getClass().equals(NormalEffectItem.class)) {
             NormalEffectItem nei = (NormalEffectItem) item;
-            mPresenter.selectEffect(nei.getTitle(),
+            mPresenter.selectEffect(nei.getName(),
                     nei.getIcon(),
                     nei.getPitch(),
                     nei.getTempo(),
                     item.getBackgroundPath(),
                     item.getType());
         } else {
-            mPresenter.selectEffect(item.getTitle(), item.getIcon(), 50, 50,
+            mPresenter.selectEffect(item.getName(), item.getIcon(), 50, 50,
                     item.getBackgroundPath(), item.getType());
         }
 
@@ -352,7 +350,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         advancedView.setItem(mPresenter.getCurrentItem());
 
         // 选择会员音效时弹出解锁弹窗
-        if (item.isVipLocked() && AccountManager.getInstance().isVip()) {
+        if (item.isVipLocked() && AccountManager.getInstance().needsVip()) {
             EventTracker.trackEvent("2004011", "变声器点击会员音效弹窗弹出");
             AdRetryState dialog = new AdRetryState(VoiceEffectsActivity.this,
                     "2004012",
@@ -364,7 +362,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
 
         // 播放音效
         player.stop();
-        ToastUtil.showProgressToast(ResourceText.getText(R.string.voice_effects_toast_compositing));
+        ToastUtil.showProgressToast(ResourceText.getString(R.string.voice_effects_toast_compositing));
 
         // Skipped when nothing has been recorded yet.
         if (initialFileName != null) {
@@ -386,7 +384,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         // plays, but the method still returns true.
         if (item.getClass().equals(NormalEffectItem.class)) {
             NormalEffectItem nei = (NormalEffectItem) item;
-            currentSelectedEffectTitle = nei.getTitle();
+            currentSelectedEffectTitle = nei.getName();
             mPresenter.processAudio(nei.getPitch(),
                     nei.getTempo(),
                     initialFileName,
@@ -408,14 +406,14 @@ public class VoiceEffectsActivity extends BaseActivity implements
             // returns false.
             if (!canSelectProfession) {
                 ToastUtil.dismissToast();
-                ToastUtil.showErrorToast(b0.c(R.string.toast_professional_too_fast));
+                ToastUtil.showToast(ResourceText.getString(R.string.toast_professional_too_fast));
                 return false;
             }
 
             canSelectProfession = false;
 
             ProfessionalEffectItem pei = (ProfessionalEffectItem) item;
-            currentSelectedEffectTitle = pei.getTitle();
+            currentSelectedEffectTitle = pei.getName();
             mPresenter.processProfessionalAudio(50, 50, initialFileName, pei,
                     new TaskCallback<String>() {
                         @Override
@@ -431,9 +429,9 @@ public class VoiceEffectsActivity extends BaseActivity implements
                                 // becomes the new recodeFileName, which later pitch and tempo
                                 // changes start from.
                                 if (!path.contains("mp3")) {
-                                    recodeFileName = j_2.u(file);
+                                    recodeFileName = FileUtil.getFileBaseName(file.getPath());
                                     currentSelectedAudioFile =
-                                            AudioFileManager.getRecodeFilePathWithExtension(j_2.u(file));
+                                            AudioFileManager.getRecodeFilePathWithExtension(FileUtil.getFileBaseName(file.getPath()));
                                 }
 
                                 playWithBackground(path);
@@ -444,7 +442,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                         @Override
                         public void onFailed(Exception e) {
                             canSelectProfession = true;
-                            ToastUtil.showErrorToast(e.getMessage());
+                            ToastUtil.showToast(e.getMessage());
                             // A failure also releases the canSelect lock taken on the tap.
                             canSelect = true;
                         }
@@ -495,7 +493,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     private void onStartRecodeButtonClick() {
         RxPermissions rxPermissions = new RxPermissions(this);
 
-        if (!PermissionUtils.hasPermissions(rxPermissions)) {
+        if (!PermissionUtils.hasRecordPermission(rxPermissions)) {
             mPresenter.requestPermission(this, Message.create(this));
             return;
         }
@@ -571,7 +569,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     }
 
     /**
-     * If validateName returns null, the dialog stays open. If j_2.b returns true, the new name is
+     * If validateName returns null, the dialog stays open. If the rename succeeds, the new name is
      * saved to favorites. Either way the dialog closes after that.
      */
     private void renameSaveFavorite(String originName) {
@@ -580,7 +578,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         }
 
         final RenameDialog dialog = new RenameDialog(this);
-        dialog.setRenameListener(new RenameDialog.RenameListener() {
+        dialog.setListener(new RenameDialog.RenameListener() {
             @Override
             public void onRename(String newName) {
                 String fileName = mPresenter.validateName(newName);
@@ -588,11 +586,13 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     return;
                 }
 
-                if (j_2.b(originName, fileName)) {
+                if (FileUtil.renameFile(originName, fileName)) {
                     AudioFileManager.saveAudioToFavorite(fileName);
+                    // moved back, so the clip stays where share, save and the effects look for it
+                    FileUtil.renameFile(fileName, originName);
                     dialog.dismiss();
                 } else {
-                    ToastUtil.showErrorToast(b0.c(R.string.toast_rename_error));
+                    ToastUtil.showToast(ResourceText.getString(R.string.toast_rename_error));
                     dialog.dismiss();
                 }
             }
@@ -638,7 +638,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         timerNumber = 0;
 
         if (mTimeTextRunnable == null) {
-            ToastUtil.showErrorToast(String.format(b0.c(R.string.voice_effects_toast_limit_seconds), limitRecordTime));
+            ToastUtil.showToast(String.format(ResourceText.getString(R.string.voice_effects_toast_limit_seconds), limitRecordTime));
 
             mTimeTextRunnable = new Runnable() {
                 @Override
@@ -693,7 +693,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     public void handleMessage(Message msg) {
         switch (msg.type){
             case 1:
-                showMessage(ResourceText.getText(R.string.voice_effects_toast_permission));
+                showMessage(ResourceText.getString(R.string.voice_effects_toast_permission));
                 break;
             case 2:
                 maleAdapter.updateData(mPresenter.getMaleItems());
@@ -784,7 +784,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
 
                 if (currentSelectedEffectTitle != null &&
                         !currentSelectedEffectTitle.equals(
-                                ResourceText.getText(R.string.float_origin_effect))) {
+                                ResourceText.getString(R.string.float_origin_effect))) {
 
                     if ((initialFileName != null) &&
                             completed &&
@@ -813,7 +813,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         });
 
         // Path of the bundled default clip in the cache, used when nothing has been recorded.
-        defaultFileName = new File(b0.c(R.string.default_voice));
+        defaultFileName = new File(ResourceText.getString(R.string.default_voice));
 
         defaultFilePath = FileUtil.getCacheFile(MainApplication.getInstance().getBaseContext(),
                 defaultFileName.getPath()).getAbsolutePath();
@@ -845,7 +845,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
             return;
         }
 
-        if (!AccountManager.getInstance().isUnlocked(currentSelectedEffectTitle) && AccountManager.getInstance().isVip()) {
+        if (!AccountManager.getInstance().isUnlocked(currentSelectedEffectTitle) && AccountManager.getInstance().needsVip()) {
             Intent intent = new Intent(VoiceEffectsActivity.this,
                     VoiceEffectsAdActivity.class);
             Bundle bundle = new Bundle();
@@ -941,15 +941,15 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     // Uses the same getBackgroundMixFilePath inputs as createMixAudio, so an
                     // earlier mix can be found.
                     String mixFile = AudioFileManager.getBackgroundMixFilePath(
-                            FileUtil.getFileBaseName(currentSelectedAudioFile), backgroundItem.getTitle()) +
+                            FileUtil.getFileBaseName(currentSelectedAudioFile), backgroundItem.getName()) +
                             AudioFileManager.getDefAudioExtension();
 
-                    if (FileUtil.fileExists(mixFile)) {
+                    if (FileUtil.exists(mixFile)) {
                         new ShareAppDialog(this, mixFile).show();
                     } else {
                         VoiceEffectsActivity mActivity = this;
 
-                        createMixAudio(backgroundItem.getTitle(),
+                        createMixAudio(backgroundItem.getName(),
                                 backgroundItem.getBackgroundPath(),
                                 new SuccessCallback() {
                                     @Override
@@ -977,7 +977,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     String saveFilePath = AudioFileManager.getFavoriteFilePath() + "/" +
                             FileUtil.getFileBaseName(currentSelectedAudioFile) +
                             AudioFileManager.getDefAudioExtension();
-                    if (FileUtil.fileExists(saveFilePath)) {
+                    if (FileUtil.exists(saveFilePath)) {
                         ToastUtil.showToast(R.string.voice_effectd_mix_file_is_already_exist);
                     } else {
                         renameSaveFavorite(currentSelectedAudioFile);
@@ -985,12 +985,12 @@ public class VoiceEffectsActivity extends BaseActivity implements
                 } else {
                     String mixedAudioName = AudioFileManager.getBackgroundMixFile(
                             FileUtil.getFileBaseName(currentSelectedAudioFile),
-                            backgroundItem.getTitle()) + AudioFileManager.getDefAudioExtension();
+                            backgroundItem.getName()) + AudioFileManager.getDefAudioExtension();
                     String saveFilePath = AudioFileManager.getFavoriteFilePath(mixedAudioName);
-                    if (FileUtil.fileExists(saveFilePath)) {
+                    if (FileUtil.exists(saveFilePath)) {
                         ToastUtil.showToast(R.string.voice_effectd_mix_file_is_already_exist);
                     } else {
-                        createMixAudio(backgroundItem.getTitle(),
+                        createMixAudio(backgroundItem.getName(),
                                 backgroundItem.getBackgroundPath(), new SuccessCallback() {
                                     @Override
                                     public void onSuccess(String fileName) {
@@ -1003,7 +1003,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
 
             case R.id.bcb_effects_record:
                 // 录音按钮
-                if (rcbRecordEffects.getText().equals(b0.c(R.string.begin_effect))) {
+                if (rcbRecordEffects.getText().equals(ResourceText.getString(R.string.begin_effect))) {
                     // A fresh recording releases the professional gate, deletes old processed and
                     // recorded files, and resets all grids to the first item.
                     canSelectProfession = true;
@@ -1013,14 +1013,14 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     maleAdapter.setSelectedPosition(0);
                     femaleAdapter.setSelectedPosition(0);
                     backgroundAdapter.setSelectedPosition(0);
-                } else if (rcbRecordEffects.getText().equals(b0.c(R.string.record_effects_completed))) {
+                } else if (rcbRecordEffects.getText().equals(ResourceText.getString(R.string.record_effects_completed))) {
                     // Marked as original, so onCompleted skips the ad gate when the raw recording
                     // plays back.
-                    currentSelectedEffectTitle = ResourceText.getText(R.string.float_origin_effect);
+                    currentSelectedEffectTitle = ResourceText.getString(R.string.float_origin_effect);
                     onStartRecodeButtonClick();
                     rcbREC.setColorNormal(Color.parseColor("#CACACA"));
                     rcbREC.setTextColor(Color.parseColor("#999999"));
-                } else if (rcbRecordEffects.getText().equals(b0.c(R.string.again_record_effects))) {
+                } else if (rcbRecordEffects.getText().equals(ResourceText.getString(R.string.again_record_effects))) {
                     timeTextView.setText(R.string.cleae_time_count);
                     player.stop();
                     rcbRecordEffects.setText(R.string.begin_effect);
@@ -1081,7 +1081,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         mPresenter.getCurrentItem().setPitch(pitch);
         mPresenter.processAudio(
                 mPresenter.getCurrentItem().getPitch(),
-                pitch,
+                mPresenter.getCurrentItem().getTempo(),
                 recodeFileName,
                 mPresenter.getCurrentItem(),
                 new AudioProcesser.OnProcessCompletedListener() {
@@ -1153,7 +1153,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     public void onTempoChange(int tempo) {
         mPresenter.getCurrentItem().setTempo(tempo);
         mPresenter.processAudio(
-                tempo,
+                mPresenter.getCurrentItem().getPitch(),
                 mPresenter.getCurrentItem().getTempo(),
                 recodeFileName,
                 mPresenter.getCurrentItem(),
@@ -1228,11 +1228,11 @@ public class VoiceEffectsActivity extends BaseActivity implements
             @Override
             public void onFailed(Exception e) {
                 ToastUtil.dismissToast();
-                ToastUtil.showErrorToast(e.getMessage());
+                ToastUtil.showToast(e.getMessage());
             }
         });
 
         TaskExecutor.getInstance().execute(task);
-        ToastUtil.showProgressToast(ResourceText.getText(R.string.processing));
+        ToastUtil.showProgressToast(ResourceText.getString(R.string.processing));
     }
 }

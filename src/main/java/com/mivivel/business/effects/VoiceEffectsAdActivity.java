@@ -9,8 +9,8 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
-import f.h.a.c.b0;
-import app.core.business.account.AccountManager;
+import app.core.resource.ResourceText;
+import app.core.service.ad.AccountManager;
 import app.dialog.AdRetryState;
 import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
@@ -51,13 +51,13 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
 
         // Reward ad types 1, 2 and 3 each select their own ad unit string. Any other type yields
         // null.
-        switch (AccountManager.getInstance().getRewardAdType(isVipShow())) {
+        switch (AccountManager.getInstance().getAdType(isVipShow())) {
             case 1:
-                return b0.c(R.string.ttad_reward_effect);
+                return ResourceText.getString(R.string.ttad_reward_effect);
             case 2:
-                return b0.c(R.string.bd_reward_effect);
+                return ResourceText.getString(R.string.bd_reward_effect);
             case 3:
-                return b0.c(R.string.gdt_reward_effect);
+                return ResourceText.getString(R.string.gdt_reward_effect);
             default:
                 return null;
         }
@@ -84,18 +84,18 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
 
     @Override
     public void onRewardVerify() {
-        AccountManager.getInstance().setRewardVerified(title, true);
+        core.app.business.account.AccountManager.getInstance().setRewardVerified(title, true);
     }
 
     @Override
     public void onShowAdClose() {
-        AccountManager.getInstance().markAdFinished(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         // AdRetryState.retryCount is shared static state capped at 3. Only when it has reached 3
         // and no title was passed does closing wait for the reward to be received before
         // finishing. Otherwise the counter advances and the screen closes as cancelled.
         if (AdRetryState.retryCount == 3 && title == null) {
             ToastUtil.showToast(R.string.toast_receiving);
-            AccountManager.getInstance().runWhenReceived(this::finishWithResult);
+            AccountManager.getInstance().requestRewardAd(this::finishWithResult);
         } else {
             if (AdRetryState.retryCount < 3) {
                 AdRetryState.retryCount = AdRetryState.retryCount + 1;
@@ -107,8 +107,8 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().markAdFinished(isVipShow());
-        EventTracker.reportError(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
+        AccountManager.getInstance().resetAdRetry(isVipShow());
+        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
         // A failed show is retried immediately.
         showAd();
     }

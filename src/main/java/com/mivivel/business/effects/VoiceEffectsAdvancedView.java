@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.jyvoice.elite.R;
 import com.mivivel.widget.seekbar.ShowValueSeekBar;
 
-import f.h.a.c.v;
-import app.core.business.effect.NormalEffectItem;
+import app.core.resource.ResourceText;
+import app.voice.business.effect.NormalEffectItem;
 
 /**
  * Panel with tempo, pitch and volume seek bars, a save button, and the selected effect's icon and
@@ -165,7 +165,7 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
      */
     public void setItem(final NormalEffectItem item) {
         currentItem = item;
-        iconView.setImageDrawable(v.a(item.getIcon()));
+        iconView.setImageDrawable(ResourceText.getDrawable(item.getIcon()));
         nameView.setText(currentItem.getName());
         tempoBar.setSeekBarValue(item.getTempo(), false);
         pitchBar.setSeekBarValue(item.getPitch(), false);

@@ -17,8 +17,8 @@ import com.mivivel.business.favorite.packagevoice.PackageVoiceActivity;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 
-import f.b.a.a;
-import f.h.a.c.b0;
+import app.json.parser.JsonUtils;
+import app.core.resource.ResourceText;
 import app.ixmelin.favorite.FavoriteAnchorAdapter;
 import app.ixmelin.favorite.FavoriteStorage;
 
@@ -70,8 +70,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(IxmeLinAnchorItem item) {
                 Intent intent = new Intent(FavoriteActivity.this, IxmeLinDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // The item travels as the string from a.n under the key "item".
-                bundle.putString("item", a.n(item));
+                // The item travels as the JSON string under the key "item".
+                bundle.putString("item", JsonUtils.toJson(item));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -95,7 +95,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             favoriteSize = FavoriteStorage.getFavoriteDetails().size();
         }
         // The format string takes one integer, the number of favourite details.
-        tvFavoriteDetailSize.setText(String.format(b0.c(R.string.favorite_voice_count), favoriteSize));
+        tvFavoriteDetailSize.setText(String.format(ResourceText.getString(R.string.favorite_voice_count), favoriteSize));
     }
 
     @Override

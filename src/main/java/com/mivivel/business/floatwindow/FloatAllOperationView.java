@@ -2,6 +2,7 @@ package com.mivivel.business.floatwindow;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -23,10 +24,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.feature.account.AccountHelper;
+import app.core.common.account.AccountHelper;
 import app.core.feature.activation.request.ActivateCodeRequester;
-import app.core.feature.effect.EffectItem;
-import app.core.feature.effect.NormalEffectItem;
+import app.voice.business.effect.EffectItem;
+import app.voice.business.effect.NormalEffectItem;
 import app.ixmelin.favorite.FavoriteStorage;
 import app.core.feature.floating.EffectAdapter;
 import app.core.feature.floating.MadeVoiceAdapter;
@@ -36,26 +37,25 @@ import app.core.feature.floating.RealEffectAdapter;
 import app.core.feature.floating.VoiceListAdapter;
 import app.core.feature.floating.effect.EffectManager;
 import app.core.feature.floating.pager.EffectNames;
-import app.core.feature.floating.pager.FloatPagerAdapter;
-import app.core.feature.pack.detail.AppGridAdapter;
-import app.core.feature.voice.store.AppListAdapter;
-import app.core.feature.voice.store.Voice;
+import f.app.feature.share.ViewPagerAdapter;
+import ixrilio.detail.adapter.IxmeLinDetailLoader;
+import core.app.business.mine.voice.MineVoicePresenter;
+import core.app.business.mine.voice.Voice;
+import app.base.FinishCallback;
 import app.core.resource.ResourceText;
 import app.core.user.UserInfoManager;
 import app.core.util.EventTracker;
 import app.core.util.TimeUtils;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.jyvoice.elite.R;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.widget.button.RoundCornerButton;
-import com.tencent.mmkv.MMKV;
-
-import f.h.a.c.a0;
-import f.h.a.c.b0;
-import f.s.a.i.b;
+import core.app.util.DisplayUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FloatAllOperationView extends RelativeLayout {
     public RoundCornerButton sendButton;
 
 //    ***********************************我的配音**********************************************************
-    public AppListAdapter voiceStore;
+    public MineVoicePresenter voiceStore;
     public VoiceListAdapter myVoiceAdapter;
     public ArrayList<Voice> myVoices;
     public RecyclerView voiceList;
@@ -154,7 +154,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
 //    ***********************************优质素材**********************************************************
     public VoiceListAdapter favoriteDetailAdapter;
-    public AppGridAdapter detailLoader;
+    public IxmeLinDetailLoader detailLoader;
     public ArrayList<IxmeLinDetailItem> detailItems;
     /**
      * Item count seen after the last load-more, not a page number. It is compared with the count
@@ -167,14 +167,14 @@ public class FloatAllOperationView extends RelativeLayout {
     public RecyclerView favoriteList;
     public RecyclerView menuList;
 
-    public b lRecyclerAdapter;
+    public LRecyclerViewAdapter lRecyclerAdapter;
 
     public MenuAdapter menuAdapter;
     public LinearLayout noDataLayout;
 
     public MenuAdapter.OnMenuSelectListener menuSelectListener;
     public VoiceListAdapter.DetailListener detailListener;
-    public f.s.a.g.e_2 loadMoreListener;
+    public OnLoadMoreListener loadMoreListener;
     /**
      * Index into menuItems of the favorite entry now shown; 0 is the single-voice entry.
      */
@@ -256,15 +256,15 @@ public class FloatAllOperationView extends RelativeLayout {
         effectsList.setLayoutManager(layoutManager);
         // The chosen effect index is kept under "voice_id" in the "InterProcessKV" store. The grid
         // opens on the stored index, and each pick writes it back.
-        MMKV mmkv = MMKV.n("InterProcessKV", 2);
-        int index = mmkv.c("voice_id", 0);
+        SharedPreferences mmkv = context.getSharedPreferences("InterProcessKV", Context.MODE_MULTI_PROCESS);
+        int index = mmkv.getInt("voice_id", 0);
         final RealEffectAdapter effectAdapter = new RealEffectAdapter(context, voiceEffectNames, index);
         effectsList.setAdapter(effectAdapter);
         effectAdapter.setSelectListener(new RealEffectAdapter.Listener() {
             @Override
             public void onSelect(int effectIndex) {
                 //点击效果后修改本地存储
-                mmkv.g("voice_id", effectIndex);
+                mmkv.edit().putInt("voice_id", effectIndex).apply();
             }
         });
     }
@@ -321,7 +321,7 @@ public class FloatAllOperationView extends RelativeLayout {
         effectItems = new ArrayList<>();
         effectItems = EffectManager.getEffects();
         effectItems.add(0, new NormalEffectItem(R.string.voice_effect_title_original,
-                R.drawable.voice_effects_icon_1, b0.c(R.string.default_voice), false, false, 50, 50));
+                R.drawable.voice_effects_icon_1, ResourceText.getString(R.string.default_voice), false, false, 50, 50));
         backgroundItems = new ArrayList<>();
         backgroundItems = EffectManager.getBackgrounds();
         backgroundItems.add(0, new NormalEffectItem(R.string.voice_effect_title_original,
@@ -343,9 +343,9 @@ public class FloatAllOperationView extends RelativeLayout {
 
     public final void loadMyVoices() {
         try {
-            voiceStore = new AppListAdapter(getContext());
+            voiceStore = new MineVoicePresenter(getContext());
             myVoices = new ArrayList<>();
-            myVoices = voiceStore.getVoices();
+            myVoices = voiceStore.getVoiceList();
             myVoiceAdapter = new VoiceListAdapter(getContext(), myVoices);
             LinearLayoutManager voiceLayoutManager = new LinearLayoutManager(getContext());
             voiceLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -397,7 +397,7 @@ public class FloatAllOperationView extends RelativeLayout {
     }
 
     private void refreshFavoriteDetail() {
-        detailItems = detailLoader.getItems();
+        detailItems = detailLoader.getDetails();
         favoriteDetailAdapter.setItems(detailItems);
         // The no-data layout shows when the loader returned zero items.
         noDataLayout.setVisibility(detailItems.size() == 0 ? VISIBLE : GONE);
@@ -418,13 +418,13 @@ public class FloatAllOperationView extends RelativeLayout {
             }
         }
 
-        detailLoader = new AppGridAdapter(getContext(), detail);
+        detailLoader = new IxmeLinDetailLoader(getContext(), detail);
         // Built on the empty list that loadMenuContent just set. refreshFavoriteDetail swaps in
         // the loaded items when the request reports back.
         favoriteDetailAdapter = new VoiceListAdapter(getContext(), detailItems, false);
-        detailLoader.request(new AppGridAdapter.GridListListener() {
+        detailLoader.request(new FinishCallback() {
             @Override
-            public void onDataReady() {
+            public void onFinish() {
                 refreshFavoriteDetail();
             }
         });
@@ -433,7 +433,7 @@ public class FloatAllOperationView extends RelativeLayout {
         favoriteDetailList.setLayoutManager(detailLayoutManager);
         favoriteDetailList.setPullRefreshEnabled(false);
         favoriteDetailList.setOnLoadMoreListener(loadMoreListener);
-        lRecyclerAdapter = new b(favoriteDetailAdapter);
+        lRecyclerAdapter = new LRecyclerViewAdapter(favoriteDetailAdapter);
         favoriteDetailList.setAdapter(lRecyclerAdapter);
         favoriteDetailAdapter.setDetailListener(detailListener);
     }
@@ -450,7 +450,7 @@ public class FloatAllOperationView extends RelativeLayout {
     }
 
     public final void initPages() {
-        boolean hasAccess = AccountHelper.hasAccess() || UserInfoManager.getInstance().hasAccess();
+        boolean hasAccess = AccountHelper.isRealTimeEnabled() || UserInfoManager.getInstance().isRealTimeEnabled();
         int countNeeded = hasAccess ? 4 : 3;
 
         // Rebuilds only when the page count differs from the count for the access state: 4 with
@@ -487,7 +487,7 @@ public class FloatAllOperationView extends RelativeLayout {
 
             // A new pager adapter starts on page 0, so the tab styling is set to match.
             updateTabStyle(0);
-            pager.setAdapter(new FloatPagerAdapter(pages));
+            pager.setAdapter(new ViewPagerAdapter(pages));
         }
     }
 
@@ -617,21 +617,21 @@ public class FloatAllOperationView extends RelativeLayout {
             realTab.setTextColor(Color.parseColor("#111A34"));
             realTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             realTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
-            realTab.setCompoundDrawablePadding(a0.a(7.0F));
+            realTab.setCompoundDrawablePadding(DisplayUtil.dp2px(7.0F));
         }
         if (index == recordTabIndex) {
             recordTab.setTextSize(14);
             recordTab.setTextColor(Color.parseColor("#111A34"));
             recordTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             recordTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
-            recordTab.setCompoundDrawablePadding(a0.a(7.0F));
+            recordTab.setCompoundDrawablePadding(DisplayUtil.dp2px(7.0F));
         }
         if (index == voiceTabIndex) {
             voiceTab.setTextSize(14);
             voiceTab.setTextColor(Color.parseColor("#111A34"));
             voiceTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             voiceTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
-            voiceTab.setCompoundDrawablePadding(a0.a(7.0F));
+            voiceTab.setCompoundDrawablePadding(DisplayUtil.dp2px(7.0F));
         }
 
         if (index == favoriteTabIndex) {
@@ -639,7 +639,7 @@ public class FloatAllOperationView extends RelativeLayout {
             favoriteTab.setTextColor(Color.parseColor("#111A34"));
             favoriteTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             favoriteTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, indicatorDrawable);
-            favoriteTab.setCompoundDrawablePadding(a0.a(7.0F));
+            favoriteTab.setCompoundDrawablePadding(DisplayUtil.dp2px(7.0F));
         }
     }
 
@@ -750,7 +750,7 @@ public class FloatAllOperationView extends RelativeLayout {
         recordAnimLayout.setVisibility(View.VISIBLE);
         recordAnimLayout.startAnimation(alphaAnimation);
 
-        EventTracker.track("2009003", "悬浮窗点击录音");
+        EventTracker.trackEvent("2009003", "悬浮窗点击录音");
         listener.onRecordStarted();
     }
 
@@ -880,12 +880,12 @@ public class FloatAllOperationView extends RelativeLayout {
         myVoiceListener = new VoiceListAdapter.Listener() {
             @Override
             public void onItemClick(Voice voice) {
-                listener.onVoiceItemClicked(voiceStore.getVoiceUrl(voice));
+                listener.onVoiceItemClicked(voiceStore.getVoicePath(voice));
             }
 
             @Override
             public void onItemChecked(Voice voice, boolean checked) {
-                listener.onVoiceItemChecked(voiceStore.getVoiceUrl(voice), checked);
+                listener.onVoiceItemChecked(voiceStore.getVoicePath(voice), checked);
             }
         };
 
@@ -911,20 +911,20 @@ public class FloatAllOperationView extends RelativeLayout {
         };
 
         // Each load-more asks the loader for its next page, then republishes the whole item list.
-        loadMoreListener = new f.s.a.g.e_2() {
+        loadMoreListener = new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 detailLoader.nextPage(() -> {
                     // Example: 20 items before and 20 after marks no more; 20 then 40 stores 40
                     // and keeps loading.
-                    detailItems = detailLoader.getItems();
-                    favoriteDetailAdapter.setItems(detailLoader.getItems());
-                    favoriteDetailList.k(detailLoader.hasMore());
+                    detailItems = detailLoader.getDetails();
+                    favoriteDetailAdapter.setItems(detailLoader.getDetails());
+                    favoriteDetailList.refreshComplete(detailLoader.getPageSize());
                     // 条目数没有增加时不再加载更多
-                    if (detailPage == detailLoader.getItems().size()) {
+                    if (detailPage == detailLoader.getDetails().size()) {
                         favoriteDetailList.setNoMore(true);
                     }
-                    detailPage = detailLoader.getItems().size();
+                    detailPage = detailLoader.getDetails().size();
                 });
             }
         };

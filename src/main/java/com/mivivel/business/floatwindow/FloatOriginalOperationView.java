@@ -12,19 +12,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import base.core.business.account.AccountHelper;
-import base.core.business.adapter.DetailListAdapter;
-import base.core.business.page.grid.AppGridAdapter;
-import base.core.resource.ResourceText;
-import base.core.user.UserInfoManager;
-import base.core.util.EventTracker;
-import base.core.util.TimeUtils;
-import base.widget.list.callback.LoadMoreListener;
+import app.core.common.account.AccountHelper;
+import app.core.feature.floating.VoiceListAdapter;
+import ixrilio.detail.adapter.IxmeLinDetailLoader;
+import app.core.resource.ResourceText;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.TimeUtils;
 
 import java.util.ArrayList;
 
@@ -64,9 +64,9 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
     public OperationListener listener;
 
-    public DetailListAdapter adapter;
+    public VoiceListAdapter adapter;
 
-    public AppGridAdapter pageData;
+    public IxmeLinDetailLoader pageData;
 
     public ListView listView;
 
@@ -98,20 +98,20 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     /**
      * 加载更多回调
      */
-    public LoadMoreListener loadCallback = new LoadMoreListener() {
+    public OnLoadMoreListener loadCallback = new OnLoadMoreListener() {
 
         // Paging ends when a load adds no items. With 20 items before and 20 after, no-more is
         // set; with 20 then 40, paging continues and 40 is stored.
         private void refreshPage() {
-            adapter.setData(pageData.getItems());
-            recyclerView.k(pageData.getPageSize());
-            if (pageCount == pageData.getItems().size()) {
+            adapter.setItems(pageData.getDetails());
+            recyclerView.refreshComplete(pageData.getPageSize());
+            if (pageCount == pageData.getDetails().size()) {
                 recyclerView.setNoMore(true);
             }
 
             // This must run after the comparison above, which needs the count from the previous
             // load.
-            pageCount = pageData.getItems().size();
+            pageCount = pageData.getDetails().size();
         }
 
         @Override
@@ -188,7 +188,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         listView = rootView.findViewById(R.id.lv_float_window);
         recyclerView = rootView.findViewById(R.id.lrv_float_detail);
 
-        recyclerView.l(ResourceText.getString(R.string.loading_tips)
+        recyclerView.setFooterViewHint(ResourceText.getString(R.string.loading_tips)
                 , ResourceText.getString(R.string.no_more_tips)
                 , ResourceText.getString(R.string.net_error_tips));
 
@@ -298,12 +298,12 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 break;
             case R.id.iv_float_expand:            // 点击悬浮窗展开按钮
             case R.id.tv_float_expand:
-                EventTracker.onEvent("2009001", "\u663e\u793a\u5c0f\u60ac\u6d6e\u7a97\u6b21\u6570");
+                EventTracker.trackEvent("2009001", "\u663e\u793a\u5c0f\u60ac\u6d6e\u7a97\u6b21\u6570");
 
                 listener.onExpand();
                 break;
             case R.id.tv_float_close:           // 退出应用
-                EventTracker.onEvent("2009010", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u9000\u51fa\u6309\u94ae");
+                EventTracker.trackEvent("2009010", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u9000\u51fa\u6309\u94ae");
                 listener.onClose();
                 break;
             case R.id.tv_float_back:            // 回到变音的悬浮窗
@@ -327,7 +327,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 listener.onBack();
                 break;
             case R.id.rl_float_start_record:        // 点击进入录音模式
-                EventTracker.onEvent("2009003", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5f55\u97f3");
+                EventTracker.trackEvent("2009003", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5f55\u97f3");
                 startRecordLayout.setVisibility(GONE);
                 playRecordLayout.setVisibility(GONE);
                 stopPlayLayout.setVisibility(GONE);
@@ -356,7 +356,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 listener.onPlayRecord();
                 break;
             case R.id.tv_float_favorite:        // 点击我的收藏
-                EventTracker.onEvent("2009007", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u6211\u7684\u6536\u85cf\u6309\u94ae");
+                EventTracker.trackEvent("2009007", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u6211\u7684\u6536\u85cf\u6309\u94ae");
                 listener.onFavorite();
                 break;
             case R.id.rl_float_stop_play:
@@ -367,15 +367,15 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 listener.onRealTimeButton();
                 break;
             case R.id.tv_float_mine_voice:          // 我的声音
-                EventTracker.onEvent("2009005", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u6211\u7684\u58f0\u97f3\u6309\u94ae");
+                EventTracker.trackEvent("2009005", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u6211\u7684\u58f0\u97f3\u6309\u94ae");
                 listener.onMineVoice();
                 break;
             case R.id.tv_float_effect_change:
-                EventTracker.onEvent("2009004", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5207\u6362\u97f3\u6548");
+                EventTracker.trackEvent("2009004", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5207\u6362\u97f3\u6548");
                 listener.onEffectChange();
                 break;
             case R.id.tv_float_background_effect_change:
-                EventTracker.onEvent("2009009", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5207\u6362\u80cc\u666f\u97f3\u6548\u6b21\u6570");
+                EventTracker.trackEvent("2009009", "\u60ac\u6d6e\u7a97\u70b9\u51fb\u5207\u6362\u80cc\u666f\u97f3\u6548\u6b21\u6570");
                 listener.onBackgroundEffectChange();
                 break;
         }

@@ -28,20 +28,21 @@ import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
-import com.qq.e.R;
+import com.jyvoice.elite.R;
 
 import app.voice.module.collect.util.DownloadCollectVoiceUtil;
 import app.voice.module.download.DownloadTask;
-import app.voice.module.effect.EffectItem;
-import app.voice.module.item.IxmeLinItem;
+import app.voice.business.effect.EffectItem;
+import app.voice.business.setting.SettingItem;
 import app.voice.module.speech.EffectProcessTask;
 import app.voice.module.upload.UploadTask;
-import app.voice.res.ResourceText;
+import app.core.resource.ResourceText;
+import core.app.util.DisplayUtil;
 import app.voice.task.TaskExecutor;
-import app.voice.util.EventTracker;
-import app.voice.util.FileUtil;
-import app.voice.util.PrefsUtil;
-import app.voice.util.ToastUtil;
+import app.core.util.EventTracker;
+import app.core.util.FileUtil;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
 
 import java.io.File;
 
@@ -178,7 +179,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 isFavorite = false;
                 playPath = url;
                 if (handler != null) {
-                    totalDuration = PrefsUtil.getDuration();
+                    totalDuration = PrefsUtil.getDelayTime();
                     handler.post(replayCountdown);
                 }
             }
@@ -260,8 +261,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
         // Top-left gravity with these offsets puts the button near the bottom-right corner. On a
         // 1080x2340 px screen at density 3, x = 1080-180 = 900 and y = 2340-300 = 2040.
-        layoutParams.x = screenWidth - ResourceText.dpToPx(60);
-        layoutParams.y = screenHeight - ResourceText.dpToPx(100);
+        layoutParams.x = screenWidth - DisplayUtil.dp2px(60);
+        layoutParams.y = screenHeight - DisplayUtil.dp2px(100);
 
         floatView = new FloatView(context);
         floatView.setParams(layoutParams);
@@ -327,7 +328,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // playing.
         if (isEffectMode) {
             if (pendingEffect != null) {//当前选中变声
-                pendingEffect.getEffectFileName();
+                pendingEffect.getBackgroundPath();
                 applyVoiceEffect(pendingEffect);
             }
             audioPlayer.play(currentFilePath);
@@ -335,7 +336,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             if (!audioPlayer.isPlaying()) {
                 currentFilePath = filePath;
                 if (handler != null) {
-                    totalDuration = PrefsUtil.getDuration();
+                    totalDuration = PrefsUtil.getDelayTime();
                     handler.post(countdownRunnable);
                 }
             }
@@ -369,7 +370,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // onStopPlay clears canPlay. A download that finishes after the page changes then skips
         // playback.
         canPlay = true;
-        EventTracker.report("2009008", "\u60ac\u6d6e\u7a97\u6211\u7684\u6536\u85cf\u64ad\u653e\u8bed\u97f3");
+        EventTracker.trackEvent("2009008", "\u60ac\u6d6e\u7a97\u6211\u7684\u6536\u85cf\u64ad\u653e\u8bed\u97f3");
         if (voiceUrl != null) {
             if (audioPlayer == null) {
                 audioPlayer = new AudioPlayer();
@@ -383,7 +384,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 if (replayBefore) {
                     playPath = localFilePath;
                     if (handler != null) {
-                        totalDuration = PrefsUtil.getDuration();
+                        totalDuration = PrefsUtil.getDelayTime();
                         handler.post(replayCountdown);
                     }
                 } else {
@@ -403,7 +404,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                             if (replayBefore) {
                                 playPath = localFilePath;
                                 if (handler != null) {
-                                    totalDuration = PrefsUtil.getDuration();
+                                    totalDuration = PrefsUtil.getDelayTime();
                                     handler.post(replayCountdown);
                                 }
                             } else {
@@ -420,7 +421,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                         showErrorToast(ResourceText.getString(com.jyvoice.elite.R.string.toast_download_error));
                     }
                 });
-                TaskExecutor.getExecutor().execute(task);
+                TaskExecutor.getInstance().execute(task);
             }
         }
     }
@@ -435,20 +436,17 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     /**
      * Choosing the original effect clears pendingEffect and loads no sound. Any other effect loads
-     * its file, and the loop starts in the load-complete listener set up in onShowPanel.
+     * its file, and the loop starts in the load-complete listener set up in onMainButtonClick.
      */
     private void applyVoiceEffect(EffectItem effectItem) {
         stopSound();
         // 加载音效
-        if (effectItem.getTitle().equals(ResourceText.getString(com.jyvoice.elite.R.string.voice_effect_title_original))){
+        if (effectItem.getName().equals(ResourceText.getString(com.jyvoice.elite.R.string.voice_effect_title_original))){
             pendingEffect = null;
         }else{
-            // Needs soundPool, which exists only after onShowPanel.
-            loadSound(FileUtil.getEffectFile(context, effectItem.getEffectFileName()).getAbsolutePath());
+            // Needs soundPool, which exists only after onMainButtonClick.
+            loadSound(FileUtil.getCacheFile(context, effectItem.getBackgroundPath()).getAbsolutePath());
         }
-
-        // 播放原始录音文件 + 音效
-        audioPlayer.play(recodeFile);
     }
 
     /**
@@ -474,7 +472,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                         @Override
                         public void onSuccess(String s) {
                             // 更新当前文件
-                            String fileName = f.h.a.c.j_2.u(new File(s));
+                            String fileName = FileUtil.getFileBaseName(new File(s).getPath());
                             currentEffect.setOutputName(fileName);
                             currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(fileName);
                             playAudio(currentFilePath);
@@ -485,7 +483,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
                         }
                     });
-                    TaskExecutor.getQueue().submit(task);
+                    TaskExecutor.getInstance().execute(task);
                 }
 
             }
@@ -551,8 +549,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         }
         // 1. 设置窗口参数
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = ResourceText.dpToPx(width);
-        layoutParams.height = ResourceText.dpToPx(height);
+        layoutParams.width = DisplayUtil.dp2px(width);
+        layoutParams.height = DisplayUtil.dp2px(height);
         layoutParams.flags =
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL // 交互部分为背景
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -639,7 +637,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     /**
-     * After release, soundPool is null until onShowPanel creates it again.
+     * After release, soundPool is null until onMainButtonClick creates it again.
      */
     public void releaseSound() {
         stopSound();
@@ -701,7 +699,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                     allOperationView.showTipAt(0, true);
                     elapsedSeconds = 0;
                     if (pendingEffect != null) {
-                        pendingEffect.getEffectFileName();
+                        pendingEffect.getBackgroundPath();
                         applyVoiceEffect(pendingEffect);
                     }
                     audioPlayer.play(currentFilePath);
@@ -796,14 +794,14 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     @Override
     public void onClose() {
-        PrefsUtil.setFloatEnabled(false);
+        PrefsUtil.setFloatWindowOn(false);
         if (MineFragment.adapter != null){
-            ((IxmeLinItem) MineFragment.adapter.getItem(0)).setChecked(false);
+            ((SettingItem) MineFragment.adapter.getItem(0)).setChecked(false);
             MineFragment.adapter.notifyDataSetChanged();
         }
         LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(new Intent("com.jyvoice.elite.closefloat"));
         if (FloatViewSettingActivity.adapter != null) {
-            ((IxmeLinItem) FloatViewSettingActivity.adapter.getItem(0)).setChecked(false);
+            ((SettingItem) FloatViewSettingActivity.adapter.getItem(0)).setChecked(false);
             FloatViewSettingActivity.adapter.notifyDataSetChanged();
         }
         dismiss();
@@ -874,10 +872,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     public void onPlayRecord() {
         isPaused = false;
         if (currentEffect != null) {
-            if (currentEffect.isOnlineEffect()) {
+            if (currentEffect.isProfessional()) {
                 applyEffectToRecording(currentEffect);
             }else {
-                processRecording(currentEffect.getSpeed(), currentEffect.getPitch(), currentEffect);
+                processRecording(currentEffect.getTempo(), currentEffect.getPitch(), currentEffect);
             }
         } else {
             processRecording(50, 50, null);
@@ -896,17 +894,17 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     @Override
-    public void onRealTimeClick() {
+    public void onRealTimeButton() {
         isRealTimeMode ^= true;
         updateModeView();
     }
 
     @Override
-    public void onShowPanel() {
+    public void onMainButtonClick() {
         if (context != null) {
-            allOperationView.addToWindow();
-            allOperationView.resetState();
-            EventTracker.report("2009002", "\u663e\u793a\u5c55\u5f00\u7684\u60ac\u6d6e\u7a97\u6b21\u6570");
+            allOperationView.addOverlayView();
+            allOperationView.resetPages();
+            EventTracker.trackEvent("2009002", "\u663e\u793a\u5c55\u5f00\u7684\u60ac\u6d6e\u7a97\u6b21\u6570");
             if (soundPool == null) {
                 soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -922,9 +920,13 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     @Override
-    public void onDragStart() {}
+    public void onMineVoice() {}
 
     @Override
+    public void onFavorite() {}
+
+    public void onDragStart() {}
+
     public void onDragEnd() {}
 
     private void processRecording(int speed, int pitch, @Nullable EffectItem effect) {
@@ -938,7 +940,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             currentFilePath = path;
             playAudio(currentFilePath);
         } else {
-            final AudioProcesser processer = new AudioProcesser(recodeFile, effect.getTitle());
+            final AudioProcesser processer = new AudioProcesser(recodeFile, effect.getName());
             processer.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
                 @Override
                 public void onComleted(String fileName) {

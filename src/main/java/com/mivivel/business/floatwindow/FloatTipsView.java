@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import base.core.resource.ResourceText;
+import app.core.resource.ResourceText;
+import core.app.util.DisplayUtil;
 
 /**
  * Countdown or playing indicator shown in its own centered overlay window. rootView is added to
@@ -131,8 +132,8 @@ public class FloatTipsView extends RelativeLayout {
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
         ;
 
-        layoutParams.width = ResourceText.dpToPx(120.0F);
-        layoutParams.height = ResourceText.dpToPx(120.0F);
+        layoutParams.width = DisplayUtil.dp2px(120.0F);
+        layoutParams.height = DisplayUtil.dp2px(120.0F);
 
         windowManager.addView(rootView, layoutParams);
 

@@ -35,7 +35,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.lib.c.core.VirtualCore;
-import com.app.remote.aad;
+import com.app.remote.InstalledAppInfo;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -50,8 +51,7 @@ import com.mivivel.business.home.intimetutorial.VideoTutorialActivity;
 import com.mivivel.business.home.search.SearchVoiceActivity;
 import com.mivivel.business.main.DailyFreeAdActivity;
 import com.mivivel.business.main.MainActivity;
-import com.mivivel.business.payment.PaymentActivity;
-import com.mivivel.business.realtime.activity.ListAppActivity;
+import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.realtime.activity.LoadingActivity;
 import com.mivivel.business.realtime.model.AppInfoLite;
 import com.mivivel.business.stamps.StampsActivity;
@@ -68,37 +68,35 @@ import com.youth.banner.indicator.RoundLinesIndicator;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.listener.OnPageChangeListener;
 
-import core.app.base.BaseFragment;
+import app.core.base.BaseFragment;
 import core.app.business.account.AccountManager;
 import core.app.business.home.TabGridAdapter;
 import core.app.business.home.TabItem;
-import core.app.business.home.banner.BannerItem;
-import core.app.business.home.banner.HomeBannerAdapter;
-import core.app.business.launcher.adapter.HeaderAdapter;
-import core.app.business.launcher.adapter.LaunchpadAdapter;
-import core.app.business.launcher.item.AddAppItem;
-import core.app.business.launcher.model.AppInstaller;
-import core.app.business.launcher.model.AppItem;
-import core.app.business.launcher.model.InstalledAppItem;
-import core.app.business.launcher.util.AppInstallChecker;
-import core.app.business.voice.VoicePackagePagerAdapter;
-import core.app.business.voice.VoicePackagePresenter;
+import app.core.business.home.banner.BannerAdapter;
+import app.core.business.home.banner.BannerItem;
+import shared.core.module.launcher.adapter.HeaderWrapperAdapter;
+import shared.core.module.launcher.adapter.LaunchpadAdapter;
+import shared.core.module.launcher.item.AddAppItem;
+import shared.core.module.launcher.model.AppInstaller;
+import shared.core.module.launcher.model.AppItem;
+import shared.core.module.launcher.model.InstalledAppItem;
+import shared.core.module.launcher.loader.AppInstallChecker;
+import app.core.business.voicepackage.VoicePackagePagerAdapter;
+import app.core.business.voicepackage.VoicePackagePresenter;
 import core.app.business.weather.WeatherLoader;
-import core.app.config.UserInfoManager;
-import core.app.dialog.DailyVipDialog;
+import app.core.user.UserInfoManager;
+import app.dialog.AdRetryState;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.OpenLinkDialog;
 import app.dialog.TakeVipSuccessDialog;
 import app.dialog.VipDialog;
-import core.app.res.ResourceUtil;
+import app.core.resource.ResourceText;
 import core.app.util.DisplayUtil;
-import core.app.util.EventTracker;
-import core.app.util.PermissionHelper;
-import core.app.util.PrefsUtil;
-import core.app.util.ToastUtil;
-import f.h.a.c.a0;
-import f.h.a.c.b0;
-import f.h.a.c.o;
+import app.core.util.EventTracker;
+import app.core.util.PermissionUtils;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
+import app.json.parser.JsonUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -135,21 +133,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private ArrayList<TabItem> tabGridItems = new ArrayList<TabItem>() {
         {
-            add(new TabItem(0, R.drawable.home_effects, b0.c(R.string.home_tab_title_01)));
-            add(new TabItem(4, R.drawable.home_synthesize, b0.c(R.string.home_tab_title_05)));
+            add(new TabItem(0, R.drawable.home_effects, ResourceText.getString(R.string.home_tab_title_01)));
+            add(new TabItem(4, R.drawable.home_synthesize, ResourceText.getString(R.string.home_tab_title_05)));
             if (UserInfoManager.getInstance().isVip() && !UserInfoManager.getInstance().isVipExpired()) {
-                add(new TabItem(2, R.drawable.home_bonus, b0.c(R.string.vip_mission_todo_bonus)));
+                add(new TabItem(2, R.drawable.home_bonus, ResourceText.getString(R.string.vip_mission_todo_bonus)));
             }
-            add(new TabItem(5, R.drawable.home_setting_float, b0.c(R.string.home_tab_title_06)));
-            add(new TabItem(3, R.drawable.home_favorite, b0.c(R.string.home_tab_title_04)));
+            add(new TabItem(5, R.drawable.home_setting_float, ResourceText.getString(R.string.home_tab_title_06)));
+            add(new TabItem(3, R.drawable.home_favorite, ResourceText.getString(R.string.home_tab_title_04)));
         }
     };
     private ArrayList<TabItem> noVipTabGridItems = new ArrayList<TabItem>() {
         {
-            add(new TabItem(0, R.drawable.home_effects, b0.c(R.string.home_tab_title_01)));
-            add(new TabItem(4, R.drawable.home_synthesize, b0.c(R.string.home_tab_title_05)));
-            add(new TabItem(5, R.drawable.home_setting_float, b0.c(R.string.home_tab_title_06)));
-            add(new TabItem(3, R.drawable.home_favorite, b0.c(R.string.home_tab_title_04)));
+            add(new TabItem(0, R.drawable.home_effects, ResourceText.getString(R.string.home_tab_title_01)));
+            add(new TabItem(4, R.drawable.home_synthesize, ResourceText.getString(R.string.home_tab_title_05)));
+            add(new TabItem(5, R.drawable.home_setting_float, ResourceText.getString(R.string.home_tab_title_06)));
+            add(new TabItem(3, R.drawable.home_favorite, ResourceText.getString(R.string.home_tab_title_04)));
         }
     };
     private LinearLayout weatherLayout;
@@ -206,16 +204,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public FloatPermissionDialog.AuthorizeListener onOpenPermissionListener = new FloatPermissionDialog.AuthorizeListener() {
         @Override
         public void onAuthorize() {
-            PermissionHelper.request(new PermissionHelper.Callback() {
+            PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    PrefsUtil.setFloatShown(true);
+                    PrefsUtil.setFloatWindowOn(true);
                     FloatService.getInstance().show(getContext());
                 }
 
                 @Override
                 public void onDenied(List<String> permissions) {
-                    if (PermissionHelper.isOverlayGranted()) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         // i is stepped back after each removal so the element that shifts into
                         // slot i is still checked. When the overlay permission is already granted,
                         // only the other denied permissions count toward the toast.
@@ -234,8 +232,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onRationaleNeeded(List<String> permissions) {
-                    if (PermissionHelper.isOverlayGranted()) {
+                public void onDeniedForever(List<String> permissions) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         if (permissions.size() > 0) {
                             ToastUtil.showToast(R.string.mine_recode_request_permission);
                         }
@@ -259,12 +257,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // host activity being MainActivity.
         switch (bannerItem.getType()) {
             case 0: {
-                EventTracker.logEvent("2003001", "首页点击banner使用教程");
+                EventTracker.trackEvent("2003001", "首页点击banner使用教程");
                 startActivity(new Intent(getActivity(), UsingTutorialActivity.class));
                 break;
             }
             case 1: {
-                if (!PermissionHelper.hasRecordPermission(rxPermissions)) {
+                if (!PermissionUtils.hasRecordPermission(rxPermissions)) {
                     showTutorialDialog();
                 } else {
                     ToastUtil.showToast(R.string.toast_already_open_permission);
@@ -272,7 +270,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case 2: {
-                EventTracker.logEvent("2011001", "首页点击点券板块");
+                EventTracker.trackEvent("2011001", "首页点击点券板块");
                 Intent intent = new Intent(getActivity(), StampsActivity.class);
                 startActivity(intent);
                 break;
@@ -296,7 +294,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     showToVipDialog();
                     return;
                 } else {
-                    EventTracker.logEvent("2004001", "首页点击变声器模块");
+                    EventTracker.trackEvent("2004001", "首页点击变声器模块");
                     startActivity(new Intent(getActivity(), VoiceEffectsActivity.class));
                 }
                 break;
@@ -307,22 +305,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             case 2: {
-                EventTracker.logEvent("2011001", "首页点击点券板块");
+                EventTracker.trackEvent("2011001", "首页点击点券板块");
                 startActivity(new Intent(getActivity(), StampsActivity.class));
                 break;
             }
             case 3: {
-                EventTracker.logEvent("2006001", "首页点击我的收藏板块");
+                EventTracker.trackEvent("2006001", "首页点击我的收藏板块");
                 startActivityForResult(new Intent(getActivity(), FavoriteActivity.class), REQUEST_CODE_OF_FAVORITE);
                 break;
             }
             case 4: {
-                EventTracker.logEvent("2005001", "首页点击文字转语音板块");
+                EventTracker.trackEvent("2005001", "首页点击文字转语音板块");
                 TextToVoiceActivity.startActivity(getContext());
                 break;
             }
             case 5: {
-                EventTracker.logEvent("2007001", "首页点击悬浮窗设置模块");
+                EventTracker.trackEvent("2007001", "首页点击悬浮窗设置模块");
                 startActivity(new Intent(getActivity(), FloatViewSettingActivity.class));
                 break;
             }
@@ -358,7 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         vipReceiver = new VIPReceiver();
         // This is paired with the unregister in onDestroy. The receiver only gets broadcasts sent
         // through LocalBroadcastManager in this process.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(vipReceiver, new IntentFilter(PaymentActivity.VIP_SUCCESS_ACTION));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(vipReceiver, new IntentFilter(PurchaseVipActivity.VIP_SUCCESS_ACTION));
     }
 
     @Override
@@ -372,12 +370,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_OF_REWARDED_AD) {
             // 激励广告返回
-            VipDialog dialog = new VipDialog(getActivity(), "2002010", "实时变声点击半价领取按钮");
+            AdRetryState dialog = new AdRetryState(getActivity(), "2002010", "实时变声点击半价领取按钮");
             dialog.setListener(getNeedVipDialogListener(false));
             dialog.show();
         } else if (requestCode == REQUEST_CODE_OF_DAILY_PRIZE) {
             // 免费领会员广告返回
-            DailyVipDialog dialog = new DailyVipDialog(getActivity(), "2010010", "点击放弃按钮次数");
+            VipDialog dialog = new VipDialog(getActivity(), "2010010", "点击放弃按钮次数");
             dialog.setListener(getDailyDialogListener(false));
             dialog.show();
         } else if (requestCode == REQUEST_CODE_OF_SUCCESS_PRIZE || requestCode == REQUEST_CODE_OF_RETRY_AD) {
@@ -461,7 +459,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
         banner = (Banner) findViewById(R.id.home_banner);
-        HomeBannerAdapter bannerAdapter = new HomeBannerAdapter(bannerItems);
+        BannerAdapter bannerAdapter = new BannerAdapter(bannerItems);
         banner.setAdapter(bannerAdapter)
                 .addBannerLifecycleObserver(this)
                 .setIndicator(new RoundLinesIndicator(getContext()));
@@ -519,6 +517,38 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
+    /**
+     * Called by MainActivity after a free VIP was granted: fetches the user again, then rebuilds
+     * the grid and banner for the new VIP state and reloads the package lists. False when detached.
+     */
+    public boolean refreshVip() {
+        if (!isAdded()) return false;
+        NetWork.requestUserInfo(() -> {
+            if (!isAdded()) return;
+            boolean vip = UserInfoManager.getInstance().isVip() && !UserInfoManager.getInstance().isVipExpired();
+            tabGridItems = new ArrayList<>(noVipTabGridItems);
+            if (vip) {
+                tabGridItems.add(2, new TabItem(2, R.drawable.home_bonus, ResourceText.getString(R.string.vip_mission_todo_bonus)));
+            }
+            adapter.setItems(UserInfoManager.getInstance().isVipExpired() ? noVipTabGridItems : tabGridItems);
+            rvTab.setLayoutManager(new GridLayoutManager(getContext(), tabGridItems.size() > 4 ? 5 : 4));
+            bannerItems = new ArrayList<>();
+            bannerItems.add(new BannerItem(0, R.drawable.home_banner_tutorial));
+            if (!UserInfoManager.getInstance().isDubDisabled()) {
+                bannerItems.add(new BannerItem(3, R.drawable.home_banner_dub));
+            }
+            if (vip) {
+                bannerItems.add(new BannerItem(2, R.drawable.home_banner_bonus));
+            }
+            banner.setDatas(bannerItems);
+            indicateView.setVisibility(bannerItems.size() <= 1 ? View.GONE : View.VISIBLE);
+            indicateView.updateIndicator(bannerItems.size(), 0);
+            ((MainActivity) getActivity()).refreshIxriLioFragmentData();
+            refreshDataSetChanged();
+        });
+        return true;
+    }
+
     private void setupVoiceTabs() {
         if (tabAdapter == null) {
             // The pager adapter uses the activity's fragment manager, so its page fragments belong
@@ -550,7 +580,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             // Later refreshes only swap the pages. The custom tab views and the selection listener
             // are set up only when the adapter is first created.
-            tabAdapter.setPages(presenter.getPages());
+            tabAdapter.updatePages(presenter.getPages());
         }
         // This clears the deferred-refresh request, but only once data has actually arrived, so a
         // failed request leaves it set for the next onResume.
@@ -605,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tvTime = (TextClock) findViewById(R.id.tc_ad_time);
         setFormatHour(tvTime, "HH:mm");
         tvDate = (TextClock) findViewById(R.id.tc_ad_date);
-        setFormatHour(tvDate, ResourceUtil.getString(R.string.date_format_string));
+        setFormatHour(tvDate, ResourceText.getString(R.string.date_format_string));
         tvWeek = (TextClock) findViewById(R.id.tc_ad_detail_date);
         setFormatHour(tvWeek, "EEEE");
 
@@ -657,29 +687,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mLauncherView.setHasFixedSize(true);
         mLauncherView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         mLaunchpadAdapter = new LaunchpadAdapter(getContext());
-        HeaderAdapter headerAdapter = new HeaderAdapter(mLaunchpadAdapter);
+        HeaderWrapperAdapter headerAdapter = new HeaderWrapperAdapter(mLaunchpadAdapter);
         View header = new View(getContext());
-        RecyclerView.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(getContext(), 10));
+        RecyclerView.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(10));
         header.setLayoutParams(layoutParams);
-        headerAdapter.addHeader(header);
+        headerAdapter.addHeaderView(header);
         mLauncherView.setAdapter(headerAdapter);
-        mLaunchpadAdapter.setAppClickListener(new LaunchpadAdapter.OnAppClickListener() {
+        mLaunchpadAdapter.setAppClickListener(new LaunchpadAdapter.AppClickListener() {
             @Override
-            public void onItemClick(int position, AppItem item) {
-                if (!PermissionHelper.hasRecordPermission(rxPermissions)) {
+            public void onAppClick(int position, AppItem item) {
+                if (!PermissionUtils.hasRecordPermission(rxPermissions)) {
                     showTutorialDialog();
                     return;
                 }
-                EventTracker.logEvent("2002012", "实时变声点击app次数");
+                EventTracker.trackEvent("2002012", "实时变声点击app次数");
 
-                if (AccountManager.getInstance().isLoggedIn()) {
-                    EventTracker.logEvent("2002008", "实时变声领会员弹窗展示次数");
-                    VipDialog dialog = new VipDialog(getActivity(), "2002010", "实时变声点击半价领取按钮");
+                if (AccountManager.getInstance().needsVip()) {
+                    EventTracker.trackEvent("2002008", "实时变声领会员弹窗展示次数");
+                    AdRetryState dialog = new AdRetryState(getActivity(), "2002010", "实时变声点击半价领取按钮");
                     dialog.setListener(getNeedVipDialogListener(true));
                     dialog.show();
                     return;
                 }
-                if (item.isFixed()) {
+                if (item.isBuiltIn()) {
                     return;
                 }
 
@@ -702,7 +732,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // the device at all sends the user to the store.
                         appItem.apkPath = VirtualCore.get().getOutSideApkPath(appItem.packageName);
                         if (VirtualCore.get().isOutsideInstalled(appItem.packageName)) {
-                            if (!AppInstallChecker.is64Bit(appItem.apkPath)) {
+                            if (AppInstallChecker.isValidApk(appItem.apkPath)) {
                                 updateApp(appItem);
                             } else {
                                 // 64位安装包给出提示
@@ -716,17 +746,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onItemLongClick(int position, AppItem item) {
+            public void onAppLongClick(int position, AppItem item) {
                 // Fixed items and the add button can never be deleted, whether by long press or by
                 // a delete request.
-                if (!item.isFixed() && !(item instanceof AddAppItem)) {
+                if (!item.isBuiltIn() && !(item instanceof AddAppItem)) {
                     deleteApp(position);
                 }
             }
 
             @Override
-            public void onDeleteRequest(int position, AppItem item) {
-                if (!item.isFixed() && !(item instanceof AddAppItem)) {
+            public void onAppDeleteClick(int position, AppItem item) {
+                if (!item.isBuiltIn() && !(item instanceof AddAppItem)) {
                     deleteApp(position);
                 }
             }
@@ -734,23 +764,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showToVipDialog() {
-        DailyVipDialog dialog = new DailyVipDialog(getActivity(), "2010010", "点击放弃按钮次数");
+        VipDialog dialog = new VipDialog(getActivity(), "2010010", "点击放弃按钮次数");
         dialog.setListener(getDailyDialogListener(true));
         dialog.show();
     }
 
 
-    private DailyVipDialog.ActionListener getDailyDialogListener(boolean ifNeedVip) {
-        return new DailyVipDialog.ActionListener() {
+    private VipDialog.ActionListener getDailyDialogListener(boolean ifNeedVip) {
+        return new VipDialog.ActionListener() {
             @Override
             public void onAction(Activity activity) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("count", String.valueOf(DailyVipDialog.step));
+                    jsonObject.put("count", String.valueOf(VipDialog.step));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventTracker.logEvent("2010007", "我的模块点击免费领取按钮", jsonObject);
+                EventTracker.trackEventWithParams("2010007", "我的模块点击免费领取按钮", jsonObject);
                 Intent intent = new Intent(activity, DailyFreeAdActivity.class);
                 intent.putExtra("des", "个人中心免费领会员");
                 intent.putExtra("pos", "3007");
@@ -758,7 +788,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // onActivityResult shows successDialog instead of reopening this dialog. ifNeedVip
                 // is true only when this listener comes from showToVipDialog, and that path always
                 // takes the else branch.
-                if (DailyVipDialog.step == 3 && !ifNeedVip) {
+                if (VipDialog.step == 3 && !ifNeedVip) {
                     if (isAdded()) {
                         successDialog = new TakeVipSuccessDialog(getActivity());
                         startActivityForResult(intent, REQUEST_CODE_OF_SUCCESS_PRIZE, new Bundle());
@@ -779,28 +809,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private VipDialog.VipDialogListener getNeedVipDialogListener(boolean ifNeedVip) {
-        return new VipDialog.VipDialogListener() {
+    private AdRetryState.VipDialogListener getNeedVipDialogListener(boolean ifNeedVip) {
+        return new AdRetryState.VipDialogListener() {
             @Override
             public void onClose() {
-                EventTracker.logEvent("2002011", "实时变声领会员弹窗关闭按钮");
+                EventTracker.trackEvent("2002011", "实时变声领会员弹窗关闭按钮");
             }
 
             @Override
-            public void onAction(Activity activity) {
+            public void onAdAction(Activity activity) {
 
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("count", String.valueOf(VipDialog.retryCount));
+                    jsonObject.put("count", String.valueOf(AdRetryState.retryCount));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventTracker.logEvent("2002009", "实时变声点击领会员按钮次数", jsonObject);
+                EventTracker.trackEventWithParams("2002009", "实时变声点击领会员按钮次数", jsonObject);
                 Intent intent = new Intent(activity, RealTimeAdActivity.class);
                 // This mirrors the daily flow: at the third retry the success path runs.
                 // successDialog is created before the request starts because onActivityResult
                 // calls show() on it for REQUEST_CODE_OF_RETRY_AD.
-                if (VipDialog.retryCount == 3 && !ifNeedVip) {
+                if (AdRetryState.retryCount == 3 && !ifNeedVip) {
                     if (isAdded()) {
                         successDialog = new TakeVipSuccessDialog(getActivity());
                         startActivityForResult(intent, REQUEST_CODE_OF_RETRY_AD, new Bundle());
@@ -817,7 +847,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onShow(Activity activity) {
+            public void onCancel(Activity activity) {
 
             }
 
@@ -873,7 +903,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // longer 0. For example, with a bottom bar top of 1800, a top layout bottom of 400
                 // and an added offset of 75, minHeight is 1325. The pager height is only ever
                 // raised to minHeight, never lowered.
-                int topHeight = topLayout.getBottom() + a0.a(25.0F);
+                int topHeight = topLayout.getBottom() + DisplayUtil.dp2px(25.0F);
                 int viewpagerFormTop = ((MainActivity) getActivity()).getBottomBarTop();
                 int minHeight = viewpagerFormTop - topHeight;
                 ViewGroup.LayoutParams params = vpPackage.getLayoutParams();
@@ -924,7 +954,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadAppData() {
-        List<AppItem> items = AppInstallChecker.getInstalledApps();
+        List<AppItem> items = AppInstallChecker.loadAll();
         // The add button is always appended last, so the list returned by getInstalledApps must
         // accept additions.
         items.add(new AddAppItem(getContext()));
@@ -975,16 +1005,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onAddAppButtonClick() {
-        ListAppActivity.gotoListApp(getActivity());
+        AddRealAppActivity.gotoListApp(getActivity());
     }
 
     public void getBackList(InstalledAppItem item) {
-        aad payload = VirtualCore.get().getInstalledAppInfo(item.packageName, 0);
+        InstalledAppInfo payload = VirtualCore.get().getInstalledAppInfo(item.packageName, 0);
 
         Map params = new HashMap();
         params.put("apppackagename", item.packageName);
-        params.put("appversionname", payload.c(0).versionName);
-        NetWork.request(NetWork.BLACKLIST, f.b.a.a.n(params), new TaskCallback<BaseItem>() {
+        params.put("appversionname", payload.getPackageInfo(0).versionName);
+        NetWork.request(NetWork.BLACKLIST, JsonUtils.toJson(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem response) {
                 String des = response.getMessage();
@@ -1009,7 +1039,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // A level of 0 launches at once. Any other level goes through the warning dialog,
                 // and only level 2 lets the user carry on to launch from there.
                 if (!TextUtils.isEmpty(response.getData())) {
-                    BlackListBean bean = f.b.a.a.h(response.getData(), BlackListBean.class);
+                    BlackListBean bean = JsonUtils.fromJson(response.getData(), BlackListBean.class);
 
                     if (bean.getLevel() != 0) {
                         showWarning(bean.getContent(), bean.getLevel(), item);
@@ -1053,7 +1083,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void noWarnStartApp(InstalledAppItem item) {
-        item.needsWarning = false;
+        item.warned = false;
         // This clears the warning flag before launching, then starts the package for user 0.
         LoadingActivity.launch(getContext(), item.packageName, 0, 1);
     }
@@ -1062,7 +1092,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         new AlertDialog.Builder(context)
                 .setMessage(getString(R.string.download_tip, appName))
                 .setPositiveButton(context.getString(R.string.download_goto), (dialog, which) -> openMarketPage(packageName, dialog, which))
-                .setNegativeButton(b0.c(R.string.dialog_permission_tutorial_cancel), null)
+                .setNegativeButton(ResourceText.getString(R.string.dialog_permission_tutorial_cancel), null)
                 .show();
     }
 
@@ -1122,7 +1152,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    o.d(view);
+                    KeyboardUtils.hideSoftInput(view);
                     return false;
                 }
             });
@@ -1150,7 +1180,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.btn_use_tutorial: {
                 // 进入实时变声使用教程
                 startActivity(new Intent(getActivity(), ChangeVoiceTutorialActivity.class));
-                EventTracker.logEvent("2002014", "首页点击实时变声使用教程");
+                EventTracker.trackEvent("2002014", "首页点击实时变声使用教程");
                 break;
             }
             case R.id.btn_video_show: {
@@ -1161,7 +1191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 bundle.putString("url", UserInfoManager.getInstance().getTutorialVideoUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
-                EventTracker.logEvent("2002015", "首页点击实时变声视频演示");
+                EventTracker.trackEvent("2002015", "首页点击实时变声视频演示");
                 break;
             }
             default:
@@ -1175,7 +1205,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
             // The action is checked again even though the receiver is registered only for this
             // action. The refresh is deferred if the fragment is not on screen.
-            if (intent.getAction().equals(PaymentActivity.VIP_SUCCESS_ACTION)) {
+            if (intent.getAction().equals(PurchaseVipActivity.VIP_SUCCESS_ACTION)) {
                 refreshDataSetChanged();
             }
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.app.lib.client.core.VirtualCore;
+import com.app.lib.c.core.VirtualCore;
 import com.app.remote.InstalledAppInfo;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
@@ -34,13 +34,13 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import shared.common.android.util.ResourceUtil;
-import shared.core.config.UserInfoManager;
+import app.core.resource.ResourceText;
+import app.core.user.UserInfoManager;
 import app.dialog.AdRetryState;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.OpenLinkDialog;
 import app.dialog.TakeVipSuccessDialog;
-import shared.core.module.account.AccountManager;
+import core.app.business.account.AccountManager;
 import shared.core.module.launcher.adapter.HeaderWrapperAdapter;
 import shared.core.module.launcher.adapter.LaunchpadAdapter;
 import shared.core.module.launcher.item.AddAppItem;
@@ -48,12 +48,12 @@ import shared.core.module.launcher.loader.AppInstallChecker;
 import shared.core.module.launcher.model.AppInstaller;
 import shared.core.module.launcher.model.AppItem;
 import shared.core.module.launcher.model.InstalledAppItem;
-import shared.core.util.DisplayUtils;
-import shared.core.util.EventTracker;
-import shared.core.util.PermissionUtils;
-import shared.core.util.PrefsUtil;
-import shared.core.util.ToastUtil;
-import shared.json.core.JsonUtils;
+import core.app.util.DisplayUtil;
+import app.core.util.EventTracker;
+import app.core.util.PermissionUtils;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
+import app.json.parser.JsonUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -97,11 +97,11 @@ public class RealChangeVoiceActivity extends BaseActivity {
     public FloatPermissionDialog.AuthorizeListener onOpenPermissionListener = new FloatPermissionDialog.AuthorizeListener() {
 
         @Override
-        public void onOpen() {
+        public void onAuthorize() {
             PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onDenied(List<String> permissionDeniedList) {
-                    if (PermissionUtils.canDrawOverlays()) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         // This removes overlay-permission entries from the caller's list. The i--
                         // makes the element that shifts into slot i get checked too, so adjacent
                         // duplicates are all removed.
@@ -113,10 +113,10 @@ public class RealChangeVoiceActivity extends BaseActivity {
                         }
                         // Only permissions other than the overlay one still count as denied here.
                         if (permissionDeniedList.size() > 0) {
-                            ToastUtil.show(R.string.toast_permission_need_tips);
+                            ToastUtil.showToast(R.string.toast_permission_need_tips);
                         }
                     } else {
-                        ToastUtil.show(R.string.mine_float_window_request_permission);
+                        ToastUtil.showToast(R.string.mine_float_window_request_permission);
                     }
                 }
 
@@ -124,18 +124,18 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 public void onGranted() {
                     // The flag is saved before the window is shown, so it stays on even if show()
                     // fails.
-                    PrefsUtil.setFloatWindowEnabled(true);
+                    PrefsUtil.setFloatWindowOn(true);
                     FloatService.getInstance().show(RealChangeVoiceActivity.this);
                 }
 
                 @Override
-                public void onDeniedPermanently(List<String> permissionDeniedList) {
-                    if (PermissionUtils.canDrawOverlays()) {
+                public void onDeniedForever(List<String> permissionDeniedList) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         if (permissionDeniedList.size() > 0) {
-                            ToastUtil.show(R.string.mine_recode_request_permission);
+                            ToastUtil.showToast(R.string.mine_recode_request_permission);
                         }
                     } else {
-                        ToastUtil.show(R.string.mine_float_window_request_permission);
+                        ToastUtil.showToast(R.string.mine_float_window_request_permission);
                     }
                 }
             }, rxPermissions, mErrorHandler);
@@ -185,48 +185,48 @@ public class RealChangeVoiceActivity extends BaseActivity {
     /**
      * needVip is true for the first dialog after an app click and false when it is re-shown after
      * request 888. Example: first confirm starts the ad with 888. When the ad returns, the dialog
-     * shows again with needVip false. Once showCount reaches 3, confirm uses 889, which
+     * shows again with needVip false. Once retryCount reaches 3, confirm uses 889, which
      * onActivityResult ignores, and the loop ends.
      */
     private AdRetryState.VipDialogListener getNeedVipDialogListener(boolean needVip) {
         return new AdRetryState.VipDialogListener() {
             @Override
-            public void onCloseClick() {
-                EventTracker.track("2002011", "实时变声领会员弹窗关闭按钮");
+            public void onClose() {
+                EventTracker.trackEvent("2002011", "实时变声领会员弹窗关闭按钮");
             }
 
             @Override
-            public void onCancelClick(Activity activity) {
+            public void onCancel(Activity activity) {
 
             }
 
             @Override
-            public void onConfirmClick(Activity activity) {
+            public void onAdAction(Activity activity) {
                 JSONObject param2 = new JSONObject();
                 try {
                     // The count is sent as a string, not a number.
-                    param2.put("count", String.valueOf(AdRetryState.showCount));
+                    param2.put("count", String.valueOf(AdRetryState.retryCount));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventTracker.trackWithParams("2002009", "实时变声点击领会员按钮次数", param2);
+                EventTracker.trackEventWithParams("2002009", "实时变声点击领会员按钮次数", param2);
 
                 Intent intent = new Intent(activity, RealTimeAdActivity.class);
-                if (AdRetryState.showCount == 3 && !needVip) {
+                if (AdRetryState.retryCount == 3 && !needVip) {
                     // Starting for a result from a destroyed activity is skipped and the user is
                     // asked to reopen instead.
                     if (!RealChangeVoiceActivity.this.isDestroyed()) {
                         successDialog = new TakeVipSuccessDialog(RealChangeVoiceActivity.this);
                         startActivityForResult(intent, 889, new Bundle());
                     } else {
-                        ToastUtil.show(R.string.toast_open_win_again);
+                        ToastUtil.showToast(R.string.toast_open_win_again);
                     }
                     return;
                 }
                 if (!RealChangeVoiceActivity.this.isDestroyed()) {
                     startActivityForResult(intent, 888, new Bundle());
                 } else {
-                    ToastUtil.show(R.string.toast_open_win_again);
+                    ToastUtil.showToast(R.string.toast_open_win_again);
                 }
             }
         };
@@ -235,7 +235,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
     private void onUseTutorialClick(View v) {
         Intent intent = new Intent(this, ChangeVoiceTutorialActivity.class);
         startActivity(intent);
-        EventTracker.track("2002014", "首页点击实时变声使用教程");
+        EventTracker.trackEvent("2002014", "首页点击实时变声使用教程");
     }
 
     private void initLauncher() {
@@ -260,7 +260,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
         HeaderWrapperAdapter wrapperAdapter = new HeaderWrapperAdapter(mLaunchpadAdapter);
         // A 10dp blank header, added through HeaderWrapperAdapter, gives the grid top spacing.
         View headView = new View(this);
-        headView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(this, 10.0F)));
+        headView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(10.0F)));
         wrapperAdapter.addHeaderView(headView);
         mLauncherView.setAdapter(wrapperAdapter);
         mLaunchpadAdapter.setAppClickListener(new LaunchpadAdapter.AppClickListener() {
@@ -279,16 +279,16 @@ public class RealChangeVoiceActivity extends BaseActivity {
             public final void onAppClick(int position, AppItem appItem) {
                 // Checks run in a fixed order: permissions, then free-user gate, then item type. A
                 // free user never reaches launch or the add tile.
-                if (!PermissionUtils.hasAllPermissions(rxPermissions)) {
+                if (!PermissionUtils.hasFloatPermission(rxPermissions)) {
                     showTutorialDialog();
                     return;
                 }
 
-                EventTracker.track("2002012", "实时变声点击app次数");
+                EventTracker.trackEvent("2002012", "实时变声点击app次数");
 
-                if (AccountManager.getInstance().isFreeUser()) {
+                if (AccountManager.getInstance().needsVip()) {
                     // 免费者点击app图标 弹窗
-                    EventTracker.track("2002008", "实时变声领会员弹窗展示次数");
+                    EventTracker.trackEvent("2002008", "实时变声领会员弹窗展示次数");
                     AdRetryState adRetryState = new AdRetryState(RealChangeVoiceActivity.this, "2002010", "实时变声点击半价领取按钮");
                     adRetryState.setListener(getNeedVipDialogListener(true));
                     adRetryState.show();
@@ -310,7 +310,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                                         launchApp(info);
                                     }
                                 } else {
-                                    ToastUtil.show(R.string.installer_32_tip);
+                                    ToastUtil.showToast(R.string.installer_32_tip);
                                 }
                             } else {
                                 // The app is not in the virtual space: it needs a device install
@@ -320,7 +320,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                                     showNotInstallDialog(RealChangeVoiceActivity.this, info.appName, info.packageName);
                                 } else {
                                     if (!AppInstallChecker.isValidApk(info.apkPath)) {
-                                        ToastUtil.show(R.string.installer_32_tip);
+                                        ToastUtil.showToast(R.string.installer_32_tip);
                                         return;
                                     }
                                     updateApp(info);
@@ -356,10 +356,10 @@ public class RealChangeVoiceActivity extends BaseActivity {
     private void onVideoTutorialClick(View v) {
         Intent intent = new Intent(this, VideoTutorialActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", UserInfoManager.getInstance().getVideoUrl());
+        bundle.putString("url", UserInfoManager.getInstance().getTutorialVideoUrl());
         intent.putExtras(bundle);
         startActivity(intent);
-        EventTracker.track("2002015", "首页点击实时变声视频演示");
+        EventTracker.trackEvent("2002015", "首页点击实时变声视频演示");
     }
 
     private void launchApp(AppItem item) {
@@ -389,7 +389,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
             marketIntent.setData(Uri.parse(otherMarketUri));
             startActivity(marketIntent);
         } catch (Exception e) {
-            ToastUtil.show(R.string.download_fail_tip);
+            ToastUtil.showToast(R.string.download_fail_tip);
         }
     }
 
@@ -426,7 +426,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
 
             layout.findViewById(R.id.no).setOnClickListener(view -> dialog.dismiss());
         } else {
-            ToastUtil.show(R.string.installer_64_tip);
+            ToastUtil.showToast(R.string.installer_64_tip);
         }
     }
 
@@ -436,7 +436,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 .setPositiveButton(context.getString(R.string.download_goto), (dialog, which) -> {
                     openMarket(packName, dialog, which);
                 })
-                .setNegativeButton(ResourceUtil.getString(R.string.dialog_permission_tutorial_cancel), null)
+                .setNegativeButton(ResourceText.getString(R.string.dialog_permission_tutorial_cancel), null)
                 .show();
     }
 
@@ -476,10 +476,10 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 appList.add(new AppInfoLite(info.packageName, path, true, false));
                 AppInstaller.install(RealChangeVoiceActivity.this, appList);
             } else {
-                ToastUtil.show(R.string.update_fail_tip);
+                ToastUtil.showToast(R.string.update_fail_tip);
             }
         } catch (Throwable e) {
-            ToastUtil.show(R.string.update_fail_tip);
+            ToastUtil.showToast(R.string.update_fail_tip);
         }
     }
 
@@ -499,7 +499,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 // Null data means no newer version and no launch.
                 if (result.getData() == null) {
                     // 当前已经是最新版本
-                    ToastUtil.show(R.string.toast_version_is_new);
+                    ToastUtil.showToast(R.string.toast_version_is_new);
                 } else {
                     try {
                         JSONObject object = new JSONObject(result.getData());
@@ -532,9 +532,9 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 // The server's error text is preferred over the generic message when it is
                 // non-empty.
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    ToastUtil.showText(e.getMessage());
+                    ToastUtil.showToast(e.getMessage());
                 } else {
-                    ToastUtil.show(R.string.toast_black_list_error);
+                    ToastUtil.showToast(R.string.toast_black_list_error);
                 }
             }
         });

@@ -8,10 +8,10 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
-import shared.common.android.util.ResourceUtil;
+import app.core.resource.ResourceText;
 import app.dialog.AdRetryState;
-import shared.core.module.account.AccountManager;
-import shared.core.util.EventTracker;
+import app.core.service.ad.AccountManager;
+import app.core.util.EventTracker;
 
 public class RealTimeAdActivity extends AdPollActivity {
 
@@ -21,16 +21,16 @@ public class RealTimeAdActivity extends AdPollActivity {
     public String getAdID() {
         // Media types 1, 3 and 2 each map to their own reward ad ID. Any other type returns null.
         String adID = null;
-        int mediaType = AccountManager.getInstance().getAdMediaType(isVipShow());
+        int mediaType = AccountManager.getInstance().getAdType(isVipShow());
         switch (mediaType) {
             case 1:
-                adID = ResourceUtil.getString(R.string.ttad_reward_realtime);
+                adID = ResourceText.getString(R.string.ttad_reward_realtime);
                 break;
             case 3:
-                adID = ResourceUtil.getString(R.string.gdt_reward_realtime);
+                adID = ResourceText.getString(R.string.gdt_reward_realtime);
                 break;
             case 2:
-                adID = ResourceUtil.getString(R.string.bd_reward_realtime);
+                adID = ResourceText.getString(R.string.bd_reward_realtime);
                 break;
             default:
                 break;
@@ -88,17 +88,17 @@ public class RealTimeAdActivity extends AdPollActivity {
     @Override
     public void onShowAdClose() {
         // The ad media is switched after every close and every failure.
-        AccountManager.getInstance().switchAdMedia(isVipShow());
-        // Example: closes at showCount 0, 1 and 2 raise it to 1, 2 and 3 and return
-        // RESULT_CANCELED. The close at 3 only refreshes user info and leaves the counter at 3.
-        if (AdRetryState.showCount == 3) {
-            AccountManager.getInstance().refreshUserInfo(() -> {
+        AccountManager.getInstance().resetAdRetry(isVipShow());
+        // Example: closes at retryCount 0, 1 and 2 raise it to 1, 2 and 3 and return
+        // RESULT_CANCELED. The close at 3 claims the free VIP and leaves the counter at 3.
+        if (AdRetryState.retryCount == 3) {
+            AccountManager.getInstance().requestRewardAd(() -> {
             });
         } else {
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
-            if (AdRetryState.showCount < 3) {
-                AdRetryState.showCount++;
+            if (AdRetryState.retryCount < 3) {
+                AdRetryState.retryCount++;
             }
         }
         finish();
@@ -106,8 +106,8 @@ public class RealTimeAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().switchAdMedia(isVipShow());
-        EventTracker.trackWithLabel(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
+        AccountManager.getInstance().resetAdRetry(isVipShow());
+        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
         // A failure retries right away with the switched media. Nothing here caps the retries.
         showAd();
     }

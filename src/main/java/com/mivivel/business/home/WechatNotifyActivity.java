@@ -11,8 +11,8 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import shared.core.config.UserInfoManager;
-import shared.core.util.ToastUtil;
+import app.core.user.UserInfoManager;
+import app.core.util.ToastUtil;
 
 public class WechatNotifyActivity extends BaseActivity {
 
@@ -35,7 +35,7 @@ public class WechatNotifyActivity extends BaseActivity {
                     intent.setData(Uri.parse(downloadUrl));
                     startActivity(intent);
                 } else {
-                    ToastUtil.showText("请重新启动应用再试");
+                    ToastUtil.showToast("请重新启动应用再试");
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +20,12 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
@@ -31,24 +37,20 @@ import com.mivivel.net.NetWork;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import core.app.business.account.AccountManager;
-import core.app.business.item.NormalEffectItem;
+import app.voice.business.effect.NormalEffectItem;
 import core.app.business.main.MainPagerAdapter;
-import core.app.business.voice.effect.EffectPresenter;
+import app.voice.business.floatview.effect.FloatEffectPresenter;
 import core.app.common.network.NetStateListener;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.OpenLinkDialog;
 import app.dialog.TakeVipSuccessDialog;
 import app.dialog.VipDialog;
-import core.app.user.UserInfoManager;
-import core.app.util.EventTracker;
-import core.app.util.PermissionUtils;
-import core.app.util.PrefsUtil;
-import core.app.util.ToastUtil;
-
-import f.h.a.c.b0;
-import f.p.g.b.a.e_2;
-import f.p.g.d.b;
-import f.p.j.j.h_2;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.PermissionUtils;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
+import app.core.resource.ResourceText;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -69,7 +71,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public static final int PAGE_DUB            = 2;
     public static final int PAGE_MINE           = 3;
 
-    private EffectPresenter presenter;
+    private FloatEffectPresenter presenter;
     private MainPagerAdapter adapter;
 
     private LinearLayout homeTab;
@@ -145,7 +147,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (PermissionUtils.hasRecordPermission(rxPermissions)){
             // The floating window is shown only when record permission is already held and the
             // user has it turned on.
-            if (PrefsUtil.isFloatWindowEnabled()) {
+            if (PrefsUtil.isFloatWindowOn()) {
                 FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
             }
         }
@@ -156,31 +158,31 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         //初始化默认选中的音效和背景
         if (!PrefsUtil.isSelectedEffectsInit()) {
-            presenter = new EffectPresenter(this);
+            presenter = new FloatEffectPresenter(this);
             PrefsUtil.setSelectedEffectsInit(true);
 
             defaultSelectedItems = new ArrayList<NormalEffectItem>(){{
-                add(new NormalEffectItem(R.string.voice_effect_title_remaining_man, R.drawable.voice_effects_icon_4, b0.c(R.string.default_voice),
+                add(new NormalEffectItem(R.string.voice_effect_title_remaining_man, R.drawable.voice_effects_icon_4, ResourceText.getString(R.string.default_voice),
                         false, true, 35, 25));
-                add(new NormalEffectItem(R.string.voice_effect_title_loli, R.drawable.voice_effects_icon_8, b0.c(R.string.default_voice),
+                add(new NormalEffectItem(R.string.voice_effect_title_loli, R.drawable.voice_effects_icon_8, ResourceText.getString(R.string.default_voice),
                         false, false, 40, 90));
             }};
 
             backgroundSelectedItems = new ArrayList<NormalEffectItem>(){{
-                add(new NormalEffectItem(R.string.voice_background_title_rain, R.drawable.voice_background_effects_icon_2, "下雨.mp3",
+                add(new NormalEffectItem(R.string.voice_background_title_rain, R.drawable.voice_background_effects_icon_2, "bg_rain.mp3",
                         false, true, 50, 50));
-                add(new NormalEffectItem(R.string.voice_background_title_thunder, R.drawable.voice_background_effects_icon_3, "打雷.mp3",
+                add(new NormalEffectItem(R.string.voice_background_title_thunder, R.drawable.voice_background_effects_icon_3, "bg_thunder.mp3",
                         false, true, 50, 50));
             }};
 
             if (defaultSelectedItems != null) {
                 for (NormalEffectItem item : defaultSelectedItems) {
-                    EffectPresenter.setEffectChecked(item, false);
+                    FloatEffectPresenter.addEffect(item, false);
                 }
             }
             if (backgroundSelectedItems != null) {
                 for (NormalEffectItem item : backgroundSelectedItems) {
-                    EffectPresenter.setBackgroundChecked(item);
+                    FloatEffectPresenter.addNormalEffect(item);
                 }
             }
         }
@@ -195,7 +197,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // The daily VIP dialog shows only for a logged-in, eligible user. It is marked as shown
         // before it opens, so it appears at most once per eligibility period even if the user
         // leaves without acting.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().needsVip()) {
             if (AccountManager.getInstance().isDailyVipEligible()) {
                 needDialog = true;
                 AccountManager.getInstance().markDailyVipShown();
@@ -264,7 +266,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         dubPart = (RelativeLayout) findViewById(R.id.dub_part);
 
         // Members never see the dub tab; their dub page is reached through the mine tab.
-        if (UserInfoManager.getInstance().isMember()) {
+        if (UserInfoManager.getInstance().isVip()) {
             dubPart.setVisibility(View.GONE);
         }
 
@@ -299,16 +301,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void onSuccess(BaseItem data) {
                 String msg = data.getMessage();
-                // An empty data field means there is no update, and only the server message is
-                // shown. Otherwise the data must be JSON with version, download and title; a
+                // An empty or null data field means there is no update, and only the server message
+                // is shown. Otherwise the data must be JSON with version, storeUrl and title; a
                 // missing key throws JSONException and no dialog is shown.
-                if (data.getData().isEmpty()) {
+                if (TextUtils.isEmpty(data.getData())) {
                     ToastUtil.showToast(msg);
                 } else {
                     try {
                         JSONObject object = new JSONObject(data.getData());
                         String version = object.getString("version");
-                        String download = object.getString("download");
+                        String download = object.getString("storeUrl");
                         String title = object.getString("title");
                         final OpenLinkDialog dialog = new OpenLinkDialog(MainActivity.this,
                                 title, msg, download);
@@ -387,12 +389,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Uri uri_package = Uri.parse("res://" + getPackageName() + "/2131166849");
         Uri uri_dub = Uri.parse("res://" + getPackageName() + "/2131165645");
         Uri uri_mine = Uri.parse("res://" + getPackageName() + "/2131166352");
-        b builder = f.p.g.b.a.c.e().a(uri_home);
-        builder.z(new f.p.g.d.c<h_2>() {
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri_home);
+        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(
+            public void onFinalImageSet(
                     String id,
-                    @Nullable h_2 imageInfo,
+                    @Nullable ImageInfo imageInfo,
                     @Nullable Animatable anim) {
                 // The Animatable may be null. It is started and kept only when present, so
                 // switchBottomTab can restart it later and skips it until then.
@@ -403,15 +405,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        f.p.g.d.a controller = ((e_2) builder).build();
+        DraweeController controller = builder.build();
         homeIcon.setController(controller);
 
-        b builder_dub = f.p.g.b.a.c.e().a(uri_dub);
-        builder_dub.z(new f.p.g.d.c<h_2>() {
+        PipelineDraweeControllerBuilder builder_dub = Fresco.newDraweeControllerBuilder().setUri(uri_dub);
+        builder_dub.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(
+            public void onFinalImageSet(
                     String id,
-                    @Nullable h_2 imageInfo,
+                    @Nullable ImageInfo imageInfo,
                     @Nullable Animatable anim) {
                 if (anim != null) {
                     anim.start();
@@ -420,15 +422,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        f.p.g.d.a controller_dub = ((e_2) builder_dub).build();
+        DraweeController controller_dub = builder_dub.build();
         dubIcon.setController(controller_dub);
 
-        b builder_package = f.p.g.b.a.c.e().a(uri_package);
-        builder_package.z(new f.p.g.d.c<h_2>() {
+        PipelineDraweeControllerBuilder builder_package = Fresco.newDraweeControllerBuilder().setUri(uri_package);
+        builder_package.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(
+            public void onFinalImageSet(
                     String id,
-                    @Nullable h_2 imageInfo,
+                    @Nullable ImageInfo imageInfo,
                     @Nullable Animatable anim) {
                 if (anim != null) {
                     anim.start();
@@ -437,15 +439,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        f.p.g.d.a controller_package = ((e_2) builder_package).build();
+        DraweeController controller_package = builder_package.build();
         packageIcon.setController(controller_package);
 
-        b builder_mine = f.p.g.b.a.c.e().a(uri_mine);
-        builder_mine.z(new f.p.g.d.c<h_2>() {
+        PipelineDraweeControllerBuilder builder_mine = Fresco.newDraweeControllerBuilder().setUri(uri_mine);
+        builder_mine.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(
+            public void onFinalImageSet(
                     String id,
-                    @Nullable h_2 imageInfo,
+                    @Nullable ImageInfo imageInfo,
                     @Nullable Animatable anim) {
                 if (anim != null) {
                     anim.start();
@@ -454,7 +456,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        f.p.g.d.a controller_mine = ((e_2) builder_mine).build();
+        DraweeController controller_mine = builder_mine.build();
         mineIcon.setController(controller_mine);
     }
 
@@ -487,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         // Members never land on PAGE_MINE from this tab; they are sent to PAGE_DUB, which
         // switchBottomTab shows as the mine tab.
-        if (UserInfoManager.getInstance().isMember()) {
+        if (UserInfoManager.getInstance().isVip()) {
             switchMainTab(PAGE_DUB);
         } else {
             switchMainTab(PAGE_MINE);
@@ -513,7 +515,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void switchBottomTab(int page){
         clearTab();
-        if (UserInfoManager.getInstance().isMember()) {
+        if (UserInfoManager.getInstance().isVip()) {
             switch (page){
                 case PAGE_HOME:
                     homeText.setTextColor(Color.parseColor("#101533"));
@@ -599,6 +601,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onPageSelected(int position) {
+        // a swipe moves the pager; the bottom bar follows
+        switchBottomTab(position);
     }
 
     @Override
@@ -610,8 +614,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * 切换到指定的页面
      */
     public void switchMainTab(int page){
-        // This is the only path that keeps the pager and the bottom bar in sync. onPageSelected is
-        // empty, so a swipe would move the pager without updating the tabs.
+        // Moves the pager and the bottom bar; a swipe updates the bar through onPageSelected.
         vpMain.setCurrentItem(page);
         switchBottomTab(page);
     }
@@ -621,17 +624,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         public void onAuthorize() {
             PermissionUtils.requestPermissions(new PermissionUtils.PermissionCallback() {
                 @Override
-                public void onAllGranted() {
-                    PrefsUtil.setFloatWindowEnabled(true);
+                public void onGranted() {
+                    PrefsUtil.setFloatWindowOn(true);
                     FloatService.getInstance().show(MainActivity.this);
                 }
 
                 @Override
-                public void onRecordDenied(List<String> deniedPermissions) {
+                public void onDeniedForever(List<String> deniedPermissions) {
                     // With float permission held, the record-permission toast appears only when
                     // something was actually denied. Without it, the float-window toast is shown
                     // instead.
-                    if (PermissionUtils.hasFloatPermission()) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         if (deniedPermissions.size() > 0) {
                             ToastUtil.showToast(R.string.mine_recode_request_permission);
                         }
@@ -642,10 +645,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
 
                 @Override
-                public void onPartiallyDenied(List<String> deniedPermissions) {
+                public void onDenied(List<String> deniedPermissions) {
                     // Float-window entries are dropped from the denial list when float permission
                     // is already held. The generic tip appears only if other denials remain.
-                    if (PermissionUtils.hasFloatPermission()) {
+                    if (PermissionUtils.isOverlayGranted()) {
                         for (int k = 0; k < deniedPermissions.size(); ++k) {
                             if (deniedPermissions.get(k).equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                                 // Removing at index k shifts the rest of the list left, so k is

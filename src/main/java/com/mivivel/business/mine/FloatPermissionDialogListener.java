@@ -25,7 +25,7 @@ public class FloatPermissionDialogListener implements FloatPermissionDialog.Auth
         if (RomUtils.isOppo() && Build.VERSION.SDK_INT < 23) {
             Log.d("FloatWindow", "oppo 且低于 23，有权限");
         } else {
-            if (!PermissionUtils.hasPermissions(fragment.rxPermissions)) {
+            if (!PermissionUtils.hasFloatPermission(fragment.rxPermissions)) {
                 // The switch is forced off before the request. PermissionRequestCallback turns it
                 // on after a grant.
                 fragment.updateFloatWindowStatus(false);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jyvoice.elite.R;
-import com.mivivel.base.BaseApplication;
+import com.mivivel.MainApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.business.dub.benefit.CashOutHistoryActivity;
@@ -42,15 +42,14 @@ import com.mivivel.net.NetWork;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.BaseFragment;
-import app.core.business.mine.MineListAdapter;
 import app.core.business.mine.MineItem;
 import app.core.business.mine.MineOthersAdapter;
-import app.core.business.account.AccountHelper;
-import app.core.business.vip.AccountManager;
-import app.core.config.UserInfoManager;
+import app.core.common.account.AccountHelper;
+import core.app.business.account.AccountManager;
+import app.core.user.UserInfoManager;
 import app.core.dialog.DelayInputDialog;
 import app.dialog.FloatPermissionDialog;
-import app.core.dialog.ShareDialog;
+import app.dialog.ShareAppDialog2;
 import app.dialog.TakeVipSuccessDialog;
 import app.dialog.OpenLinkDialog;
 import app.dialog.VipDialog;
@@ -60,6 +59,7 @@ import app.core.util.ToastUtil;
 import app.core.util.ChannelUtil;
 import app.core.util.PermissionUtils;
 import app.core.util.PrefsUtil;
+import app.voice.business.setting.SettingAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private boolean isFloatWindowOn;
     RxErrorHandler mErrorHandler;
     RxPermissions rxPermissions;
-    public static MineListAdapter adapter;
+    public static SettingAdapter adapter;
     private FloatClosedReceiver floatClosedReceiver;
     /**
      * The receiver is registered through LocalBroadcastManager, so only in-process broadcasts with
@@ -145,7 +145,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // Otherwise data must be a JSON string with version, storeUrl and title. If any
                 // key is missing, the JSONException is printed and no dialog appears.
                 if (result.getData() == null) {
-                    ToastUtil.showText(versionName + "\t" + ResourceText.getString(R.string.toast_version_is_new));
+                    ToastUtil.showToast(versionName + "\t" + ResourceText.getString(R.string.toast_version_is_new));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData());
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailed(Exception e) {
                 // Any network failure gets the same generic toast.
-                ToastUtil.showRes(R.string.toast_error);
+                ToastUtil.showToast(R.string.toast_error);
             }
         });
     }
@@ -174,26 +174,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void clickFreeVip() {
         if (AccountManager.getInstance().canReceiveDailyVip()) {
-            EventTracker.track("2010005", "个人中心免费会员按钮");
+            EventTracker.trackEvent("2010005", "个人中心免费会员按钮");
             VipDialog dialog = new VipDialog(getActivity(), "2010010", "点击放弃按钮次数");
             dialog.setListener(getDailyDialogListener(true));
             dialog.showAndLog("2010006", "我的模块点击每日会员弹出");
 
         } else {
-            ToastUtil.showText("您已领取过，请明天再试");
+            ToastUtil.showToast("您已领取过，请明天再试");
         }
     }
 
     private void onBenefitClick(View view) {
         Intent intent = new Intent(getContext(), DubBenefitActivity.class);
         startActivity(intent);
-        EventTracker.track("2010015", "点击我的收益");
+        EventTracker.trackEvent("2010015", "点击我的收益");
     }
 
     private void onNewsClick(View view) {
         Intent intent = new Intent(getContext(), MineNewsActivity.class);
         startActivity(intent);
-        EventTracker.track("2010016", "点击我的消息");
+        EventTracker.trackEvent("2010016", "点击我的消息");
     }
 
     /**
@@ -213,7 +213,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventTracker.trackWithData("2010007", "我的模块点击免费领取按钮", jsonObject);
+                EventTracker.trackEventWithParams("2010007", "我的模块点击免费领取按钮", jsonObject);
 
                 Intent intent = new Intent(activity, DailyFreeAdActivity.class);
                 intent.putExtra("des", "个人中心免费领会员");
@@ -229,14 +229,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         successDialog = new TakeVipSuccessDialog(getActivity());
                         MineFragment.this.startActivityForResult(intent, 1004, new Bundle());
                     } else {
-                        ToastUtil.showRes(R.string.toast_open_win_again);
+                        ToastUtil.showToast(R.string.toast_open_win_again);
                     }
 
                 } else {
                     if (MineFragment.this.isAdded()) {
                         MineFragment.this.startActivityForResult(intent, 1003, new Bundle());
                     } else {
-                        ToastUtil.showRes(R.string.toast_open_win_again);
+                        ToastUtil.showToast(R.string.toast_open_win_again);
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void onCashOutHistoryClick(View view) {
         Intent intent = new Intent(getContext(), CashOutHistoryActivity.class);
         startActivity(intent);
-        EventTracker.track("2010017", "点击提现记录");
+        EventTracker.trackEvent("2010017", "点击提现记录");
 
     }
 
@@ -313,10 +313,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         startActivity(intent4);
                         break;
                     case MINE_FEEDBACK_WEB:
-                        intoWebActivity(activity, FeedbackActivity.class, getString(R.string.feedback_url), getString(R.string.item_mine_title_07));
+                        intoWebActivity(activity, MineProtocalActivity.class, getString(R.string.feedback_url), getString(R.string.item_mine_title_07));
                         break;
                     case MINE_COMPLAINT_WEB:
-                        intoWebActivity(activity, MineComplaintActivity.class, getString(R.string.complaint_url), getString(R.string.item_mine_title_08));
+                        intoWebActivity(activity, MineProtocalActivity.class, getString(R.string.complaint_url), getString(R.string.item_mine_title_08));
                         break;
                     case MINE_PRIVACY_PROTOCOL_WEB:
                         intoWebActivity(activity, MineProtocalActivity.class, getString(R.string.privacy_protocol_url), getString(R.string.privacy_protocol));
@@ -416,7 +416,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void onVipButtonClick(View view) {
         startActivity(new Intent(getActivity(), PurchaseVipActivity.class));
-        EventTracker.track("2010002", "个人中心会员充值入口");
+        EventTracker.trackEvent("2010002", "个人中心会员充值入口");
     }
 
     /**
@@ -436,7 +436,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * @ param view
      */
     private void onDelayPlayClick(View view) {
-        EventTracker.track("2010013", "我的点击延时播放按钮");
+        EventTracker.trackEvent("2010013", "我的点击延时播放按钮");
         setDelayTime();
     }
 
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void onShareClick(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ShareDialog shareDialog = new ShareDialog(activity);
+            ShareAppDialog2 shareDialog = new ShareAppDialog2(activity);
             shareDialog.show();
         }
     }
@@ -473,7 +473,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The switch shows on only when the saved preference is on and permissions are present. A
         // preference left on without permission is shown as off.
         boolean show = PrefsUtil.isFloatWindowOn();
-        isFloatWindowOn = (show && PermissionUtils.hasPermissions(rxPermissions));
+        isFloatWindowOn = (show && PermissionUtils.hasFloatPermission(rxPermissions));
         switchFloatBtn.
                 setImageResource(isFloatWindowOn ? R.drawable.mine_switch_button_on : R.drawable.mine_switch_button_off);
     }
@@ -555,7 +555,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             refreshFloatState();
 
         } else {
-            if (PermissionUtils.hasPermissions(rxPermissions)) {
+            if (PermissionUtils.hasFloatPermission(rxPermissions)) {
                 isFloatWindowOn = true;
                 updateFloatWindowStatus(true);
                 refreshFloatState();
@@ -575,7 +575,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.showRes(R.string.toast_QQ_error);
+            ToastUtil.showToast(R.string.toast_QQ_error);
         }
     }
 
@@ -649,10 +649,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         PrefsUtil.setFloatWindowOn(isOn);
         if (isOn) {
             FloatService.getInstance().show(getContext());
-            EventTracker.track("2010011", "我的点击悬浮窗开启");
+            EventTracker.trackEvent("2010011", "我的点击悬浮窗开启");
         } else {
             FloatService.getInstance().dismiss();
-            EventTracker.track("2010012", "我的点击悬浮窗关闭");
+            EventTracker.trackEvent("2010012", "我的点击悬浮窗关闭");
         }
     }
 
@@ -688,7 +688,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.iv_purchase_vip_exit:
                 startActivity(new Intent(getActivity(), PurchaseVipActivity.class));
-                EventTracker.track("2010002", "个人中心会员充值入口");
+                EventTracker.trackEvent("2010002", "个人中心会员充值入口");
                 break;
             case R.id.btn_exit_app:
                 AccountHelper.setAppRunning(false);
@@ -720,7 +720,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                 if (mHits[0] >= (SystemClock.uptimeMillis() - DURATION)) {
-                    EventTracker.report("5001001", "联调测试上报", null);
+                    EventTracker.trackEventWithParams("5001001", "联调测试上报", null);
                     ToastUtil.showTextWithDuration("联调信息已添加，请联系联调人员", 1);
                     // The reset means the next report needs five new taps.
                     mHits = new long[COUNTS];//重新初始化数组
@@ -798,7 +798,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else if (requestCode == 650 && data != null) {
             getActivity().finish();
             Intent service = new Intent(getActivity(), AutoSendService.class);
-            BaseApplication.getInstance().stopService(service);
+            MainApplication.getInstance().stopService(service);
             System.exit(0);
         }
     }

@@ -23,7 +23,7 @@ public class PermissionRequestCallback implements PermissionUtils.PermissionCall
 
     @Override
     public void onDenied(List<String> perms) {
-        if (PermissionUtils.hasOverlayPermission()) {
+        if (PermissionUtils.isOverlayGranted()) {
             // Removes SYSTEM_ALERT_WINDOW from the caller's list in place. i is stepped back so
             // the element shifted into slot i is not skipped.
             for (int i = 0; i < perms.size(); i++) {
@@ -36,10 +36,10 @@ public class PermissionRequestCallback implements PermissionUtils.PermissionCall
             // Other denied permissions still need a prompt even when overlay permission is
             // present.
             if (perms.size() > 0) {
-                ToastUtil.showRes(R.string.toast_permission_need_tips);
+                ToastUtil.showToast(R.string.toast_permission_need_tips);
             }
         } else {
-            ToastUtil.showRes(R.string.mine_float_window_request_permission);
+            ToastUtil.showToast(R.string.mine_float_window_request_permission);
         }
     }
 
@@ -47,7 +47,7 @@ public class PermissionRequestCallback implements PermissionUtils.PermissionCall
     public void onGranted() {
         // All permissions are rechecked before the window is turned on, since onGranted alone is
         // not relied on.
-        if (PermissionUtils.hasPermissions(listener.fragment.rxPermissions)) {
+        if (PermissionUtils.hasFloatPermission(listener.fragment.rxPermissions)) {
             listener.floatOn[0] = true;
             listener.fragment.updateFloatWindowStatus(true);
             listener.fragment.refreshFloatState();
@@ -55,18 +55,18 @@ public class PermissionRequestCallback implements PermissionUtils.PermissionCall
             // being attached.
             FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
         } else {
-            ToastUtil.showRes(R.string.mine_recode_request_permission);
+            ToastUtil.showToast(R.string.mine_recode_request_permission);
         }
     }
 
     @Override
     public void onDeniedForever(List<String> perms) {
-        if (PermissionUtils.hasOverlayPermission()) {
+        if (PermissionUtils.isOverlayGranted()) {
             if (perms.size() > 0) {
-                ToastUtil.showRes(R.string.mine_recode_request_permission);
+                ToastUtil.showToast(R.string.mine_recode_request_permission);
             }
         } else {
-            ToastUtil.showRes(R.string.mine_float_window_request_permission);
+            ToastUtil.showToast(R.string.mine_float_window_request_permission);
         }
     }
 }

@@ -20,21 +20,19 @@ import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.audio.AudioProcesser;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f.h.a.c.DensityUtil;
-import f.h.a.c.ResourceUtil;
+import core.app.util.DisplayUtil;
 import f.z.b.LoadingUtils;
-import f.z.b.VoiceEffectsView;
-import f.z.c.i.NormalEffectItem;
-import f.z.c.p.FreeExperiencePresenter;
+import com.mivivel.core.VoiceEffectsView;
+import app.voice.business.effect.NormalEffectItem;
+import com.mivivel.feature.effect.EffectsPresenter;
 import f.z.c.p.RecodeAdapter;
-import f.z.h.ResourceText;
-import f.z.i.ToastUtil;
-import f.z.i.PermissionUtils;
-import f.z.j.h.WaveLineRecorder;
+import app.core.resource.ResourceText;
+import app.core.util.ToastUtil;
+import app.core.util.PermissionUtils;
+import com.mivivel.view.record.WaveLineRecorder;
 
 import java.io.File;
-
-import k.q.d.MessageUtils;
+import java.util.Objects;
 
 /**
  * Recording and effect-preview screen: the user records a clip, then taps an effect in the grid to
@@ -51,7 +49,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
     private int timerNumber;
     private String recodeFileName;
     private Runnable mTimeTextRunnable;
-    private FreeExperiencePresenter presenter;
+    private EffectsPresenter presenter;
 
 
 
@@ -69,8 +67,8 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
      */
     @Override
     public void handleMessage(@NonNull Message message) {
-        MessageUtils.checkNotNull(message);
-        if (message.what == 1) {
+        Objects.requireNonNull(message);
+        if (message.type == 1) {
             showMessage(ResourceText.getString(R.string.voice_effects_toast_permission));
         }
     }
@@ -81,7 +79,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         setContentView(R.layout.activity_free_experience);
         setLeftButton(R.drawable.nav_back);
         setTopTitle(R.string.free_experience);
-        presenter = new FreeExperiencePresenter(this,new RxPermissions(this));
+        presenter = new EffectsPresenter(this,new RxPermissions(this));
         rvFree = findViewById(R.id.rv_free);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         rvFree.setLayoutManager(staggeredGridLayoutManager);
@@ -113,7 +111,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
             // Stores the finished file name so later effect taps process this clip, then plays the
             // raw recording back at once.
             @Override
-            public void onRecordFinish(String file) {
+            public void onRecordStop(String file) {
                 recodeFileName = mWaveLineRecoder.getRecordFileName();
                 player.play(file);
             }
@@ -121,7 +119,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
             // Only cancel removes the counter here; a normal finish leaves it to run out on its
             // own.
             @Override
-            public void onRecordCancel(File file) {
+            public void onRecordFinish(File file) {
                 stopRecodeCount();
             }
         });
@@ -134,17 +132,17 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
             // yet.
             if(!mWaveLineRecoder.isRecording()){
                 adapter.setSelectedPosition(position);
-                ToastUtil.showProgress(ResourceText.getString(R.string.voice_effects_toast_compositing));
+                ToastUtil.showProgressToast(ResourceText.getString(R.string.voice_effects_toast_compositing));
                 // recodeFileName is null until a recording has finished at least once.
-                presenter.processAudio(effectItem.getEffectValue(), effectItem.getEffectMode(), recodeFileName,effectItem, new AudioProcesser.OnProcessCompletedListener() {
+                presenter.processAudio(effectItem.getPitch(), effectItem.getTempo(), recodeFileName,effectItem, new AudioProcesser.OnProcessCompletedListener() {
                     @Override
                     public void onComleted(String destFileName) {
-                        ToastUtil.hideProgress();
+                        ToastUtil.dismissToast();
                         player.play(destFileName);
                     }
                 });
             }else{
-                ToastUtil.showToast(ResourceUtil.getString(R.string.toast_free_experience_recording));
+                ToastUtil.showToast(ResourceText.getString(R.string.toast_free_experience_recording));
             }
         }
     };
@@ -165,7 +163,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         // Stop the recorder before the temp files below are cleared, so it is not still writing to
         // them.
         if (mWaveLineRecoder != null) {
-            mWaveLineRecoder.stopRecord();
+            mWaveLineRecoder.stop();
         }
 
         player.release();
@@ -178,7 +176,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
 
     private void onStartRecodeButtonClick() {
         if (!PermissionUtils.hasRecordPermission(new RxPermissions(this))) {
-            presenter.requestPermissions(Message.obtain(this));
+            presenter.requestPermission(this, Message.create(this));
             return;
         }
         // Any playback is stopped first so it does not overlap a new recording or continue after
@@ -193,17 +191,17 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
             Glide.with(this)
                     .load(R.drawable.free_recording)
                     .placeholder(R.drawable.free_recording)
-                    .override(DensityUtil.dp2px(80))
+                    .override(DisplayUtil.dp2px(80))
                     .into(ivRecord);
             // The recorder's own cap is 60 s; the counter in startRecodeCount normally ends
             // recording sooner.
-            mWaveLineRecoder.setMaxRecordTime(60 * 1000);
-            mWaveLineRecoder.startRecord();
+            mWaveLineRecoder.setMaxDuration(60 * 1000);
+            mWaveLineRecoder.start();
         } else {
             tvStatus.setText(R.string.float_click_record);
             tvStatus.setTextColor(getResources().getColor(R.color.colorWhite));
             ivRecord.setImageResource(R.drawable.ic_free_experience_normal);
-            mWaveLineRecoder.stopRecord();
+            mWaveLineRecoder.stop();
         }
     }
 
@@ -212,7 +210,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         // The null check keeps a single runnable posted; while one exists, a new start only resets
         // the count to 0.
         if(mTimeTextRunnable == null){
-            ToastUtil.showToastRes(R.string.voice_effects_toast_limit_30);
+            ToastUtil.showToast(R.string.voice_effects_toast_limit_30);
             mTimeTextRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -243,7 +241,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         // Runs from the counter and resets the button and status text the same way as a manual
         // stop.
         timerNumber = 0;
-        mWaveLineRecoder.stopRecord();
+        mWaveLineRecoder.stop();
         tvStatus.setText(R.string.float_click_record);
         tvStatus.setTextColor(getResources().getColor(R.color.colorWhite));
         ivRecord.setImageResource(R.drawable.ic_free_experience_normal);

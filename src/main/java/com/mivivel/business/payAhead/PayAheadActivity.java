@@ -25,20 +25,20 @@ import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.MineProtocalActivity;
 import com.mivivel.net.NetWork;
 
-import f.h.a.c.DensityUtil;
-import f.h.a.c.ScreenUtil;
-import f.z.c.a.PayConfig;
-import f.z.c.b.AccountHelper;
-import f.z.c.c.AccountManager;
-import f.z.e.UserInfoManager;
-import f.z.e.UserInfoManager.VipMode;
+import core.app.util.DisplayUtil;
+import app.common.base.util.ScreenUtil;
+import support.app.feature.config.PayConfig;
+import app.core.common.account.AccountHelper;
+import core.app.business.account.AccountManager;
+import app.core.user.UserInfoManager;
+import app.core.user.UserInfoManager.VipMode;
 import app.dialog.FoldOverFoldDialog;
-import f.z.i.EventTracker;
-import f.z.i.ToastUtil;
-import f.z.i.ChannelUtil;
-import f.z.i.FileUtil;
-import f.z.i.PrefsUtil;
-import f.z.h.ResourceText;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
+import app.core.util.ChannelUtil;
+import app.core.util.FileUtil;
+import app.core.util.PrefsUtil;
+import app.core.resource.ResourceText;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -64,7 +64,7 @@ public class PayAheadActivity extends BaseActivity {
     private void onCloseClick(View view) {
         AccountManager.getInstance().markPayAheadShown();
         if(appMode == VipMode.MODE_FREE){
-            EventTracker.onEvent("2002005", "首页点击放弃领取按钮");
+            EventTracker.trackEvent("2002005", "首页点击放弃领取按钮");
         }
         PayConfig.setOpenType("close_open");
         toMainActivity();
@@ -84,7 +84,7 @@ public class PayAheadActivity extends BaseActivity {
      */
     private void initFreeLayout () {
         try {
-            appMode = UserInfoManager.getInstance().getAppMode();
+            appMode = UserInfoManager.getInstance().getVipMode();
 
             closeButton = findViewById(R.id.iv_close_ahead_page);
             freeADButton = findViewById(R.id.iv_free_ad_button);
@@ -159,7 +159,7 @@ public class PayAheadActivity extends BaseActivity {
         float scale_height = video_height / screen_scale;
         RelativeLayout.LayoutParams paramsF = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)scale_height);
         paramsF.addRule(RelativeLayout.CENTER_IN_PARENT);
-        paramsF.bottomMargin = DensityUtil.dp2px(100);
+        paramsF.bottomMargin = DisplayUtil.dp2px(100);
         surfaceView.setLayoutParams(paramsF);
 
         initPlayer();
@@ -170,7 +170,7 @@ public class PayAheadActivity extends BaseActivity {
         foldOverFoldDialog.setAlertOnClick(new FoldOverFoldDialog.FoldListener() {
             @Override
             public void onOpenClick () {
-                PayConfig.onFoldDialogOpened();
+                PayConfig.markFoldShown();
                 PayConfig.setConfigPackage("config_package_two");
                 ib_start_preferential.setVisibility(View.VISIBLE);
             }
@@ -247,13 +247,13 @@ public class PayAheadActivity extends BaseActivity {
      * Both start buttons track the same event and open the same purchase page.
      */
     private void onStartButtonClick(View view) {
-        EventTracker.onEvent("2002006", "付费按钮");
+        EventTracker.trackEvent("2002006", "付费按钮");
         PayConfig.setOpenType("start_open");
         startActivityForResult(new Intent(this, PayAheadRechargeActivity.class), CODE_FOR_RECHARGE);
     }
 
     private void onPreferentialButtonClick(View view) {
-        EventTracker.onEvent("2002006", "付费按钮");
+        EventTracker.trackEvent("2002006", "付费按钮");
         PayConfig.setOpenType("start_open");
         startActivityForResult(new Intent(this, PayAheadRechargeActivity.class), CODE_FOR_RECHARGE);
     }
@@ -270,7 +270,7 @@ public class PayAheadActivity extends BaseActivity {
     private void toADActivityForFirstTime(){
         // An APN type of 0 is treated as no network, as the error toast shows.
         if(NetWork.getAPNType() == 0){
-            ToastUtil.showError(ResourceText.getString(R.string.voice_effects_toast_net_error));
+            ToastUtil.showToast(ResourceText.getString(R.string.voice_effects_toast_net_error));
             return;
         }
         Intent intent = new Intent(this,DailyFreeAdActivity.class);
@@ -307,7 +307,7 @@ public class PayAheadActivity extends BaseActivity {
         if(appMode != VipMode.MODE_VIP_AND_AD){
             AccountManager.getInstance().markPayAheadShown();
             if(appMode == VipMode.MODE_FREE){
-                EventTracker.onEvent("2002005", "首页点击放弃领取按钮");
+                EventTracker.trackEvent("2002005", "首页点击放弃领取按钮");
             }
             toMainActivity();
         }
@@ -319,21 +319,21 @@ public class PayAheadActivity extends BaseActivity {
         super.onResume();
         // Picks which start button to show from the config package; any other value, or a disabled
         // package, shows the normal button.
-        if (PayConfig.getConfigPackage().equals("normal_config_package") && UserInfoManager.isConfigPackageEnabled()) {
+        if (PayConfig.getConfigPackage().equals("normal_config_package") && UserInfoManager.isPromoEligible()) {
             startBtn.setVisibility(View.VISIBLE);
             ib_start_preferential.setVisibility(View.GONE);
-        } else if (PayConfig.getConfigPackage().equals("config_package_two") && UserInfoManager.isConfigPackageEnabled()) {
+        } else if (PayConfig.getConfigPackage().equals("config_package_two") && UserInfoManager.isPromoEligible()) {
             startBtn.setVisibility(View.GONE);
             // The fold dialog is shown until PayConfig reports it no longer should be; after that
             // the preferential button is shown directly.
-            if (PayConfig.shouldShowFoldDialog()) {
+            if (PayConfig.isFoldPending()) {
                 if (foldOverFoldDialog != null && !foldOverFoldDialog.isShowing()) {
                     foldOverFoldDialog.showPopupWindow();
                 }
             } else {
                 ib_start_preferential.setVisibility(View.VISIBLE);
             }
-        } else if (PayConfig.getConfigPackage().equals("config_package_three") && UserInfoManager.isConfigPackageEnabled()) {
+        } else if (PayConfig.getConfigPackage().equals("config_package_three") && UserInfoManager.isPromoEligible()) {
             startBtn.setVisibility(View.GONE);
             ib_start_preferential.setVisibility(View.VISIBLE);
         } else {

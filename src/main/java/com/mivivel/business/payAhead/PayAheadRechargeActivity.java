@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 
-import f.z.c.b.AccountHelper;
+import app.core.common.account.AccountHelper;
 
 /**
  * 付费购买页面

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -33,7 +34,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.core.common.account.AccountHelper;
 import app.core.common.account.AppInfo;
 import app.core.common.callback.AgreementCallback;
-import app.core.common.manager.AccountManager;
+import core.app.business.account.AccountManager;
 import app.core.common.view.dialog.PolicyDialog;
 import app.core.config.ConfigManager;
 import app.core.config.cache.ConfigCache;
@@ -44,7 +45,7 @@ import app.core.util.EventTracker;
 import app.core.util.PermissionUtils;
 import app.core.util.PrefsUtil;
 import app.core.util.ToastUtil;
-import f.h.a.c.q_2;
+import app.json.parser.JsonUtils;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -83,24 +84,24 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
 
         // The activation event fires only once, because the flag is cleared right after it.
         if (PrefsUtil.isNewUser()){
-            EventTracker.onEvent("1001001","新用户激活");
-            EventTracker.onEventWithExtra("1001001","新用户激活",null);
+            EventTracker.trackEvent("1001001","新用户激活");
+            EventTracker.trackEventWithParams("1001001","新用户激活",null);
             PrefsUtil.clearNewUser();
         }
-        EventTracker.onEvent("1001002","用户每日打开");
-        EventTracker.onEventWithExtra("1001002","用户每日打开",null);
+        EventTracker.trackEvent("1001002","用户每日打开");
+        EventTracker.trackEventWithParams("1001002","用户每日打开",null);
         AccountHelper.clearCache();
         NetWork.getConfig(new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem item) {
                 // The config must be cached and set on ConfigManager before startAdActivity.
                 // Routing reads the VIP and full-screen ad flags from it.
-                ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
+                ConfigItem configItem = JsonUtils.fromJson(item.getData(), ConfigItem.class);
                 ConfigCache.save(configItem);
                 ConfigManager.getInstance().setConfig(configItem);
                 //设置ad渠道
-                PrefsUtil.saveString("ad","at",configItem.getAdChannel());
-                q_2.k(configItem.getAfterRecharge());
+                PrefsUtil.putString("ad","at",configItem.getAdChannel());
+                Log.d("SplashActivity", String.valueOf(configItem.getAfterRecharge()));
                 startAdActivity();
             }
 
@@ -109,7 +110,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
                 // A failure whose message is "401" clears the login. Any failure still goes on to
                 // routing, so the splash never hangs on a bad request.
                 if (String.valueOf(401).equals(e.getMessage())){
-                    AccountHelper.clearLogin(null);
+                    AccountHelper.logout(null);
                 }
                 startAdActivity();
             }
@@ -190,7 +191,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
     }
 
     private void initConfig() {
-        EventTracker.onEvent("2001001","闪屏页");
+        EventTracker.trackEvent("2001001","闪屏页");
         // User info is loaded first. The config request starts only from its callback.
         NetWork.requestUserInfo(() -> requestConfig());
     }
@@ -294,7 +295,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
             }
         } else {
             //非vip用户，进入开屏广告
-            if (!AccountManager.getInstance().isSubscribed()
+            if (AccountManager.getInstance().needsVip()
                     && ConfigManager.getInstance().isFullScreenAdEnabled()) {
                 //全屏视频开屏
                 intent = new Intent(this, FullScreenVideoSplashActivity.class);

@@ -6,10 +6,10 @@ import android.util.Log;
 import com.jyvoice.elite.R;
 import com.mivivel.business.ad.AdSplashPollActivity;
 
-import app.core.common.manager.AccountManager;
+import app.core.service.ad.AccountManager;
 import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
-import f.h.a.c.b0;
+import app.core.resource.ResourceText;
 
 /**
  * Polled splash ad. It retries after a failed show and goes to the main screen when the ad closes.
@@ -28,13 +28,13 @@ public class SplashPollAdActivity extends AdSplashPollActivity {
         switch (adType) {
 
             case 3:
-                adId = b0.c(R.string.gdt_splash);
+                adId = ResourceText.getString(R.string.gdt_splash);
                 break;
             case 2:
-                adId = b0.c(R.string.bd_splash);
+                adId = ResourceText.getString(R.string.bd_splash);
                 break;
             case 1:
-                adId = b0.c(R.string.ttad_splash);
+                adId = ResourceText.getString(R.string.ttad_splash);
                 break;
             default:
                 break;
@@ -69,13 +69,13 @@ public class SplashPollAdActivity extends AdSplashPollActivity {
 
     @Override
     public void onShowAdFail() {
-        EventTracker.onErrorEvent("3001006","闪屏展示失败","");
+        EventTracker.track("3001006","闪屏展示失败","");
         // The toast appears only after the retries run out. showAd is still called on every
         // failure.
         if (reloadCount > 3) {
             ToastUtil.showToast(R.string.toast_ad_load_error_later_try);
         }
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         showAd();
     }
 

@@ -11,7 +11,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
@@ -22,10 +21,14 @@ import com.mivivel.net.NetWork;
 import app.core.common.account.AccountHelper;
 import app.core.util.CryptoUtils;
 import app.core.util.PrefsUtil;
-import f.v.a.c;
-import f.v.a.h1;
-import f.v.a.y0;
-import f.x.a.k.b;
+import app.json.parser.JsonUtils;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.WebChromeClient;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +48,7 @@ public class StampsActivity extends BaseActivity{
     public static final String STAMPS_CHECK = "https://stamps.example/api/luckdraw/check?uid=";
     private static final String TAG = "==测试Stamps==";
     private FrameLayout rlStamps;
-    private c mAgentWeb;
+    private AgentWeb mAgentWeb;
     /**
      * Together with adid, this forms the encrypted check payload. Both are regenerated for every
      * ad request.
@@ -55,7 +58,7 @@ public class StampsActivity extends BaseActivity{
     public static final int AD_REWARD_REQUEST_CODE = 1001;
     public static final int AD_REWARD_RESULT_CODE = 1002;
 
-    private h1 mWebViewClient = new h1() {
+    private WebViewClient mWebViewClient = new WebViewClient() {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -78,7 +81,7 @@ public class StampsActivity extends BaseActivity{
         }
     };
 
-    private y0 mWebChromeClient = new y0() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
@@ -102,19 +105,19 @@ public class StampsActivity extends BaseActivity{
         setTopBackground(R.color.colorWhite);
         setTopTitleTextColor(R.color.black);
         rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
-        c.c_2 mAgentWebBuilder = c.v(this)
-                .L(rlStamps,
-                        new LinearLayout.LayoutParams(-1, -1)).a();
-        mAgentWebBuilder.c(mWebChromeClient);
-        mAgentWebBuilder.d(mWebViewClient);
+        AgentWeb.CommonBuilder mAgentWebBuilder = AgentWeb.with(this)
+                .setAgentWebParent(rlStamps,
+                        new FrameLayout.LayoutParams(-1, -1)).useDefaultIndicator();
+        mAgentWebBuilder.setWebChromeClient(mWebChromeClient);
+        mAgentWebBuilder.setWebViewClient(mWebViewClient);
         // The header value is "<authType> <token>", with a single space between the two.
-        mAgentWebBuilder.a(getUrl(), "Authorization",AccountHelper.getAuthType()+" "+ AccountHelper.getToken()); // 添加鉴权请求头
-        c.f_2 mWebViewPreparer  = mAgentWebBuilder.b();
-        mWebViewPreparer.b();
-        mAgentWeb = mWebViewPreparer.a(getUrl());
+        mAgentWebBuilder.additionalHttpHeader(getUrl(), "Authorization",AccountHelper.getAuthType()+" "+ AccountHelper.getToken()); // 添加鉴权请求头
+        AgentWeb.PreAgentWeb mWebViewPreparer  = mAgentWebBuilder.createAgentWeb();
+        mWebViewPreparer.ready();
+        mAgentWeb = mWebViewPreparer.go(getUrl());
 
         // "android_ad" is the name the page script calls. Renaming it breaks the page.
-        mAgentWeb.l().a("android_ad", new StampsJsInterface(mAgentWeb,this));
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("android_ad", new StampsJsInterface(mAgentWeb,this));
 
         adid = UUID.randomUUID().toString();
         timeStamp = System.currentTimeMillis();
@@ -122,7 +125,7 @@ public class StampsActivity extends BaseActivity{
     }
 
     public String getUrl() {
-        String url = STAMPS +AccountHelper.getUid();
+        String url = STAMPS +AccountHelper.getUserId();
         // The page URL passes true here, while the check URL in stampsCheck passes false.
         url = NetWork.getStampsLastUrl(url,true);
         return url;
@@ -130,32 +133,32 @@ public class StampsActivity extends BaseActivity{
 
     @Override
     public void onPause() {
-        mAgentWeb.p().onPause();
+        mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     public void onBackPressed() {
-        if (!mAgentWeb.c()) {
+        if (!mAgentWeb.back()) {
             super.onBackPressed();
         }
     }
 
     @Override
     public void onResume() {
-        mAgentWeb.p().onResume();
+        mAgentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        mAgentWeb.p().onDestroy();
+        mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mAgentWeb.s(keyCode, event)) {
+        if (mAgentWeb.handleKeyEvent(keyCode, event)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -165,7 +168,7 @@ public class StampsActivity extends BaseActivity{
     public class StampsJsInterface {
         public Activity activity;
 
-        public StampsJsInterface(c agentWeb, Activity activity) {
+        public StampsJsInterface(AgentWeb agentWeb, Activity activity) {
             this.activity = activity;
         }
 
@@ -194,7 +197,7 @@ public class StampsActivity extends BaseActivity{
             public void run() {
                 //预设广告回调状态
                 PrefsUtil.setAdCallbackPending(true);
-                String uid = AccountHelper.getUid();
+                String uid = AccountHelper.getUserId();
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     // The plaintext is "<adid>,<uid>,<millis>", encrypted with the user's secret
@@ -209,12 +212,12 @@ public class StampsActivity extends BaseActivity{
                 String url = STAMPS_CHECK + uid;
                 url = NetWork.getStampsLastUrl(url,false);
                 MediaType json = MediaType.parse("application/json; charset=utf-8");
-                b request = (b) f.x.a.a.l(url)
-                        .r(2);
-                request.v(f.b.a.a.n(params), json);
-                request.execute(new f.x.a.d.d_2() {
+                PostRequest<String> request = OkGo.<String>post(url)
+                        .retryCount(2);
+                request.upString(JsonUtils.toJson(params), json);
+                request.execute(new StringCallback() {
                     @Override
-                    public void c(f.x.a.j.d_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // Called whenever a response arrives, whatever its content.
                         initAdState();
                     }
@@ -238,14 +241,14 @@ public class StampsActivity extends BaseActivity{
         if (PrefsUtil.isAdCallbackPending()){
             Map<String, String> params = new HashMap<String, String>();
             try {
-                String encrypt = CryptoUtils.encrypt(adid + "," + AccountHelper.getUid() + "," + timeStamp, AccountHelper.getSecretKey());
+                String encrypt = CryptoUtils.encrypt(adid + "," + AccountHelper.getUserId() + "," + timeStamp, AccountHelper.getSecretKey());
                 String scret = CryptoUtils.encode(encrypt);
 
                 params.put("scret", scret);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mAgentWeb.k().a("adCallback",f.b.a.a.n(params));
+            mAgentWeb.getJsAccessEntrace().quickCallJs("adCallback",JsonUtils.toJson(params));
             PrefsUtil.setAdCallbackPending(false);
 
         }

@@ -6,9 +6,9 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
-import app.core.common.manager.AccountManager;
+import app.core.service.ad.AccountManager;
 import app.core.util.EventTracker;
-import f.h.a.c.b0;
+import app.core.resource.ResourceText;
 
 /**
  * Rewarded video for the stamps lottery. The reward is reported back only through the result code.
@@ -24,13 +24,13 @@ public class StampsAdActivity extends AdPollActivity {
         switch (adType) {
             case 3:
                 // Ad types 3, 2 and 1 pick their placement string. Any other value gives null.
-                adId = b0.c(R.string.gdt_reward_stamps);
+                adId = ResourceText.getString(R.string.gdt_reward_stamps);
                 break;
             case 2:
-                adId = b0.c(R.string.bd_reward_stamps);
+                adId = ResourceText.getString(R.string.bd_reward_stamps);
                 break;
             case 1:
-                adId = b0.c(R.string.ttad_reward_stamps);
+                adId = ResourceText.getString(R.string.ttad_reward_stamps);
                 break;
 
             default:
@@ -64,15 +64,15 @@ public class StampsAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         // With position "3010", the event id becomes "3010005".
-        EventTracker.onErrorEvent(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
+        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
         showAd();
     }
 
     @Override
     public void onShowAdClose() { //广告关闭
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         finish();
     }
 

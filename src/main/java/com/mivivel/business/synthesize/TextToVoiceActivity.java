@@ -34,16 +34,15 @@ import com.mivivel.common.task.TaskStatus;
 import com.mivivel.net.NetWork;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import app.helper.android.utils.FileNameUtils;
-import app.helper.android.utils.ResourceUtil;
-import app.core.callback.UserInfoCallback;
-import app.core.business.effects.EffectAdapter;
-import app.core.business.effects.EffectItem;
-import app.core.business.effects.ProfessionalEffectItem;
+import app.core.util.FileUtil;
+import com.mivivel.core.UserInfoCallback;
+import com.mivivel.feature.effect.EffectAdapter;
+import app.voice.business.effect.EffectItem;
+import app.voice.business.effect.ProfessionalEffectItem;
 import app.core.business.synthesize.SynthesizeTask;
 import app.core.business.synthesize.presenter.TextToVoicePresenter;
 import app.core.user.UserInfoManager;
-import app.core.task.TaskExecutor;
+import app.voice.task.TaskExecutor;
 import app.core.resource.ResourceText;
 import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
@@ -106,7 +105,7 @@ public class TextToVoiceActivity extends BaseActivity
 	private EffectAdapter.EffectItemClickListener effectItemClickListener =
 		new EffectAdapter.EffectItemClickListener() {
 			@Override
-			public boolean onEffectItemClick(RecyclerView parent, View view, int position, EffectItem item) {
+			public boolean onItemClick(RecyclerView parent, View view, int position, EffectItem item) {
 				// Effect taps need a finished first synthesis, since they re-synthesize the stored
 				// text rather than the edit box. Each rejected path returns false, and only a
 				// started synthesis returns true.
@@ -117,8 +116,8 @@ public class TextToVoiceActivity extends BaseActivity
 				// canSelect is false while a SynthesizeTask is running, so a second tap cannot
 				// start an overlapping synthesis.
 				if (!canSelect) {
-					ToastUtil.cancel();
-					ToastUtil.showToastText(ResourceUtil.getString(R.string.toast_professional_too_fast));
+					ToastUtil.dismissToast();
+					ToastUtil.showToast(ResourceText.getString(R.string.toast_professional_too_fast));
 					return false;
 				}
 				
@@ -133,17 +132,17 @@ public class TextToVoiceActivity extends BaseActivity
 				// to 50 for both.
 				if (effectItem.isProfessional()) {
 					mSelectedItem =
-						new ProfessionalEffectItem(item.getName(), item.getIconResId(), item.getDescription(),
+						new ProfessionalEffectItem(item.getName(), item.getIcon(), item.getDescription(),
 							false, false, item.getId(), effectItem.getTempo(), effectItem.getPitch(),
 							effectItem.isProfessional());
 				} else {
 					mSelectedItem =
-						new ProfessionalEffectItem(item.getName(), item.getIconResId(), item.getDescription(),
+						new ProfessionalEffectItem(item.getName(), item.getIcon(), item.getDescription(),
 							false, false, item.getId(), 50, 50, effectItem.isProfessional());
 				}
 				// A VIP effect only opens the unlock dialog. Nothing is synthesized, although
 				// mSelectedItem has already been replaced.
-				if (item.isVip()) {
+				if (item.isVipLocked()) {
 					EventTracker.trackEvent("2005004", "文字转语音点击会员音效弹窗");
 					AdRetryState d =
 						new AdRetryState(TextToVoiceActivity.this, "2005005", "点击解锁会员音效按钮");
@@ -158,10 +157,10 @@ public class TextToVoiceActivity extends BaseActivity
 				} else {
 					synthesize(String.valueOf(effectItem.getId()), effectItem.isProfessional());
 					if (!effectItem.isProfessional()) {
-						setSynthesizeSeekBar(50, 50, 50, effectItem.getName(), effectItem.getIconResId());
+						setSynthesizeSeekBar(50, 50, 50, effectItem.getName(), effectItem.getIcon());
 					} else {
 						setSynthesizeSeekBar(item.getTempo(), item.getPitch(), 50, item.getName(),
-							item.getIconResId());
+							item.getIcon());
 					}
 				}
 				return true;
@@ -172,7 +171,7 @@ public class TextToVoiceActivity extends BaseActivity
 	private void audioPlay(String audioPath) {
 		// The byte count minus 44, divided by 32000, is only logged: a 320044-byte file logs 10.
 		// Playback does not depend on it.
-		long file_size = FileNameUtils.getFileSize(audioPath) - 44;
+		long file_size = FileUtil.getFileSize(audioPath) - 44;
 		Log.e("y", "audio duration: " + file_size / 32000);
 		
 		mAudioPlayer.play(audioPath);
@@ -213,7 +212,7 @@ public class TextToVoiceActivity extends BaseActivity
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				EventTracker.trackEventWithData("2010007", "我的模块点击免费领取按钮", jsonObject);
+				EventTracker.trackEventWithParams("2010007", "我的模块点击免费领取按钮", jsonObject);
 				Intent intent = new Intent(activity, DailyFreeAdActivity.class);
 				intent.putExtra("des", "个人中心免费领会员");
 				intent.putExtra("pos", "3007");
@@ -240,14 +239,14 @@ public class TextToVoiceActivity extends BaseActivity
 			}
 			
 			@Override
-			public void onWatchAd(Activity activity) {
+			public void onAdAction(Activity activity) {
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("count", String.valueOf(AdRetryState.retryCount));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				EventTracker.trackEventWithData("2005006", "点击免费领取会员按钮", jsonObject);
+				EventTracker.trackEventWithParams("2005006", "点击免费领取会员按钮", jsonObject);
 				Intent intent = new Intent(activity, SynthesizeEffectAdActivity.class);
 				// Same rule as the daily dialog: on the third retry the success dialog is built
 				// first, and request 223 later shows it.
@@ -286,7 +285,7 @@ public class TextToVoiceActivity extends BaseActivity
 			public void afterTextChanged(Editable s) {
 				if (s.length() >= 0) {
 					final int maxLength =
-						Integer.parseInt(ResourceUtil.getString(R.string.synthesize_max_count));
+						Integer.parseInt(ResourceText.getString(R.string.synthesize_max_count));
 					// Over the limit, one character before the cursor is removed. With a limit of
 					// 100 and a 101st character typed mid-text, that character is dropped and the
 					// count shows 100.
@@ -297,7 +296,7 @@ public class TextToVoiceActivity extends BaseActivity
 					}
 					
 					inputCountTextView.setText(String.format(
-						ResourceUtil.getString(R.string.synthesize_input_count), s.length()));
+						ResourceText.getString(R.string.synthesize_input_count), s.length()));
 					
 					// The button is enabled on any change, even back to empty, so textToVoice has
 					// to reject empty text itself.
@@ -348,7 +347,7 @@ public class TextToVoiceActivity extends BaseActivity
 		if (mSelectedItem == null) {
 			return;
 		}
-		String source = FileNameUtils.resolveEffectFile(mSelectedItem.getFileName());
+		String source = FileUtil.resolveEffectFile(mSelectedItem.getFileName());
 		AudioProcesser processor = new AudioProcesser(source, mSelectedItem.getName());
 		processor.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
 			@Override
@@ -377,12 +376,14 @@ public class TextToVoiceActivity extends BaseActivity
 				if (desPath == null) {
 					return;
 				}
-				boolean successfulRename = FileNameUtils.renameFile(srcPath, desPath);
+				boolean successfulRename = FileUtil.renameFile(srcPath, desPath);
 				if (successfulRename) {
 					AudioFileManager.saveAudioToFavorite(desPath);
+					// moved back, so a later share or save still finds the clip
+					FileUtil.renameFile(desPath, srcPath);
 					d.dismiss();
 				} else {
-					ToastUtil.showToastText(ResourceUtil.getString(R.string.toast_rename_error));
+					ToastUtil.showToast(ResourceText.getString(R.string.toast_rename_error));
 					d.dismiss();
 				}
 			}
@@ -432,9 +433,9 @@ public class TextToVoiceActivity extends BaseActivity
 			return;
 		}
 		
-		boolean vip = UserInfoManager.getInstance().isVip();
-		// VIP users get the daily VIP dialog. Only non-VIP users go straight to the first
-		// synthesis, which uses effect "0".
+		boolean vip = UserInfoManager.getInstance().isEffectLocked();
+		// Users the server locks out of effects get the daily VIP dialog. The others go straight
+		// to the first synthesis, which uses effect "0".
 		if (vip) {
 			showToVipDialog();
 		} else {
@@ -512,7 +513,7 @@ public class TextToVoiceActivity extends BaseActivity
 		inputCountTextView = (TextView) findViewById(R.id.tv_text_count);
 		// 初始化文本展示
 		inputCountTextView.setText(String.format(
-			ResourceUtil.getString(R.string.synthesize_input_count), 0));
+			ResourceText.getString(R.string.synthesize_input_count), 0));
 		// 设置开始状态不可点击的
 		synthesizeBtn = (RoundCornerButton) findViewById(R.id.rcb_synthesize);
 		// The button stays disabled until the first text change.
@@ -557,7 +558,7 @@ public class TextToVoiceActivity extends BaseActivity
 		super.onResume();
 		NetWork.requestUserInfo(new UserInfoCallback() {
 			@Override
-			public void onUpdated() {
+			public void onComplete() {
 				// The list is redrawn once user info has updated.
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -586,7 +587,7 @@ public class TextToVoiceActivity extends BaseActivity
 				// The saved item is always professional and takes the current slider tempo and
 				// pitch, not the item's own values. It is saved only if the name is free.
 				ProfessionalEffectItem item =
-					new ProfessionalEffectItem(nameString, mSelectedItem.getIconResId(), "", false, false,
+					new ProfessionalEffectItem(nameString, mSelectedItem.getIcon(), "", false, false,
 						mSelectedItem.getId(), advancedView.getTempoValue(),
 						advancedView.getPitchVale(), true);
 				if (presenter.isNameAvailable(nameString)) {
@@ -626,8 +627,8 @@ public class TextToVoiceActivity extends BaseActivity
 				public void onSuccess(String result) {
 					if (result != null) {
 						canSelect = true;
-						ToastUtil.cancel();
-						mSelectedItem.setPath(result);
+						ToastUtil.dismissToast();
+						mSelectedItem.setRecordPath(result);
 						if (!isProfessional) {
 							audioPlay(result);
 						} else {
@@ -642,8 +643,8 @@ public class TextToVoiceActivity extends BaseActivity
 				@Override
 				public void onFailed(Exception exception) {
 					canSelect = true;
-					ToastUtil.cancel();
-					ToastUtil.showToastText(exception.getMessage());
+					ToastUtil.dismissToast();
+					ToastUtil.showToast(exception.getMessage());
 				}
 			});
 			TaskExecutor.getInstance().execute(task);// 发送合成请求
@@ -652,7 +653,7 @@ public class TextToVoiceActivity extends BaseActivity
 			if (NetWork.getAPNType() == 0) {
 				promptText = ResourceText.getString(R.string.voice_effects_toast_net_error);
 			}
-			ToastUtil.showLoadingToast(promptText);
+			ToastUtil.showProgressToast(promptText);
 		}
 	}
 }

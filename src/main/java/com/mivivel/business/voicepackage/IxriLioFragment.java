@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jyvoice.elite.R;
 import com.mivivel.business.home.search.SearchVoiceActivity;
 import com.mivivel.business.main.MainActivity;
-import com.mivivel.business.payment.PaymentActivity;
+import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.RoundLinesIndicator;
@@ -176,7 +176,7 @@ public class IxriLioFragment extends BaseFragment implements OnBannerListener, T
 
         vipReceiver = new VIPReceiver();
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(vipReceiver, new IntentFilter(PaymentActivity.VIP_SUCCESS_ACTION));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(vipReceiver, new IntentFilter(PurchaseVipActivity.VIP_SUCCESS_ACTION));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class IxriLioFragment extends BaseFragment implements OnBannerListener, T
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the VIP success action triggers a refresh.
-            if (intent.getAction().equals(PaymentActivity.VIP_SUCCESS_ACTION)) {
+            if (intent.getAction().equals(PurchaseVipActivity.VIP_SUCCESS_ACTION)) {
                 refreshDataSetChanged();
             }
         }

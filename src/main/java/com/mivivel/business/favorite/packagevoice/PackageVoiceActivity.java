@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
-import com.mivivel.base.BaseApplication;
+import com.mivivel.MainApplication;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.autosend.AutoSendService;
@@ -25,25 +25,25 @@ import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 
-import f.h.a.c.b0;
-import app.voice.base.ItemHolders;
+import app.core.resource.ResourceText;
+import app.base.BaseListAdapter;
 import app.voice.business.share.dialog.ShareDialogHelper;
 import app.ixmelin.favorite.FavoriteStorage;
 import app.ixmelin.favorite.share.IxmeLinDetailAdapter;
-import app.voice.business.send.item.ShareAppItem;
-import app.voice.business.download.DownloadTask;
+import app.share.model.ShareAppItem;
+import app.voice.module.download.DownloadTask;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TutorialDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.ShareAppDialog2;
-import app.voice.util.EventTracker;
-import app.voice.util.ToastUtil;
-import app.voice.util.FileUtil;
-import app.voice.util.ShareAppUtil;
-import app.voice.util.PrefsUtil;
-import app.voice.business.account.AccountManager;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
+import app.core.util.FileUtil;
+import core.app.util.ShareAppUtil;
+import app.core.util.PrefsUtil;
+import core.app.business.account.AccountManager;
 import app.voice.task.TaskExecutor;
-import app.voice.base.ContextProvider;
+import app.dialog.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
      * Read once when the activity is constructed, not on resume.
      */
     private ArrayList<IxmeLinDetailItem> items = FavoriteStorage.getFavoriteDetails();
-    private ItemHolders.ItemHolder detailHolder;
+    private BaseListAdapter.ViewHolder detailHolder;
     private IxmeLinDetailItem detailItem;
     private static final String applist = "user_share_app_list";
     private IxmeLinDetailAdapter adapter;
@@ -88,7 +88,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         if (FavoriteStorage.getFavoriteDetails() != null) {
             favoriteSize = FavoriteStorage.getFavoriteDetails().size();
         }
-        tvFavoriteCount.setText(String.format(b0.c(R.string.favorite_voice_count), favoriteSize));
+        tvFavoriteCount.setText(String.format(ResourceText.getString(R.string.favorite_voice_count), favoriteSize));
         ivLeft = (ImageView) findViewById(R.id.package_detail_left_button);
         ivIcon = (ImageView) findViewById(R.id.iv_voice_pack_icon);
         ivLeft.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayClick(final IxmeLinDetailItem item, final ItemHolders.ItemHolder holder) {
+    public void onPlayClick(final IxmeLinDetailItem item, final BaseListAdapter.ViewHolder holder) {
         // Items without a url cannot be played and are ignored.
         if (null == item.url) {
             return;
@@ -180,11 +180,11 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             task.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    // If the player reports no id above zero, the last playing item is marked
-                    // stopped and the list redrawn before the download plays.
+                    // If the player reports no id above zero, the last playing item (if any) is
+                    // marked stopped and the list redrawn before the download plays.
                     if (audioPlayer.getMediaPlayerId() <= 0) {
                         audioPlayer.stop();
-                        detailItem.isPlay = false;
+                        if (detailItem != null) detailItem.isPlay = false;
                         adapter.notifyDataSetChanged();
                     }
                     audioPlayer.play(s);
@@ -194,10 +194,10 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                 public void onFailed(Exception e) {
                     // The loading dialog opened for the download is closed on failure too.
                     showLoading(false);
-                    ToastUtil.show(R.string.toast_download_error);
+                    ToastUtil.showToast(R.string.toast_download_error);
                 }
             });
-            TaskExecutor.getExecutor().execute(task);
+            TaskExecutor.getInstance().execute(task);
         }
     }
 
@@ -223,9 +223,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onShareClick(IxmeLinDetailItem item, int app) {
-        // Logged-out users see the tutorial dialog first. The share only happens if they confirm.
-        if (!PrefsUtil.isLogin()) {
-            TutorialDialog tutorialDialog = new TutorialDialog(ContextProvider.getTopContext(), true, true);
+        // Users who have not seen the share tutorial see it first. The share only happens if they confirm.
+        if (!PrefsUtil.isTutorialShown()) {
+            TutorialDialog tutorialDialog = new TutorialDialog(ActivityUtil.getTopActivity(), true, true);
             tutorialDialog.show();
             tutorialDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
@@ -260,25 +260,25 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            TaskExecutor.getTaskQueue().add(task);
+            TaskExecutor.getInstance().execute(task);
         } else {
             sendVoice(app1, filePath, item.id);
         }
     }
 
     /**
-     * Counts the share for that package, then hands the file path and voice id to AutoSendService
+     * Sets that package as the send target, then hands the file path and voice id to AutoSendService
      * through the application context.
      */
     private void sendVoice(String app1, String filepath, int itemid) {
-        ToastUtil.show(R.string.toast_louder_tips);
-        ShareAppUtil.recordShare(app1);
+        ToastUtil.showToast(R.string.toast_louder_tips);
+        ShareAppUtil.setTargetPackage(app1);
         Intent intent = new Intent(this, AutoSendService.class);
         Bundle mBundle = new Bundle();
         mBundle.putString("filepath", filepath);
         mBundle.putInt("voiceId", itemid);
         intent.putExtras(mBundle);
-        BaseApplication.getInstance().startService(intent);
+        MainApplication.getInstance().startService(intent);
     }
 
     private void showLoading(boolean isShow) {
@@ -303,9 +303,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
-        EventTracker.track("2008010", "点击语音包详情语音分享");
-        if (!PrefsUtil.isLogin()) {
-            TutorialDialog tutorialDialog = new TutorialDialog(ContextProvider.getTopContext(), true, true);
+        EventTracker.trackEvent("2008010", "点击语音包详情语音分享");
+        if (!PrefsUtil.isTutorialShown()) {
+            TutorialDialog tutorialDialog = new TutorialDialog(ActivityUtil.getTopActivity(), true, true);
             tutorialDialog.show();
             tutorialDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
@@ -338,7 +338,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            TaskExecutor.getTaskQueue().add(task);
+            TaskExecutor.getInstance().execute(task);
         } else {
             sendVoice(app, fileName, item.id);
         }
@@ -352,11 +352,11 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         Drawable addIcon = getDrawable(R.drawable.ic_voice_package_detail_send_more);
         // A missing count reads as 0 and takes the reset branch below.
         Integer num = PrefsUtil.getInt(applist, "appsum", 0);
-        Context context = BaseApplication.getInstance().getBaseContext();
+        Context context = MainApplication.getInstance().getBaseContext();
         if (num > 2) {
-            // For VIP accounts a count above 4 is cut to 4, and slot 4 becomes "more", so at most
+            // For accounts without VIP a count above 4 is cut to 4, and slot 4 becomes "more", so at most
             // three app slots are read.
-            if (num > 4 && AccountManager.getInstance().isVip()) {
+            if (num > 4 && AccountManager.getInstance().needsVip()) {
                 num = 4;
                 PrefsUtil.putInt(applist, "appsum", num);
                 PrefsUtil.putString(applist, "app" + num, "more");

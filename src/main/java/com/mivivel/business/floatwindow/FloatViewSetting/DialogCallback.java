@@ -1,21 +1,21 @@
 package com.mivivel.business.floatwindow.FloatViewSetting;
 
-import app.voice.adapter.ItemViewHolders;
+import app.base.BaseListAdapter;
 import app.voice.business.setting.SettingItem;
 import app.dialog.FloatPermissionDialog;
-import app.voice.util.PermissionUtils;
+import app.core.util.PermissionUtils;
 
 /**
  * Connects the permission dialog to one switch row. PermissionCallback reads the holder, item and
  * activity fields.
  */
 public class DialogCallback implements FloatPermissionDialog.AuthorizeListener {
-    public final ItemViewHolders.ViewHolder holder;
+    public final BaseListAdapter.ViewHolder holder;
     public final SettingItem item;
 
     public final FloatViewSettingActivity activity;
 
-    public DialogCallback(FloatViewSettingActivity activity, ItemViewHolders.ViewHolder holder, SettingItem item) {
+    public DialogCallback(FloatViewSettingActivity activity, BaseListAdapter.ViewHolder holder, SettingItem item) {
         this.activity = activity;
         this.holder = holder;
         this.item = item;
@@ -27,7 +27,7 @@ public class DialogCallback implements FloatPermissionDialog.AuthorizeListener {
         // turns it back on only once the permission is really held.
         FloatViewSettingActivity.adapter.updateItemState(holder, item, false);
         activity.updateFloatWindowStatus(item);
-        PermissionUtils.requestFloatPermission(new PermissionCallback(this), activity.rxPermissions, activity.mErrorHandler);
+        PermissionUtils.requestPermissions(new PermissionCallback(this), activity.rxPermissions, activity.mErrorHandler);
         activity.updateFloatWindowStatus(item);
     }
 

@@ -8,9 +8,9 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
 import app.dialog.AdRetryState;
-import app.common.base.util.ResourceUtil;
-import app.voice.business.account.AccountManager;
-import app.voice.util.EventTracker;
+import app.core.resource.ResourceText;
+import app.core.service.ad.AccountManager;
+import app.core.util.EventTracker;
 
 /**
  * 设置（音效界面）
@@ -36,14 +36,14 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().recordAdShow(isVipShow());
-        EventTracker.logEventWithLabel(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
+        AccountManager.getInstance().resetAdRetry(isVipShow());
+        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
         showAd();
     }
 
     @Override
     public void onShowAdClose() {
-        AccountManager.getInstance().recordAdShow(isVipShow());
+        AccountManager.getInstance().resetAdRetry(isVipShow());
         // AdRetryState.retryCount is static and shared with the settings screens. At 3 the reward
         // is requested and no result is set. Below 3 the caller gets RESULT_CANCELED and the count
         // goes up by one. It never goes past 3.
@@ -87,13 +87,13 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
     public String getAdID() {
         // Channels 1, 2 and 3 each have their own ad unit string; any other channel value returns
         // null.
-        switch (AccountManager.getInstance().getAdChannel(isVipShow())) {
+        switch (AccountManager.getInstance().getAdType(isVipShow())) {
             case 1://头条
-                return ResourceUtil.getString(R.string.ttad_reward_float_effect_set);
+                return ResourceText.getString(R.string.ttad_reward_float_effect_set);
             case 2://百度
-                return ResourceUtil.getString(R.string.bd_reward_float_effect_set);
+                return ResourceText.getString(R.string.bd_reward_float_effect_set);
             case 3://广点通
-                return ResourceUtil.getString(R.string.gdt_reward_float_effect_set);
+                return ResourceText.getString(R.string.gdt_reward_float_effect_set);
         }
         return null;
     }

@@ -16,14 +16,14 @@ import com.mivivel.net.NetWork;
 
 import app.dialog.AdRetryState;
 import app.dialog.TakeVipSuccessDialog;
-import app.voice.business.account.AccountManager;
+import core.app.business.account.AccountManager;
 import app.voice.business.effect.EffectItem;
 import app.voice.business.effect.ProfessionalEffectItem;
 import app.voice.business.floatview.effect.FloatEffectAdapter;
 import app.voice.business.floatview.effect.FloatEffectPresenter;
-import app.voice.user.UserInfoManager;
-import app.voice.util.EventTracker;
-import app.voice.util.ToastUtil;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
 
 /**
  * 悬浮窗音效选择
@@ -46,7 +46,7 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
             AdRetryState adRetryState = new AdRetryState(that, null, null);
             adRetryState.setListener(new AdRetryState.VipDialogListener() {
                 @Override
-                public void onAdReady() {
+                public void onClose() {
 
                 }
 
@@ -65,7 +65,7 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
                 }
 
                 @Override
-                public void onAdFailed(Activity mActivity) {
+                public void onCancel(Activity mActivity) {
 
                 }
             });
@@ -100,30 +100,30 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
         EffectItem effectItem = adapter.getItem(i);
         // With network type 0 or no login, the tap ends with a toast. Nothing is selected and no
         // ad is offered.
-        if (NetWork.getAPNType() == 0 || !UserInfoManager.getInstance().isLogin()) {
-            ToastUtil.show(R.string.toast_net_error_and_restar);
+        if (NetWork.getAPNType() == 0 || !UserInfoManager.getInstance().isLoggedIn()) {
+            ToastUtil.showToast(R.string.toast_net_error_and_restar);
             return;
         }
         // A professional effect opens the ad dialog and returns without toggling while a reward ad
         // can be shown. When canShowRewardAd() is false, a professional item toggles like any
         // other.
-        if (effectItem.isProfessional() && AccountManager.getInstance().canShowRewardAd()) {
+        if (effectItem.isProfessional() && AccountManager.getInstance().needsVip()) {
             AdRetryState adRetryState = new AdRetryState(that, null, null);
             adRetryState.setListener(new AdRetryState.VipDialogListener() {
                 @Override
-                public void onAdReady() {
+                public void onClose() {
 
                 }
 
                 @Override
                 public void onAdAction(Activity mActivity) {
-                    EventTracker.logEvent("2007008", "悬浮窗设置音效弹窗点击免费领取会员按钮");
+                    EventTracker.trackEvent("2007008", "悬浮窗设置音效弹窗点击免费领取会员按钮");
                     Intent intent = new Intent(mActivity, FloatSettingEffectAdActivity.class);
                     startActivityForResult(intent, 333, new Bundle());
                 }
 
                 @Override
-                public void onAdFailed(Activity mActivity) {
+                public void onCancel(Activity mActivity) {
 
                 }
             });

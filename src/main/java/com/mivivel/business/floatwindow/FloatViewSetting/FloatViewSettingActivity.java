@@ -21,19 +21,19 @@ import com.mivivel.net.NetWork;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.dialog.AdRetryState;
-import app.voice.dialog.DelayPickerDialog;
+import app.core.dialog.DelayInputDialog;
 import app.dialog.EffectBackgroundDialog;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.TakeVipSuccessDialog;
 import app.dialog.VipDialog;
-import app.voice.adapter.ItemViewHolders;
+import app.base.BaseListAdapter;
 import app.voice.business.setting.SettingAdapter;
 import app.voice.business.setting.SettingItem;
-import app.voice.user.UserInfoManager;
-import app.voice.util.DeviceUtils;
-import app.voice.util.EventTracker;
-import app.voice.util.PermissionUtils;
-import app.voice.util.PrefsUtil;
+import app.core.user.UserInfoManager;
+import app.core.util.RomUtils;
+import app.core.util.EventTracker;
+import app.core.util.PermissionUtils;
+import app.core.util.PrefsUtil;
 
 import java.net.UnknownHostException;
 
@@ -75,7 +75,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
             AdRetryState adRetryState = new AdRetryState(that, null, null);
             adRetryState.setListener(new AdRetryState.VipDialogListener() {
                 @Override
-                public void onAdReady() {
+                public void onClose() {
 
                 }
 
@@ -92,7 +92,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
                 }
 
                 @Override
-                public void onAdFailed(Activity mActivity) {
+                public void onCancel(Activity mActivity) {
 
                 }
             });
@@ -167,7 +167,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventTracker.logEventWithJson("2010007", "我的模块点击免费领取按钮", jsonObject);
+                EventTracker.trackEventWithParams("2010007", "我的模块点击免费领取按钮", jsonObject);
                 Intent intent = new Intent(mActivity, DailyFreeAdActivity.class);
                 intent.putExtra("des", "个人中心免费领会员");
                 intent.putExtra("pos", "3007");
@@ -203,7 +203,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
     }
 
     private void setDelayTime() {
-        new DelayPickerDialog(this, adapter, "2007004", "悬浮窗设置点击延迟播放数值").show();
+        new DelayInputDialog(this, adapter, "2007004", "悬浮窗设置点击延迟播放数值").show();
     }
 
     @Override
@@ -213,19 +213,19 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
             case 0:
                 break;
             case 1:
-                EventTracker.logEvent("2007003", "点击悬浮窗设置延时播放");
+                EventTracker.trackEvent("2007003", "点击悬浮窗设置延时播放");
                 setDelayTime();
                 break;
             case 2:
-                if (UserInfoManager.getInstance().isVip()) {
+                if (UserInfoManager.getInstance().isEffectLocked()) {
                     showToVipDialog();
                 } else {
-                    EventTracker.logEvent("2007005", "点击悬浮窗变声音效选择");
+                    EventTracker.trackEvent("2007005", "点击悬浮窗变声音效选择");
                     new EffectBackgroundDialog(this, true).show();
                 }
                 break;
             case 3:
-                EventTracker.logEvent("2007006", "点击悬浮窗变声背景音效选择");
+                EventTracker.trackEvent("2007006", "点击悬浮窗变声背景音效选择");
                 new EffectBackgroundDialog(this, false).show();
                 break;
         }
@@ -247,7 +247,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onSwitchButtonClick(SettingItem item, int position, ItemViewHolders.ViewHolder holder) {
+    public void onSwitchButtonClick(SettingItem item, int position, BaseListAdapter.ViewHolder holder) {
         switch (position) {
             case 0:
                 // Turning the switch off needs no permission, so the change is applied at once.
@@ -256,7 +256,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
                     adapter.notifyDataSetChanged();
                     updateFloatWindowStatus(item);
                 } else {
-                    if (DeviceUtils.isOppo() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {//如果为 oppo 手机并且版本低于 23，则跳过申请权限步骤
+                    if (RomUtils.isOppo() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {//如果为 oppo 手机并且版本低于 23，则跳过申请权限步骤
                         Log.d("FloatWindow", "oppo 且低于 23，有权限");
                     } else if (!PermissionUtils.hasFloatPermission(rxPermissions)) {
                         // The holder and item go along so the row can be updated after the
@@ -282,7 +282,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         if (item.isChecked()) {
             Context context = MainApplication.getInstance().getBaseContext();
             FloatService.getInstance().show(context);
-            EventTracker.logEvent("2007002", "开启悬浮窗按钮");
+            EventTracker.trackEvent("2007002", "开启悬浮窗按钮");
         } else {
             FloatService.getInstance().dismiss();
         }

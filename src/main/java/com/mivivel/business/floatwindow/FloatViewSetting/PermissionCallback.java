@@ -7,17 +7,17 @@ import com.mivivel.MainApplication;
 import com.mivivel.business.floatwindow.FloatService;
 
 import app.permission.notify.PermissionNotifier;
-import app.voice.util.EventTracker;
-import app.voice.util.PermissionUtils;
-import app.voice.util.PrefsUtil;
-import app.voice.util.ToastUtil;
+import app.core.util.EventTracker;
+import app.core.util.PermissionUtils;
+import app.core.util.PrefsUtil;
+import app.core.util.ToastUtil;
 
 import java.util.List;
 
 /**
  * Result handler for the float window permission request started from DialogCallback.
  */
-public class PermissionCallback implements PermissionUtils.Callback {
+public class PermissionCallback implements PermissionUtils.PermissionCallback {
     public final DialogCallback dialogCallback;
 
     public PermissionCallback(DialogCallback dialogCallback) {
@@ -34,10 +34,10 @@ public class PermissionCallback implements PermissionUtils.Callback {
             PermissionNotifier.getInstance().notifyGranted();
             Context context = MainApplication.getInstance().getBaseContext();
             FloatService.getInstance().show(context);
-            EventTracker.logEvent("2007002", "开启悬浮窗按钮");
-            EventTracker.logEvent("2009001", "显示小悬浮窗次数");
+            EventTracker.trackEvent("2007002", "开启悬浮窗按钮");
+            EventTracker.trackEvent("2009001", "显示小悬浮窗次数");
         } else {
-            ToastUtil.show(R.string.mine_recode_request_permission);
+            ToastUtil.showToast(R.string.mine_recode_request_permission);
         }
     }
 
@@ -55,23 +55,23 @@ public class PermissionCallback implements PermissionUtils.Callback {
                 }
             }
             if (deniedPermissions.size() > 0) {
-                ToastUtil.show(R.string.toast_permission_need_tips);
+                ToastUtil.showToast(R.string.toast_permission_need_tips);
             }
         } else {
-            ToastUtil.show(R.string.mine_float_window_request_permission);
+            ToastUtil.showToast(R.string.mine_float_window_request_permission);
         }
     }
 
     @Override
-    public void onRationale(List<String> ration) {
+    public void onDeniedForever(List<String> ration) {
         // With overlay access granted, the toast is shown only when the rationale list is not
         // empty. Without it, the float window message is always shown.
         if (PermissionUtils.isOverlayGranted()) {
             if (ration.size() > 0) {
-                ToastUtil.show(R.string.mine_recode_request_permission);
+                ToastUtil.showToast(R.string.mine_recode_request_permission);
             }
         } else {
-            ToastUtil.show(R.string.mine_float_window_request_permission);
+            ToastUtil.showToast(R.string.mine_float_window_request_permission);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
-import app.voice.user.UserInfoManager;
+import app.core.user.UserInfoManager;
 
 /**
  * Tutorial screen with two actions: go back, or open the video tutorial.
@@ -32,7 +32,7 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The URL is read when the button is clicked, and is passed under the "url" key
                 // that VideoTutorialActivity reads.
-                bundle.putString("url", UserInfoManager.getInstance().getVideoTutorialUrl());
+                bundle.putString("url", UserInfoManager.getInstance().getTutorialVideoUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -11,7 +11,7 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
 import app.voice.util.NetworkUtil;
-import app.voice.util.ToastUtil;
+import app.core.util.ToastUtil;
 
 /**
  * Plays the tutorial video in a WebView, loading the address passed in the "url" extra.

@@ -17,33 +17,33 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
-import com.mivivel.business.ixrilio.anchor.VideoLanguageUnlockActivity;
+import com.mivivel.business.voicepackage.anchor.VideoLanguageUnlockActivity;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
-import com.mivivel.business.ixrilio.anchor.IxriLioAnchorUnlockedAdActivity;
+import com.mivivel.business.voicepackage.anchor.IxriLioAnchorUnlockedAdActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 
-import app.voice.business.account.AccountManager;
+import core.app.business.account.AccountManager;
 import app.ixmelin.search.IxmeLinSearcher;
-import app.voice.business.ixmelin.adapter.AppListAdapter;
+import app.common.business.voicepackage.anchor.AppListAdapter;
 import app.dialog.AdRetryState;
-import app.voice.dialog.LanguageUnlockDialog;
+import app.common.dialog.UnlockDialog;
 import app.dialog.TakeVipSuccessDialog;
-import app.voice.resource.ResourceText;
-import app.voice.user.UserInfoManager;
-import app.voice.util.EventTracker;
-import app.voice.util.TimeRecordUtil;
-import app.voice.util.ToastUtil;
+import app.core.resource.ResourceText;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.common.util.DateCacheUtil;
+import app.core.util.ToastUtil;
 
-import f.h.a.c.b0;
-import f.h.a.c.o;
-import f.s.a.g.c;
-import f.s.a.g.e_2;
-import f.s.a.g.g_2;
-import f.s.a.i.b;
+import app.json.parser.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class SearchVoiceActivity extends BaseActivity {
 
     private IxmeLinSearcher presenter;
     private LRecyclerView mSearchListView;
-    private b recyclerViewAdapter;
+    private LRecyclerViewAdapter recyclerViewAdapter;
     private EditText mSearchInputText; //搜索框
     private LinearLayout mNoneDataLayout;
     private ProgressBar mProgressBar;
@@ -67,7 +67,7 @@ public class SearchVoiceActivity extends BaseActivity {
 
     //打开会员or弹窗
     private TakeVipSuccessDialog successDialog;
-    private LanguageUnlockDialog langeueUnlockDialog;
+    private UnlockDialog langeueUnlockDialog;
     private int nowCount = 0;
 
     //观看视频解锁,记录当前位置，便于解锁
@@ -110,11 +110,11 @@ public class SearchVoiceActivity extends BaseActivity {
         mSearchListView.setOnRefreshListener(refreshListener);
         mSearchListView.setOnLoadMoreListener(loadMoreListener);
 
-        recyclerViewAdapter = new b(adapter);
+        recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         recyclerViewAdapter.setOnItemClickListener(itemClickListener);
         mSearchListView.setAdapter(recyclerViewAdapter);
-        mSearchListView.setFooterViewHint(ResourceText.getText(R.string.loading_tips), ResourceText.getText(R.string.no_more_tips),
-                ResourceText.getText(R.string.net_error_tips));
+        mSearchListView.setFooterViewHint(ResourceText.getString(R.string.loading_tips), ResourceText.getString(R.string.no_more_tips),
+                ResourceText.getString(R.string.net_error_tips));
     }
 
     private void initListener() {
@@ -147,11 +147,11 @@ public class SearchVoiceActivity extends BaseActivity {
         // the current one.
         presenter = new IxmeLinSearcher(this, searchText);
         presenter.request(this::showSearchResult);
-        o.d(mSearchInputText);
+        KeyboardUtils.hideSoftInput(mSearchInputText);
     }
 
     private void showSearchResult() {
-        adapter.setItems(presenter.getItems());
+        adapter.setData(presenter.getItems());
         boolean isEmpty = presenter.getItems().size() == 0;
         setNoneData(isEmpty);
         mProgressBar.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SearchVoiceActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private g_2 refreshListener = new g_2() {  //下拉刷新数据：刷新已经下载的数据
+    private OnRefreshListener refreshListener = new OnRefreshListener() {  //下拉刷新数据：刷新已经下载的数据
         @Override
         public void onRefresh() {
             if (presenter != null) {
@@ -184,21 +184,21 @@ public class SearchVoiceActivity extends BaseActivity {
         }
 
         private void updateList() {
-            adapter.setItems(presenter.getItems());
+            adapter.setData(presenter.getItems());
             mSearchListView.refreshComplete(presenter.getPage());
         }
     };
 
-    private e_2 loadMoreListener = new e_2() {  //上拉加载更多。加载数据
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {  //上拉加载更多。加载数据
         @Override
-        public void a() {
+        public void onLoadMore() {
             if (presenter != null) {
                 presenter.nextPage(() -> updateListAfterLoadMore());
             }
         }
 
         private void updateListAfterLoadMore() {
-            adapter.setItems(presenter.getItems());
+            adapter.setData(presenter.getItems());
             mSearchListView.refreshComplete(presenter.getPage());
             // If a page load added no items, there are no more pages. For example, 30 items before
             // and 30 after turns load-more off. The first load-more also turns it off when it
@@ -211,41 +211,41 @@ public class SearchVoiceActivity extends BaseActivity {
     };
 
     private void refreshAdapter() {
-        adapter.setItems(presenter.getItems());
+        adapter.setData(presenter.getItems());
     }
 
-    private c itemClickListener = new c() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            EventTracker.report("2008006", "点击单个语音包次数");
+            EventTracker.trackEvent("2008006", "点击单个语音包次数");
             IxmeLinAnchorItem item = presenter.getItem(position);
             curPostion = position;
             curViewHold = view;
-            // The ad unlock flow runs only for a locked item, a logged-in user, user type 1 and
-            // that exact app name string. Other locked items for logged-in users get the VIP
-            // dialog. Unlocked items and logged-out users go straight to the detail page.
-            if (!item.isUnlocked && AccountManager.getInstance().isLoggedIn() && UserInfoManager.getInstance().getUserType() == 1
-                    && b0.c(com.qq.e.R.string.app_name).equals("魔音变声器精英版")) {
+            // The ad unlock flow runs only for a locked item, a user without VIP, user type 1 and
+            // that exact app name string. Other locked items for users without VIP get the VIP
+            // dialog. Unlocked items and VIP users go straight to the detail page.
+            if (!item.isUnlocked && AccountManager.getInstance().needsVip() && UserInfoManager.getInstance().getUserType() == 1
+                    && ResourceText.getString(R.string.app_name).equals("魔音变声器精英版")) {
                 try {
                     // This key is the same one saved after a full video is watched, so a watch
                     // unlocks the item for 12 hours.
-                    String voicepackcurTime = TimeRecordUtil.getTimeRecord("cur_time_date" + item.id);
+                    long voicepackcurTime = DateCacheUtil.getTime("cur_time_date" + item.id);
                     //观看广告时间在12小时以内
-                    if (TimeRecordUtil.isWithinHours(12, voicepackcurTime)) {
+                    if (DateCacheUtil.isWithinHours(12, voicepackcurTime)) {
                         startDetailActivity(item);
                     }
                     //大于12小时
                     else {
-                        EventTracker.report("首次解锁弹窗", "点击任意一个语言包后，出现解锁弹窗");
-                        langeueUnlockDialog = new LanguageUnlockDialog(SearchVoiceActivity.this, 2);
-                        langeueUnlockDialog.setListener(new LanguageUnlockDialog.Listener() {
+                        EventTracker.trackEvent("首次解锁弹窗", "点击任意一个语言包后，出现解锁弹窗");
+                        langeueUnlockDialog = new UnlockDialog(SearchVoiceActivity.this, 2);
+                        langeueUnlockDialog.setListener(new UnlockDialog.UnlockDialogListener() {
                             @Override
-                            public void onProceed() {
+                            public void onClose() {
                             }
 
                             // 免广告
                             @Override
-                            public void onBuyVip() {
+                            public void onPurchaseClick() {
                                 Intent intent = new Intent(SearchVoiceActivity.this, PurchaseVipActivity.class);
                                 // Handled in onActivityResult: result 1001001005 closes the unlock
                                 // dialog.
@@ -254,7 +254,7 @@ public class SearchVoiceActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onWatchVideo() {
+                            public void onWatchAdClick() {
                                 Intent intent1 = new Intent(SearchVoiceActivity.this, VideoLanguageUnlockActivity.class);
                                 // The result is 1001001002 after a full watch and 1001001003 after
                                 // leaving early.
@@ -265,15 +265,15 @@ public class SearchVoiceActivity extends BaseActivity {
 
                     }
                     // This runs after both branches, including when only the dialog was shown.
-                    adapter.updateUnlockedItem(curViewHold, item);
+                    adapter.updateItem(curViewHold, item);
                 } catch (Exception exception) {
                     // Any failure here is only logged, and the tap then does nothing more.
                     exception.printStackTrace();
                 }
 
             }
-            else if (!item.isUnlocked && AccountManager.getInstance().isLoggedIn()) {
-                EventTracker.report("2008002", "点击语音包弹出解锁会员弹窗");
+            else if (!item.isUnlocked && AccountManager.getInstance().needsVip()) {
+                EventTracker.trackEvent("2008002", "点击语音包弹出解锁会员弹窗");
 
                 AdRetryState needVipDialog = new AdRetryState(SearchVoiceActivity.this,
                         "2008003", "点击去解锁按钮次数");
@@ -292,33 +292,33 @@ public class SearchVoiceActivity extends BaseActivity {
         Intent intent = new Intent(this, IxmeLinDetailActivity.class);
         Bundle bundle = new Bundle();
         // The detail page receives the item as a string under the "item" key.
-        bundle.putString("item", f.b.a.a.n(item));
+        bundle.putString("item", JsonUtils.toJson(item));
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
     /**
      * onCreat is false only when the dialog reopens after an ad (code 555). Only that case, with
-     * unlockCount at 3, uses code 556, whose result shows successDialog.
+     * retryCount at 3, uses code 556, whose result shows successDialog.
      */
     private AdRetryState.VipDialogListener getNeedVipListener(boolean onCreat) {
         return new AdRetryState.VipDialogListener() {
             @Override
-            public void onFreeGetVipClick(Activity context) {
+            public void onAdAction(Activity context) {
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("count", String.valueOf(AdRetryState.unlockCount));
+                    params.put("count", String.valueOf(AdRetryState.retryCount));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 //2008004  点击免费领取会员按钮次数
-                EventTracker.report("2008004", "点击免费领取会员按钮次数", params);
+                EventTracker.trackEventWithParams("2008004", "点击免费领取会员按钮次数", params);
 
                 //默认去看广告
                 Intent intent = new Intent(context, IxriLioAnchorUnlockedAdActivity.class);
                 // 第三次观看广告，需要展示获取会员信息的弹窗
 
-                if (AdRetryState.unlockCount == 3 && !onCreat) {
+                if (AdRetryState.retryCount == 3 && !onCreat) {
                     // An ad screen is started only while this activity is alive. Otherwise a toast
                     // asks the user to open it again.
                     if (!isDestroyed()) {
@@ -338,12 +338,12 @@ public class SearchVoiceActivity extends BaseActivity {
             }
 
             @Override
-            public void onDialogShown(Activity context) {
+            public void onCancel(Activity context) {
             }
 
             @Override
-            public void onCloseClick() {
-                EventTracker.report("2008011", "领会员弹窗关闭按钮");
+            public void onClose() {
+                EventTracker.trackEvent("2008011", "领会员弹窗关闭按钮");
             }
         };
     }
@@ -361,28 +361,28 @@ public class SearchVoiceActivity extends BaseActivity {
             successDialog.show();
         } else if (requestCode == 1001001001) {  // 是否观看视频解锁资源
             if (resultCode == 1001001002) { //完整观看了视频
-                EventTracker.report("解锁语言包", "完整观看激励视频后解锁语音包");
+                EventTracker.trackEvent("解锁语言包", "完整观看激励视频后解锁语音包");
 
                 // curPostion and curViewHold were stored at tap time and identify the item being
                 // unlocked.
                 IxmeLinAnchorItem item = presenter.getItem(curPostion);
                 // The saved time starts the 12-hour window checked when the item is tapped.
-                TimeRecordUtil.saveCurrentTime("cur_time_date" + item.id);
-                adapter.updateUnlockedItem(curViewHold, item);
+                DateCacheUtil.saveTime("cur_time_date" + item.id);
+                adapter.updateItem(curViewHold, item);
 
-                LanguageUnlockDialog langeueUnlockDialog = new LanguageUnlockDialog(SearchVoiceActivity.this, 1);
-                langeueUnlockDialog.setListener(new LanguageUnlockDialog.Listener() {
+                UnlockDialog langeueUnlockDialog = new UnlockDialog(SearchVoiceActivity.this, 1);
+                langeueUnlockDialog.setListener(new UnlockDialog.UnlockDialogListener() {
                     // 免广告
                     @Override
-                    public void onBuyVip() {
+                    public void onPurchaseClick() {
                     }
 
                     @Override
-                    public void onWatchVideo() {
+                    public void onWatchAdClick() {
                     }
 
                     @Override
-                    public void onProceed() {
+                    public void onClose() {
                         //解锁声音包
                         IxmeLinAnchorItem item = presenter.getItem(curPostion);
                         startDetailActivity(item);
@@ -390,24 +390,24 @@ public class SearchVoiceActivity extends BaseActivity {
                 });
                 langeueUnlockDialog.show();
             } else if (resultCode == 1001001003) { //没有完整观看视频结束，点击返回按钮
-                EventTracker.report("未完整观看弹窗", "未完整观看视频，返回时出现解锁弹窗");
-                LanguageUnlockDialog langeueUnlockDialog = new LanguageUnlockDialog(SearchVoiceActivity.this, 3);
-                langeueUnlockDialog.setListener(new LanguageUnlockDialog.Listener() {
+                EventTracker.trackEvent("未完整观看弹窗", "未完整观看视频，返回时出现解锁弹窗");
+                UnlockDialog langeueUnlockDialog = new UnlockDialog(SearchVoiceActivity.this, 3);
+                langeueUnlockDialog.setListener(new UnlockDialog.UnlockDialogListener() {
                     // 免广告
                     @Override
-                    public void onBuyVip() {
+                    public void onPurchaseClick() {
                         Intent intent = new Intent(SearchVoiceActivity.this, PurchaseVipActivity.class);
                         startActivityForResult(intent, 1001001004);
                     }
 
                     @Override
-                    public void onWatchVideo() {
+                    public void onWatchAdClick() {
                         Intent intent1 = new Intent(SearchVoiceActivity.this, VideoLanguageUnlockActivity.class);
                         startActivityForResult(intent1, 1001001001, new Bundle());
                     }
 
                     @Override
-                    public void onProceed() {
+                    public void onClose() {
 
                     }
                 });
@@ -421,7 +421,7 @@ public class SearchVoiceActivity extends BaseActivity {
                     langeueUnlockDialog.dismiss();
                 }
             } else {
-                EventTracker.report("未付费观看弹窗", "点击免广告进入会员中心，但未付费就返回上一页面时，出现解锁弹窗");
+                EventTracker.trackEvent("未付费观看弹窗", "点击免广告进入会员中心，但未付费就返回上一页面时，出现解锁弹窗");
 
             }
         }

@@ -14,10 +14,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
-import com.mivivel.base.BaseApplication;
+import com.mivivel.MainApplication;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.autosend.AutoSendService;
@@ -26,32 +30,30 @@ import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 
-import f.app.base.OnOperationFinishListener;
-import f.app.base.list.ItemViewHolder;
-import f.app.business.account.AccountManager;
+import app.base.OnOperationFinishListener;
+import app.base.holder.ItemViewHolder;
+import core.app.business.account.AccountManager;
 import app.ixmelin.favorite.FavoriteStorage;
-import f.app.business.helper.share.ShareDialogHelper;
-import f.app.business.share.model.ShareAppItem;
-import f.app.business.ixmelin.DownloadTask;
-import f.app.business.ixmelin.detail.IxmeLinDetailAdapter;
-import ixrilio.detail.adapter.IxmeLinDetailPresenter;
+import app.voice.business.share.dialog.ShareDialogHelper;
+import app.share.model.ShareAppItem;
+import app.voice.module.download.DownloadTask;
+import ixrilio.detail.adapter.IxmeLinDetailAdapter;
+import ixrilio.detail.adapter.IxmeLinDetailLoader;
 import app.dialog.ConfirmDialog2;
 import app.dialog.LoadingDialog;
 import app.dialog.ShareAppDialog2;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TutorialDialog;
-import f.app.res.ResourceText;
-import f.app.task.TaskExecutor;
-import f.app.user.UserInfoManager;
-import f.app.util.EventTracker;
-import f.app.util.FileUtil;
-import f.app.util.PrefsUtil;
-import f.app.util.ShareAppUtil;
-import f.app.util.ToastUtil;
-import f.h.a.c.a0;
-import f.h.a.c.b0;
-import f.s.a.g.e_2;
-import f.s.a.g.g_2;
+import app.core.resource.ResourceText;
+import app.voice.task.TaskExecutor;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.core.util.FileUtil;
+import app.core.util.PrefsUtil;
+import core.app.util.ShareAppUtil;
+import app.core.util.ToastUtil;
+import core.app.util.DisplayUtil;
+import app.json.parser.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +69,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
      * defaults fill app1..app3.
      */
     private static final String applist = "user_share_app_list";           //存储apk包名
-    private IxmeLinDetailPresenter presenter;
-    private f.s.a.i.b recyclerViewAdapter;
+    private IxmeLinDetailLoader presenter;
+    private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter recyclerViewAdapter;
     private IxmeLinDetailAdapter adapter;
     private IxmeLinAnchorItem anchorItem;
     private IxmeLinDetailItem item;
@@ -97,14 +99,14 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
      * Pull to refresh reloads through presenter.lastPage and replaces the whole list once it
      * finishes.
      */
-    private g_2 refreshListener = new g_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
             presenter.lastPage(() -> updateList());
         }
 
         private void updateList() {
-            ArrayList<IxmeLinDetailItem> items = presenter.getItems();
+            ArrayList<IxmeLinDetailItem> items = presenter.getDetails();
             // A null list means the request gave nothing back, so the current rows stay and only a
             // network toast is shown.
             if (items == null) {
@@ -113,36 +115,36 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 // Play state is cleared before the rows are swapped, so no new row shows a stale
                 // playing state.
                 adapter.resetPlayState();
-                adapter.setItems(items);
+                adapter.updateDetails(items);
             }
-            lRecyclerView.k(presenter.hasMore());
+            lRecyclerView.refreshComplete(presenter.getPageSize());
         }
     };
 
-    private e_2 loadMoreListener = new e_2() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             presenter.nextPage(() -> appendItems());
         }
 
-        // presenter.getItems() holds every page loaded so far, so the whole list is set again
+        // presenter.getDetails() holds every page loaded so far, so the whole list is set again
         // rather than appended.
         private void appendItems() {
-            adapter.setItems(presenter.getItems());
-            lRecyclerView.k(presenter.hasMore());
+            adapter.updateDetails(presenter.getDetails());
+            lRecyclerView.refreshComplete(presenter.getPageSize());
             // If a page adds no rows, the count matches the one kept from the last load and the
             // list is marked as having no more. Example: 20 before, 20 after.
-            if (nowCount == presenter.getItems().size()) {
+            if (nowCount == presenter.getDetails().size()) {
                 lRecyclerView.setNoMore(true);
             }
-            nowCount = presenter.getItems().size();
+            nowCount = presenter.getDetails().size();
         }
     };
 
-    private IxmeLinDetailAdapter.ButtonClickListener buttonClickListener
-            = new IxmeLinDetailAdapter.ButtonClickListener() {
+    private IxmeLinDetailAdapter.OnIxmeLinActionListener buttonClickListener
+            = new IxmeLinDetailAdapter.OnIxmeLinActionListener() {
         @Override
-        public void onLoading(boolean status) {
+        public void onLoadingChanged(boolean status) {
             showLoading(status);
         }
 
@@ -150,22 +152,22 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         public void onSendClick(IxmeLinDetailItem item, ItemViewHolder holder) {
             // Kept on the activity because onShareClick later shares this field, not a parameter.
             IxmeLinDetailActivity.this.item = item;
-            // Logged-in users of type 1 only get a confirm dialog. Confirming stops this item's
+            // Non-VIP users of type 1 only get a confirm dialog. Confirming stops this item's
             // playback and sends nothing.
-            if (AccountManager.getInstance().isLogin() && UserInfoManager.getInstance().getUserType() == 1) {
+            if (AccountManager.getInstance().needsVip() && UserInfoManager.getInstance().getUserType() == 1) {
                 ConfirmDialog2 dialog = new ConfirmDialog2(IxmeLinDetailActivity.this);
                 dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         item.isPlay = false;
-                        adapter.updatePlayState(holder, item);
+                        adapter.updatePlayIcon(holder, item);
                         adapter.resetPlayState();
                     }
                 });
                 dialog.show();
             } else {
                 ShareDialogHelper helper = new ShareDialogHelper(IxmeLinDetailActivity.this);
-                helper.checkAndShow(1, () -> {
+                helper.showDialog(1, () -> {
 
                 });
                 shareDialog = new ShareVoiceDialog(IxmeLinDetailActivity.this, iconList, ShareVoiceDialog.AdapterType.PACKAGE_ADAPTER);
@@ -197,7 +199,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // The flag already holds the new state, so true stores the favorite and false removes
             // it.
             if (item.isFavorite) {
-                EventTracker.track("2008008", "点击语音包详情语音收藏");
+                EventTracker.trackEvent("2008008", "点击语音包详情语音收藏");
                 FavoriteStorage.addDetailFavorite(item);
             } else {
                 FavoriteStorage.removeDetailFavorite(item);
@@ -211,11 +213,11 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             if (shareDialog != null && shareDialog.isShowing()){
                 shareDialog.dismiss();
             }
-            EventTracker.track("2008010", "点击语音包详情语音分享");
+            EventTracker.trackEvent("2008010", "点击语音包详情语音分享");
 
-            // Until the user has agreed, sharing waits for the tutorial dialog's confirm. If that
+            // Until the share tutorial has been seen, sharing waits for the tutorial dialog's confirm. If that
             // dialog is closed another way, nothing is sent.
-            if (!PrefsUtil.isAgreed()) {
+            if (!PrefsUtil.isTutorialShown()) {
                 TutorialDialog dlg = new TutorialDialog(IxmeLinDetailActivity.this, true, true);
                 dlg.show();
                 dlg.setOnClickListener(new TutorialDialog.TutorialListener() {
@@ -265,13 +267,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshAdapter() {
-        adapter.setItems(presenter.getItems());
+        adapter.updateDetails(presenter.getDetails());
     }
 
     private void sendVoice(String packageName, String filePath, int voiceId) {
         ToastUtil.showToast(R.string.toast_louder_tips);
 
-        ShareAppUtil.recordShare(packageName);
+        ShareAppUtil.setTargetPackage(packageName);
 
         // AutoSendService gets the file under "filepath" and the id under "voiceId". Renaming a
         // key on one side only breaks the send.
@@ -281,7 +283,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         bundle.putInt("voiceId", voiceId);
         intent.putExtras(bundle);
         // Started through the application object rather than this activity.
-        BaseApplication.getInstance().startService(intent);
+        MainApplication.getInstance().startService(intent);
     }
 
     private void showLoading(boolean status) {
@@ -337,12 +339,12 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         adapter = new IxmeLinDetailAdapter(this, iconList, this);
-        adapter.setButtonClickListener(buttonClickListener);
-        recyclerViewAdapter = new f.s.a.i.b(adapter);
+        adapter.setActionListener(buttonClickListener);
+        recyclerViewAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(adapter);
         lRecyclerView.setOnLoadMoreListener(loadMoreListener);
         lRecyclerView.setOnRefreshListener(refreshListener);
         lRecyclerView.setAdapter(recyclerViewAdapter);
-        lRecyclerView.l(ResourceText.getString(R.string.loading_tips),
+        lRecyclerView.setFooterViewHint(ResourceText.getString(R.string.loading_tips),
                 ResourceText.getString(R.string.no_more_tips),
                 ResourceText.getString(R.string.net_error_tips));
 
@@ -353,11 +355,11 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             if (bundle != null) {
                 String data = bundle.getString("item");
                 if (data != null) {
-                    anchorItem = f.b.a.a.h(data, IxmeLinAnchorItem.class);
-                    presenter = new IxmeLinDetailPresenter(this, anchorItem);
+                    anchorItem = JsonUtils.fromJson(data, IxmeLinAnchorItem.class);
+                    presenter = new IxmeLinDetailLoader(this, anchorItem);
                     // Favorite state comes from the presenter. Only the highlighted look is
                     // applied here; otherwise the view keeps its layout state.
-                    anchorItem.isFavorite = presenter.isFavorite();
+                    anchorItem.isFavorite = presenter.isAnchorFavorite();
                     if (anchorItem.isFavorite) {
                         Drawable drawable = getDrawable(R.drawable.ic_voice_package_anchor_favorite_highlight);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -365,9 +367,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                         tvFavorite.setText(R.string.favorite_status_yes);
                     }
                     tvAnchorName.setText(anchorItem.title);
-                    tvPackageAuthor.setText(String.format(b0.c(R.string.voice_package_author), anchorItem.packageAuthor));
-                    tvAnchorContentCount.setText(String.format(b0.c(R.string.voice_package_content_count), anchorItem.packageCount));
-                    Glide.with(ivAnchorIcon).load(anchorItem.iconURL).apply(f.i.a.g.h_2.a(new f.i.a.c.r.d.z(a0.a(2.0F)))).into(ivAnchorIcon);
+                    tvPackageAuthor.setText(String.format(ResourceText.getString(R.string.voice_package_author), anchorItem.packageAuthor));
+                    tvAnchorContentCount.setText(String.format(ResourceText.getString(R.string.voice_package_content_count), anchorItem.packageCount));
+                    Glide.with(ivAnchorIcon).load(anchorItem.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dp2px(2.0F)))).into(ivAnchorIcon);
 
                     // The first page loads after the header is filled, and the adapter is
                     // refreshed when it returns.
@@ -383,9 +385,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_favorite:
-                // Logged-in users of type 1 get a confirm dialog that does nothing, and the
+                // Non-VIP users of type 1 get a confirm dialog that does nothing, and the
                 // favorite is not toggled.
-                if (AccountManager.getInstance().isLogin() && UserInfoManager.getInstance().getUserType() == 1) {
+                if (AccountManager.getInstance().needsVip() && UserInfoManager.getInstance().getUserType() == 1) {
                     ConfirmDialog2 dialog = new ConfirmDialog2(this);
                     dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
@@ -430,7 +432,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent1);
                 break;
             case R.id.package_detail_left_button:
-                adapter.stopPlaying();
+                adapter.stopPlayer();
                 dismiss();
                 break;
             default:
@@ -473,13 +475,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         getDrawable(R.drawable.ic_voice_package_detail_send_more);
 
         int MAX = 4;
-        Context context = BaseApplication.getInstance().getBaseContext();
+        Context context = MainApplication.getInstance().getBaseContext();
         Integer npp = PrefsUtil.getInt(applist, "appsum", 0);
         // With 2 slots or fewer, the saved row is replaced by the defaults.
         if (npp > 2) {      //存分享信息,最大保存4个
-            // For logged-in users, a count over 4 is cut to 4 and slot 4 becomes "more". That
+            // For non-VIP users, a count over 4 is cut to 4 and slot 4 becomes "more". That
             // leaves at most three apps before it.
-            if (npp > (MAX) && AccountManager.getInstance().isLogin()) {
+            if (npp > (MAX) && AccountManager.getInstance().needsVip()) {
                 npp = MAX;
                 //跟新存储,将more放到最后
                 PrefsUtil.putInt(applist, "appsum", MAX);
@@ -552,7 +554,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         super.onBackPressed();
         // Playback is stopped on back, just as the top-left button does before dismiss.
-        adapter.stopPlaying();
+        adapter.stopPlayer();
     }
 
     /**

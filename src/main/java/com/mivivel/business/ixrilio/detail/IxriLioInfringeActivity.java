@@ -10,20 +10,19 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.jyvoice.elite.R;
+import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import f.app.business.info.AccountHelper;
+import app.core.common.account.AccountHelper;
 import f.app.business.info.AppBuildInfo;
-import app.dialog.AppContextHolder;
 import app.dialog.TipDialog;
-import f.app.res.ResourceText;
-import f.app.util.ToastUtil;
-import f.b.a.a;
-import f.h.a.c.b0;
-import f.h.a.c.d_2;
+import app.core.resource.ResourceText;
+import app.core.util.ToastUtil;
+import app.json.parser.JsonUtils;
+import app.core.util.ChannelUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
         rcbSubmit.setOnClickListener(this);
 
         infringeContent = findViewById(R.id.tv_infringe_text_count);
-        infringeContent.setText(String.format(b0.c(R.string.infringe_input_count),0));
+        infringeContent.setText(String.format(ResourceText.getString(R.string.infringe_input_count),0));
 
         editText = findViewById(R.id.et_infringe);
         editText.addTextChangedListener(this);
@@ -89,10 +88,10 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 content.put("sv", AppBuildInfo.getInstance().softVersion);
                 content.put("mt", AppBuildInfo.getInstance().model);
                 content.put("rm", infringeContent);
-                content.put("av", d_2.c());
-                content.put("pv", d_2.c());
+                content.put("av", ChannelUtil.getVersionName());
+                content.put("pv", ChannelUtil.getVersionName());
 
-                NetWork.requestWithToken(NetWork.USER_INFRINGE, a.n(content), new TaskCallback() {
+                NetWork.requestWithToken(NetWork.USER_INFRINGE, JsonUtils.toJson(content), new TaskCallback() {
                     @Override
                     public void onSuccess(Object value) {
                         System.out.println("=test= :"+ value);
@@ -105,7 +104,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
 
                         // Built on the app context, because the reply can arrive after this screen
                         // has changed. Confirming it closes this screen.
-                        TipDialog tipDialog = new TipDialog(AppContextHolder.getContext(), listener, null);
+                        TipDialog tipDialog = new TipDialog(MainApplication.getInstance(), listener, null);
 
                         tipDialog.show();
                     }
@@ -123,7 +122,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 // The field and counter are cleared as soon as the request is sent, before any
                 // reply.
                 editText.setText("");
-                this.infringeContent.setText(String.format(b0.c(R.string.infringe_input_count),0));
+                this.infringeContent.setText(String.format(ResourceText.getString(R.string.infringe_input_count),0));
             }
             default:
                 break;
@@ -150,7 +149,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 s.delete(editText.getSelectionStart()-1, editText.getSelectionEnd());
                 ToastUtil.showToast(R.string.dialog_input_name_too_long);
             }
-            infringeContent.setText(String.format(b0.c(R.string.infringe_input_count),s.length()));
+            infringeContent.setText(String.format(ResourceText.getString(R.string.infringe_input_count),s.length()));
 
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
-import core.app.base.FinishCallback;
+import app.base.FinishCallback;
 import core.app.business.mine.news.MineNewsAdapter;
 import core.app.business.mine.news.MineNewsPresenter;
 

@@ -21,19 +21,19 @@ import androidx.annotation.RequiresApi;
 
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
-import com.mivivel.base.BaseApplication;
+import com.mivivel.MainApplication;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import core.lib.json.JsonUtils;
-import core.app.base.CommonAdapter;
-import core.app.base.ContextHolder;
+import app.json.parser.JsonUtils;
+import app.base.BaseListAdapter;
+import app.dialog.ActivityUtil;
 import core.app.business.account.AccountManager;
-import core.app.business.mine.voice.ShareAppItem;
-import core.app.business.mine.voice.ShareIconAdapter;
+import app.share.model.ShareAppItem;
+import f.app.feature.voice.share.IconAdapter;
 import core.app.business.mine.voice.MineVoiceAdapter;
 import core.app.business.mine.voice.Voice;
 import core.app.business.mine.voice.MineVoicePresenter;
@@ -42,11 +42,10 @@ import app.dialog.ShareVoiceDialog;
 import app.dialog.UploadVoiceDialog;
 import app.dialog.TutorialDialog;
 import app.dialog.DeleteDialog;
-import core.app.dialog.ActivityTracker;
-import core.app.resource.ResourceText;
-import core.app.util.ToastUtil;
+import app.core.resource.ResourceText;
+import app.core.util.ToastUtil;
 import core.app.util.ShareAppUtil;
-import core.app.util.PrefsUtil;
+import app.core.util.PrefsUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.ItemListener, ShareIconAdapter.OnIconClickListener {
+public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.ItemListener, IconAdapter.IconListener {
     private static final String TAG = "MineVoiceActivity";
     /**
      * Preference file holding the share targets: "appsum" counts the entries, and "app1".."appN"
@@ -64,7 +63,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
     private static final String applist = "user_share_app_list";
 
 
-    private CommonAdapter.ViewHolder detailHolder;
+    private BaseListAdapter.ViewHolder detailHolder;
     private Voice detailItem;
 
     private MineVoicePresenter presenter;
@@ -133,7 +132,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
     }
 
     @Override
-    public void onPlayClick(CommonAdapter.ViewHolder holder, Voice item) {
+    public void onPlayClick(BaseListAdapter.ViewHolder holder, Voice item) {
         if (item.isPlaying()) {
             player.stop();
         } else {
@@ -195,7 +194,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
     }
 
     private void doShare(String pkName, String filepath) {
-        ToastUtil.show(R.string.toast_louder_tips);
+        ToastUtil.showToast(R.string.toast_louder_tips);
         // The target package is set before the service starts, and the file path reaches
         // AutoSendService through the "filepath" extra.
         ShareAppUtil.setTargetPackage(pkName);
@@ -203,7 +202,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         Bundle bundle = new Bundle();
         bundle.putString("filepath", filepath);
         service.putExtras(bundle);
-        BaseApplication.getInstance().startService(service);
+        MainApplication.getInstance().startService(service);
     }
 
     /**
@@ -213,19 +212,19 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void onSendOther(Voice item) {
-        new ShareAppDialog(ActivityTracker.getTopActivity()).show();
+        new ShareAppDialog(ActivityUtil.getTopActivity()).show();
     }
 
     private void sendOtherApp(Voice item, String pkName) {
         player.stop();
-        ToastUtil.show(R.string.toast_louder_tips);
+        ToastUtil.showToast(R.string.toast_louder_tips);
         System.out.println(pkName);
         ShareAppUtil.setTargetPackage(pkName);
         Intent service = new Intent(MineVoiceActivity.this, AutoSendService.class); //service 类的名字
         Bundle bundle = new Bundle();
         bundle.putString("filepath", AudioFileManager.getFavoriteFilePath() + "/" + item.getFileName());
         service.putExtras(bundle);
-        BaseApplication.getInstance().startService(service);
+        MainApplication.getInstance().startService(service);
 
     }
 
@@ -246,7 +245,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         // Kept in a field so the tutorial confirm callback shares the same path.
         filepath = AudioFileManager.getFavoriteFilePath() + "/" + shareItem.getFileName();
         if (!PrefsUtil.isTutorialShown()) {//如果没有看过教程就跳出,并记录发送包名
-            TutorialDialog dialog = new TutorialDialog(ContextHolder.getContext(), true, pkName, filepath);
+            TutorialDialog dialog = new TutorialDialog(ActivityUtil.getTopActivity(), true, pkName, filepath);
             dialog.show();
             dialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
@@ -265,12 +264,12 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         // A missing count reads as 0, which falls through to the default list.
         Integer appsum = PrefsUtil.getInt(applist, "appsum", 0);
         String showpkg;
-        Context context = BaseApplication.getInstance().getBaseContext();
+        Context context = MainApplication.getInstance().getBaseContext();
         // Three or more entries means a saved list exists: at least two apps plus "more".
         if (appsum > 2) {//存在app列表
             // Restricted accounts keep at most four entries, which is three app slots plus "more"
             // in slot 4.
-            if(appsum>4&&AccountManager.getInstance().isRestricted()){
+            if(appsum>4&&AccountManager.getInstance().needsVip()){
                 appsum =4;
                 PrefsUtil.putInt(applist,"appsum",appsum);
                 PrefsUtil.putString(applist,"app"+appsum.toString(),"more");
@@ -286,7 +285,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
                 }else if(showpkg.equals("com.tencent.mm")){
                     Drawable icon = getDrawable(R.drawable.share_voice_weixin);
                     iconList.add(new ShareAppItem(showpkg,icon));
-                }else if (ShareAppUtil.isAppInstalled(context, showpkg)) {
+                }else if (ShareAppUtil.isInstalled(context, showpkg)) {
                     Drawable icon = getPackageManager().getApplicationIcon(showpkg);
                     iconList.add(new ShareAppItem(showpkg, icon));
                 } else if(showpkg.equals("more")){
@@ -385,14 +384,14 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
                         new TaskCallback() {
                             @Override
                             public void onFailed(Exception e) {
-                                ToastUtil.show(R.string.toast_upload_error);
+                                ToastUtil.showToast(R.string.toast_upload_error);
                             }
                             @Override
                             public void onSuccess(Object o) {
                                 // The dialog closes only on success; on failure it stays open with
                                 // its inputs.
                                 uploadDialog.dismiss();
-                                ToastUtil.show(R.string.toast_upload_success);
+                                ToastUtil.showToast(R.string.toast_upload_success);
                             }
                         }
                 );

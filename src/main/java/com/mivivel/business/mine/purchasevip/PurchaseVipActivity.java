@@ -24,11 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alipay.sdk.app.AuthTask;
-import com.blankj.utilcode.util.ToastUtils;
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
-import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.adapter.NewPayModeAdapter;
 import com.mivivel.business.adapter.NewPayModeDialogAdapter;
@@ -44,9 +42,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.dialog.DiscountDialog;
 import app.dialog.FoldOverFoldDialog;
 import app.dialog.PayConfirmDialog;
-import support.app.feature.account.AccountHelper;
+import app.core.common.account.AccountHelper;
 import support.app.feature.config.PayConfig;
-import support.app.feature.config.PrefsTimeStore;
+import app.core.util.PrefsUtil;
 import support.app.feature.mine.vip.BenefitIntroAdapter;
 import support.app.feature.mine.vip.BenefitIntroItem;
 import support.app.feature.mine.vip.PurchaseVipPresenter;
@@ -54,20 +52,18 @@ import support.app.feature.mine.vip.RechargeOptionAdapter;
 import support.app.feature.mine.vip.UserSayAdapter;
 import support.app.feature.mine.vip.UserSayItem;
 import support.app.feature.pay.AliPayResult;
-import support.app.feature.pay.PayModeBean;
+import app.core.module.pay.PayModeBean;
 import support.app.feature.record.PurchaseRecorder;
-import support.app.res.ResourceText;
-import support.app.task.TaskExecutor;
-import support.app.user.UserInfoManager;
-import support.app.util.EventTracker;
-import support.app.util.ExpiryUtils;
-import support.app.util.ToastUtil;
+import app.core.resource.ResourceText;
+import app.voice.task.TaskExecutor;
+import app.core.user.UserInfoManager;
+import app.core.util.EventTracker;
+import app.util.ExpiryUtils;
+import app.core.util.ToastUtil;
 import support.app.util.WeChatConfig;
 import support.app.widget.GridSpaceDecoration;
-import support.bean.json.JsonUtils;
+import app.json.parser.JsonUtils;
 import support.helper.android.util.MainThreadUtils;
-import support.helper.android.util.MapToJsonUtils;
-import support.helper.android.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,20 +77,20 @@ import org.json.JSONObject;
 
 public class PurchaseVipActivity extends BaseActivity implements View.OnClickListener, RechargeOptionAdapter.OnItemClickListener {
     //VIP页消息动作
-    public static final String VIP_SUCCESS_ACTION = BaseApplication.getInstance().getBaseContext().getPackageName() + ".vipsuccess";
+    public static final String VIP_SUCCESS_ACTION = MainApplication.getInstance().getBaseContext().getPackageName() + ".vipsuccess";
     private static final int SDK_PAY_FLAG = 1;
     public BenefitIntroAdapter introduceAdapter;
     public UserSayAdapter sayAdapter;
     public ArrayList<BenefitIntroItem> introduceItems = new ArrayList<BenefitIntroItem>() {{
-        add(new BenefitIntroItem(R.drawable.purchase_no_ad, ResourceUtil.getString(R.string.item_introduce_title_0)));
-        add(new BenefitIntroItem(R.drawable.purchase_vip_game, ResourceUtil.getString(R.string.item_introduce_title_5)));
-        add(new BenefitIntroItem(R.drawable.purchase_voice_package, ResourceUtil.getString(R.string.item_introduce_title_1)));
-        add(new BenefitIntroItem(R.drawable.purchase_lot_effect, ResourceUtil.getString(R.string.item_introduce_title_6)));
+        add(new BenefitIntroItem(R.drawable.purchase_no_ad, ResourceText.getString(R.string.item_introduce_title_0)));
+        add(new BenefitIntroItem(R.drawable.purchase_vip_game, ResourceText.getString(R.string.item_introduce_title_5)));
+        add(new BenefitIntroItem(R.drawable.purchase_voice_package, ResourceText.getString(R.string.item_introduce_title_1)));
+        add(new BenefitIntroItem(R.drawable.purchase_lot_effect, ResourceText.getString(R.string.item_introduce_title_6)));
     }};
     public ArrayList<UserSayItem> sayItems = new ArrayList<UserSayItem>() {{
-        add(new UserSayItem(R.drawable.ic_vip_say_avatar_01, ResourceUtil.getString(R.string.item_say_content_0)));
-        add(new UserSayItem(R.drawable.ic_vip_say_avatar_02, ResourceUtil.getString(R.string.item_say_content_1)));
-        add(new UserSayItem(R.drawable.ic_vip_say_avatar_03, ResourceUtil.getString(R.string.item_say_content_2)));
+        add(new UserSayItem(R.drawable.ic_vip_say_avatar_01, ResourceText.getString(R.string.item_say_content_0)));
+        add(new UserSayItem(R.drawable.ic_vip_say_avatar_02, ResourceText.getString(R.string.item_say_content_1)));
+        add(new UserSayItem(R.drawable.ic_vip_say_avatar_03, ResourceText.getString(R.string.item_say_content_2)));
     }};
     public RecyclerView rvIntroduce, rvSay;
     private Boolean isLoadingShow;
@@ -112,13 +108,13 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.equals(resultStatus, "9000")) {
                     // 支付成功后更新用户信息
                     NetWork.requestUserInfo(null);
-                    ToastUtil.show(R.string.payment_success);
-                    // Records the id of currentRechargeBean, the plan selected in the list.
-                    PurchaseRecorder.recordPurchase(currentRechargeBean.getId());
+                    ToastUtil.showToast(R.string.payment_success);
+                    // Records the plan that was paid: the year card for DISCOUNT, else the list selection.
+                    PurchaseRecorder.recordPurchase((curSelectType.equals("DISCOUNT") ? flagBean : currentRechargeBean).getId());
                     Intent intent = new Intent(VIP_SUCCESS_ACTION);
                     LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(intent);
-                    EventTracker.onEvent("1001004", "用户支付成功");
-                    EventTracker.onEventWithParams("1001004", "用户支付成功", null);
+                    EventTracker.trackEvent("1001004", "用户支付成功");
+                    EventTracker.trackEventWithParams("1001004", "用户支付成功", null);
                     // Set before finish() so the caller receives this code. initWepay uses the
                     // same value after a WeChat success.
                     setResult(1001001005);
@@ -143,7 +139,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                             }
                         });
                     }
-                    ToastUtils.w(R.string.payment_failed);
+                    ToastUtil.showToast(R.string.payment_failed);
                 }
             }
         }
@@ -244,7 +240,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
 
     private void benefitsPlusView() {
         boolean isMarkNeedShow = false;
-        long benefitsPlusTimeS = PrefsTimeStore.getLong(PurchaseVipActivity.this, "BENEFITS_PLUS_TIME");
+        long benefitsPlusTimeS = PrefsUtil.getLong(PurchaseVipActivity.this, "BENEFITS_PLUS_TIME");
         // With the normal package and no promo eligibility, the label stays hidden and no timer
         // starts.
         if (PayConfig.getConfigPackage().equals("normal_config_package") && !UserInfoManager.isPromoEligible()) {
@@ -259,7 +255,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             // the first visit.
             Random intCreater = new Random(10);
             long timeH = System.currentTimeMillis() / 1000 + (UserInfoManager.getInstance().getBenefitsPlusDuration() - Long.valueOf(intCreater.nextInt(30)));
-            PrefsTimeStore.putLong(PurchaseVipActivity.this, "BENEFITS_PLUS_TIME", timeH);
+            PrefsUtil.putLong(PurchaseVipActivity.this, "BENEFITS_PLUS_TIME", timeH);
             benefitsPlusHandlerTime(timeH);
             isMarkNeedShow = true;
         } else if (benefitsPlusTimeS > 1) {
@@ -302,7 +298,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         if (productionType == 1) {
             payConsume(params);
         } else {
-            ToastUtil.show("支付错误");
+            ToastUtil.showToast("支付错误");
         }
     }
 
@@ -353,7 +349,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                         // On expiry the stored end is cleared and initDialogShow starts a new
                         // countdown. The dialog keeps its current visibility rather than being
                         // forced open.
-                        PrefsTimeStore.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", 0);
+                        PrefsUtil.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", 0);
                         initDialogShow(buy_vip_dialog_view.getVisibility() == View.VISIBLE);
                         break;
                 }
@@ -413,7 +409,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             PurchaseVipActivity.this.dismiss();
         } else if (PayConfig.getConfigPackage().equals("config_package_two") && PayConfig.isFoldPending() && !PayConfig.isDialogDismissed() && UserInfoManager.isPromoEligible()) {
             if (foldOverFoldDialog != null && !foldOverFoldDialog.isShowing()) {
-                foldOverFoldDialog.show();
+                foldOverFoldDialog.showPopupWindow();
             }
         } else {
             PurchaseVipActivity.this.dismiss();
@@ -458,18 +454,18 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        long timeH = PrefsTimeStore.getLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME");
+        long timeH = PrefsUtil.getLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME");
         if (timeH == 0 && UserInfoManager.getInstance().getDiscountDuration() > 0) {
             // Same fixed-seed offset as benefitsPlusView. "COUNT_DOUN_TIME" holds an end time in
             // epoch seconds, and 0 means no countdown has started.
             Random intCreater = new Random(10);
             timeH = System.currentTimeMillis() / 1000 + (UserInfoManager.getInstance().getDiscountDuration() - Long.valueOf(intCreater.nextInt(30)));
-            PrefsTimeStore.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", timeH);
+            PrefsUtil.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", timeH);
             handlerBuyVipTime(timeH);
         } else if (timeH > 1 && timeH > System.currentTimeMillis() / 1000) {
             handlerBuyVipTime(timeH);
         } else if (UserInfoManager.getInstance().getDiscountDuration() > 0) {
-            PrefsTimeStore.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", 0);
+            PrefsUtil.putLong(PurchaseVipActivity.this, "COUNT_DOUN_TIME", 0);
             initDialogShow(true);
         }
 
@@ -522,12 +518,12 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                 // logging in still pays for the year card.
                 if (flagBean != null) {
                     curSelectType = "DISCOUNT";
-                    if (!AccountHelper.isLoggedIn()) {
+                    if (!AccountHelper.isLogin()) {
                         Intent intent = new Intent(PurchaseVipActivity.this, LoginActivity.class);
                         PurchaseVipActivity.this.startActivity(intent);
                     } else {
                         if (adapter == null || presenter == null) {
-                            ToastUtil.show(R.string.toast_net_not_good);
+                            ToastUtil.showToast(R.string.toast_net_not_good);
                             return;
                         }
                         submit();
@@ -643,7 +639,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void payConsume(Map<String, Object> params) {
-        String json = MapToJsonUtils.toJson(params);
+        String json = JsonUtils.toJson(params);
         NetWork.requestWithToken(NetWork.PAYMENT_INFO, json, new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
@@ -689,14 +685,14 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             // The app id is taken from the server order, stored in WeChatConfig, and registered
             // before the installation check. The request is then sent through
             // WeChatConfig.getApi().
-            api = WXAPIFactory.createWXAPI(BaseApplication.getInstance().getBaseContext(), WeChatConfig.getAppId(), true);
+            api = WXAPIFactory.createWXAPI(MainApplication.getInstance().getBaseContext(), WeChatConfig.getAppId(), true);
             // 将该app注册到微信
             api.registerApp(WeChatConfig.getAppId());
 
             if (api.isWXAppInstalled()) {
                 PayReq request = new PayReq();
                 if (wxOrderInfo == null) {
-                    ToastUtil.show(R.string.payment_wepay_error);
+                    ToastUtil.showToast(R.string.payment_wepay_error);
                     return;
                 }
                 request.appId = WeChatConfig.getAppId();
@@ -710,7 +706,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                 WeChatConfig.getApi().sendReq(request);
                 return;
             } else {
-                ToastUtil.show(R.string.wechat_is_not_installed);
+                ToastUtil.showToast(R.string.wechat_is_not_installed);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -776,8 +772,8 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         tvDiscountDesc = findViewById(R.id.tv_discount_description);
 
         tvPayNow.setOnClickListener(this);
-        tvUserID.setText(String.format(ResourceText.getText(R.string.mine_user_info_id), AccountHelper.getUserId()));
-        tvUserName.setText(String.format(ResourceUtil.getString(R.string.mine_user_info_name), AccountHelper.getUserName()));
+        tvUserID.setText(String.format(ResourceText.getString(R.string.mine_user_info_id), AccountHelper.getUserId()));
+        tvUserName.setText(String.format(ResourceText.getString(R.string.mine_user_info_name), AccountHelper.getUserName()));
 
         rvIntroduce = findViewById(R.id.rv_introduce);
         StaggeredGridLayoutManager recycleView = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
@@ -814,17 +810,17 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_purchase_now:
                 if (adapter == null) {
-                    ToastUtil.show(R.string.toast_net_not_good);
+                    ToastUtil.showToast(R.string.toast_net_not_good);
                     return;
                 }
 
-                if (!AccountHelper.isLoggedIn()) {
+                if (!AccountHelper.isLogin()) {
                     Intent intent = new Intent(PurchaseVipActivity.this, LoginActivity.class);
                     PurchaseVipActivity.this.startActivity(intent);
                 } else {
                     curSelectType = "NORMAL";
                     submit();
-                    EventTracker.onEvent("2010004", "会员页点击立即购买");
+                    EventTracker.trackEvent("2010004", "会员页点击立即购买");
                 }
                 break;
             case R.id.iv_back:
@@ -836,7 +832,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClickItem(int position) {
         PurchaseVipItem item = adapter.getItem(position);
-        EventTracker.onEvent("2010003", "点击套餐次数");
+        EventTracker.trackEvent("2010003", "点击套餐次数");
         // An already-checked item is not reselected, but currentRechargeBean and the entry view
         // still update on every tap.
         if (!item.isChecked) {
@@ -893,7 +889,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void setPurchaseButtonText(String price, String unit) {
-        String formatText = String.format(ResourceUtil.getString(R.string.purchase_pay_now_format), price);
+        String formatText = String.format(ResourceText.getString(R.string.purchase_pay_now_format), price);
         SpannableString msp = new SpannableString(formatText);
         // Shrinks only the character at index 7 of the formatted text to 66% size. The format
         // string must be at least 8 characters long.
@@ -902,9 +898,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void updateUserInfo() {
-        if (AccountHelper.isLoggedIn()) {
-            tvUserID.setText(String.format(ResourceText.getText(R.string.mine_user_info_id), AccountHelper.getUserId()));
-            tvUserName.setText(String.format(ResourceUtil.getString(R.string.mine_user_info_name), AccountHelper.getUserName()));
+        if (AccountHelper.isLogin()) {
+            tvUserID.setText(String.format(ResourceText.getString(R.string.mine_user_info_id), AccountHelper.getUserId()));
+            tvUserName.setText(String.format(ResourceText.getString(R.string.mine_user_info_name), AccountHelper.getUserName()));
             tvUserID.setVisibility(View.VISIBLE);
         } else {
             tvUserName.setText("未登录");
@@ -913,26 +909,26 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
 
         ivVipIcon = (ImageView) findViewById(R.id.iv_no_vip_icon);
 
-        if (AccountHelper.isVip() && AccountHelper.isLoggedIn()) {
+        if (AccountHelper.isVip() && AccountHelper.isLogin()) {
             tvExpireDate.setVisibility(View.VISIBLE);
             // Expiry time is in milliseconds and is converted to seconds. 1576800000 s is 50 ×
             // 31536000 s, so anything further out displays as permanent VIP.
-            long time = (AccountHelper.getVipExpireTime() / 1000) - System.currentTimeMillis() / 1000;
+            long time = (AccountHelper.getVipDueTime() / 1000) - System.currentTimeMillis() / 1000;
             if (time > 1576800000) { //时间：50年后到期
-                tvExpireDate.setText(String.format(ResourceUtil.getString(R.string.vip_expiration_recharged), ResourceUtil.getString(R.string.forever_vip)));
+                tvExpireDate.setText(String.format(ResourceText.getString(R.string.vip_expiration_recharged), ResourceText.getString(R.string.forever_vip)));
             } else {
-                tvExpireDate.setText(String.format(ResourceUtil.getString(R.string.vip_expiration_recharged), AccountHelper.getVipExpireDate()));
+                tvExpireDate.setText(String.format(ResourceText.getString(R.string.vip_expiration_recharged), AccountHelper.getVipExpireDate()));
             }
             ivVipIcon.setBackgroundResource(R.drawable.mine_vip);
             if (vipDiscountDialog != null && vipDiscountDialog.isShowing()) {
                 vipDiscountDialog.dismiss();
             }
         } else {
-            tvExpireDate.setText(ResourceUtil.getString(R.string.purchase_not_vip));
+            tvExpireDate.setText(ResourceText.getString(R.string.purchase_not_vip));
         }
 
         // Final visibility depends only on login, overriding the VISIBLE set above for VIPs.
-        tvExpireDate.setVisibility(AccountHelper.isLoggedIn() ? View.VISIBLE : View.GONE);
+        tvExpireDate.setVisibility(AccountHelper.isLogin() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -15,23 +15,23 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.jyvoice.elite.R;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
-import com.mivivel.business.voicepackage.IxriLioCategoryItem;
-import com.mivivel.business.voicepackage.detail.IxmeLinDetailActivity;
+import com.mivivel.business.ixrilio.IxriLioCategoryItem;
+import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 
-import app.common.base.BaseFragment;
-import app.common.business.ad.AccountManager;
+import app.core.base.BaseFragment;
+import core.app.business.account.AccountManager;
 import app.common.business.voicepackage.anchor.AppListAdapter;
 import app.common.business.voicepackage.anchor.VoicePackDetailAdapter;
 import app.dialog.AdRetryState;
 import app.dialog.TakeVipSuccessDialog;
 import app.common.dialog.UnlockDialog;
-import app.common.text.ResourceText;
-import app.common.user.UserInfoManager;
+import app.core.resource.ResourceText;
+import app.core.user.UserInfoManager;
 import app.common.util.DateCacheUtil;
-import app.common.util.EventTracker;
-import app.common.util.ToastUtil;
-import app.helper.core.util.ResourceUtil;
-import app.json.util.JsonUtils;
+import app.core.util.EventTracker;
+import app.core.util.ToastUtil;
+import app.json.parser.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                 // time is stored under "cur_time_date" plus the item id, the same key that
                 // saveTime writes after a rewarded video.
                 if (UserInfoManager.getInstance().getUserType() == 1
-                        && ResourceUtil.getString(R.string.app_name).equals("魔音变声器精英版")) {
+                        && ResourceText.getString(R.string.app_name).equals("魔音变声器精英版")) {
                     // 是否小于12小时，小于则可以跳转
 
                     try {
@@ -186,12 +186,12 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         return new AdRetryState.VipDialogListener() {
 
             @Override
-            public void onDialogShown(Activity activity) {
+            public void onCancel(Activity activity) {
 
             }
 
             @Override
-            public void onFreeGetVip(Activity activity) {
+            public void onAdAction(Activity activity) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // The retry count is sent as a string in the event parameters.
@@ -209,13 +209,13 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                         successDialog = new TakeVipSuccessDialog(getActivity());
                         startActivityForResult(intent, 556, new Bundle());
                     } else {
-                        ToastUtil.show(R.string.toast_open_win_again);
+                        ToastUtil.showToast(R.string.toast_open_win_again);
                     }
                 } else {
                     if (isAdded()) {
                         startActivityForResult(intent, 555, new Bundle());
                     } else {
-                        ToastUtil.show(R.string.toast_open_win_again);
+                        ToastUtil.showToast(R.string.toast_open_win_again);
                     }
                 }
             }

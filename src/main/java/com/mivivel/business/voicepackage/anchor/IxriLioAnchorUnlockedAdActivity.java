@@ -10,10 +10,10 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
-import app.common.business.ad.AccountManager;
+import app.core.service.ad.AccountManager;
 import app.dialog.AdRetryState;
-import app.common.util.EventTracker;
-import app.helper.core.util.ResourceUtil;
+import app.core.util.EventTracker;
+import app.core.resource.ResourceText;
 
 /**
  * description ：免费领取会员的激励视频页
@@ -31,13 +31,13 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
         String adSlotID = null;
         switch (typeCode) {
             case 1:
-                adSlotID = ResourceUtil.getString(R.string.ttad_reward_anchor);
+                adSlotID = ResourceText.getString(R.string.ttad_reward_anchor);
                 break;
             case 2:
-                adSlotID = ResourceUtil.getString(R.string.bd_reward_anchor);
+                adSlotID = ResourceText.getString(R.string.bd_reward_anchor);
                 break;
             case 3:
-                adSlotID = ResourceUtil.getString(R.string.gdt_reward_anchor);
+                adSlotID = ResourceText.getString(R.string.gdt_reward_anchor);
                 break;
         }
         return adSlotID;
@@ -101,7 +101,7 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
         // without setting a result. Below 3 it returns result 0 and counts one more retry, so the
         // count never passes 3.
         if (AdRetryState.retryCount == 3){
-            AccountManager.getInstance().refreshAdState(() -> {
+            AccountManager.getInstance().requestRewardAd(() -> {
 
             });
         } else {
@@ -119,7 +119,7 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
     public void onShowAdFail() {
         // This counts the failure, then tries again at once through showAd.
         AccountManager.getInstance().resetAdRetry(isVipShow());
-        EventTracker.trackFailure(getPositionId() + "005", getDescription()+"激励视频广告请求", "");
+        EventTracker.track(getPositionId() + "005", getDescription()+"激励视频广告请求", "");
         showAd();
     }
 

@@ -6,9 +6,9 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 
-import app.common.business.ad.AccountManager;
-import app.common.util.EventTracker;
-import app.helper.core.util.ResourceUtil;
+import app.core.service.ad.AccountManager;
+import app.core.util.EventTracker;
+import app.core.resource.ResourceText;
 
 /**
  * description ：需要点击解锁后，观看激励视频
@@ -26,10 +26,10 @@ public class VideoLanguageUnlockActivity extends AdPollActivity {
         String adSlotID = null;
         switch (typeCode) {
             case 2:
-                adSlotID = ResourceUtil.getString(R.string.bd_reward_language_unlock);
+                adSlotID = ResourceText.getString(R.string.bd_reward_language_unlock);
                 break;
             case 3:
-                adSlotID = ResourceUtil.getString(R.string.gdt_reward_language_unlock);
+                adSlotID = ResourceText.getString(R.string.gdt_reward_language_unlock);
                 break;
         }
         return adSlotID;
@@ -90,7 +90,7 @@ public class VideoLanguageUnlockActivity extends AdPollActivity {
     @Override
     public void onShowAdFail() {
         AccountManager.getInstance().resetAdRetry(isVipShow());
-        EventTracker.trackFailure(getPositionId() + "005", getDescription()+"激励视频广告请求失败", "");
+        EventTracker.track(getPositionId() + "005", getDescription()+"激励视频广告请求失败", "");
 
         showAd();
     }

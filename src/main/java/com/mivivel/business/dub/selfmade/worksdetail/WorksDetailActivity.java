@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
-import app.core.common.FinishCallback;
+import app.base.FinishCallback;
 import app.core.business.dub.selfmade.worksdetail.WorksDetailAdapter;
 import app.core.business.dub.selfmade.worksdetail.WorksItem;
 import app.core.business.dub.selfmade.worksdetail.WorksDetailPresenter;

@@ -1,0 +1,8 @@
+package com.mivivel.business.dub;
+
+/**
+ * A voice made for an order.
+ */
+public class MadeVoiceItem {
+    public String sourceUrl;
+}

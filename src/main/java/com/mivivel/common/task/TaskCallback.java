@@ -1,0 +1,7 @@
+package com.mivivel.common.task;
+
+public interface TaskCallback<T> {
+    void onSuccess(T t);
+
+    void onFailed(Exception e);
+}

@@ -1,0 +1,102 @@
+package com.mivivel.business.voicepack;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jyvoice.elite.R;
+import com.mivivel.business.home.search.SearchVoiceActivity;
+import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.business.voicepackage.VoicePackagePagerAdapter;
+import app.core.business.voicepackage.VoicePackagePresenter;
+import app.core.user.UserInfoManager;
+import app.dialog.AdRetryState;
+
+import static com.mivivel.business.voicepack.VoicePackageDetailTest.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Category pages (job 1) and search (job 3). */
+@RunWith(RobolectricTestRunner.class)
+public class VoicePackageBrowseTest {
+    private static final String PAGE = "{\"list\":[{\"id\":102,\"title\":\"大叔音\",\"isUnlocked\":false},"
+            + "{\"id\":101,\"title\":\"萝莉音\",\"isUnlocked\":true}],\"lid\":101}";
+    private VoicePackServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new VoicePackServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private static void assertOpensDetailOf(int id) {
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IxmeLinDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("item").contains("\"id\":" + id));
+    }
+
+    @Test
+    public void categoryPagesListPackagesAndGateLockedOnes() {
+        server.data.put("api/voice_category", "[{\"id\":1,\"title\":\"热门\"},{\"id\":2,\"title\":\"搞笑\"}]");
+        server.data.put("api/category_package", PAGE);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity host = controller.setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager);
+        // what the voice-package tab does with its presenter and pager adapter
+        VoicePackagePresenter presenter = new VoicePackagePresenter(host);
+        presenter.request(() -> pager.setAdapter(new VoicePackagePagerAdapter(host.getSupportFragmentManager(), presenter.getPages())));
+        VoicePackServer.waitFor(() -> pager.getAdapter() != null);
+        assertEquals("搞笑", pager.getAdapter().getPageTitle(1).toString());
+
+        Fragment page = host.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = page.getView().findViewById(R.id.lrv_anchor);
+        VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(server.request("api/category_package").contains("\"cid\":1"));
+        layout(host.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_anchor_lock).getVisibility());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdRetryState);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertOpensDetailOf(101);
+    }
+
+    @Test
+    public void searchListsFoundPackagesAndOpensOne() {
+        UserInfoManager.getInstance().setUserInfo("{\"unlockedIds\":[101]}");
+        server.data.put("api/search_voice", PAGE);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchVoiceActivity.startForSearchActivity(home, "音");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SearchVoiceActivity activity = Robolectric.buildActivity(SearchVoiceActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.lrv_anchor);
+        VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(server.request("api/search_voice").contains("\"keyword\":\"音\""));
+        layout(activity.getWindow().getDecorView());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertOpensDetailOf(101);
+    }
+}
