@@ -717,9 +717,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     onAddAppButtonClick();
                 } else if (item instanceof InstalledAppItem) {
                     InstalledAppItem appItem = (InstalledAppItem) item;
-                    // Any logged-in account stops here at the VIP dialog. The branches below,
-                    // which add, update or launch apps, run only for accounts that are not logged
-                    // in.
+                    // An account without VIP stops at the VIP dialog above. The branches below,
+                    // which add, update or launch apps, run only for VIP accounts.
                     if (VirtualCore.get().isAppInstalledAsUser(0, appItem.packageName)) {
                         if (VirtualCore.get().canUpdate(appItem.packageName)) {
                             updateApp(appItem);

@@ -32,6 +32,8 @@ public class WaveLineRecorder {
         void onRecordFinish(File file);
     }
 
+    private static final int CHUNK = 3200;     // 100 ms of samples per read
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RecordStateListener listener;
     private volatile boolean recording;
@@ -83,7 +85,7 @@ public class WaveLineRecorder {
         final String path = AudioFileManager.getRecodeFilePathWithExtension(fileName);
         int min = AudioRecord.getMinBufferSize(PcmWav.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        final int size = Math.max(min, 3200);
+        final int size = Math.max(min, CHUNK * 2);
         final AudioRecord record;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, PcmWav.SAMPLE_RATE,
@@ -103,7 +105,7 @@ public class WaveLineRecorder {
             long written = 0;
             try (OutputStream out = new FileOutputStream(path)) {
                 out.write(PcmWav.header(0));
-                byte[] buf = new byte[size];
+                byte[] buf = new byte[CHUNK];
                 while (recording && written < limit) {
                     int n = record.read(buf, 0, (int) Math.min(buf.length, limit - written));
                     if (n < 0) {

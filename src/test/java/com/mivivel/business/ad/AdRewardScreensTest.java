@@ -18,10 +18,14 @@ import android.view.ViewGroup;
 import com.mivivel.business.effects.VoiceEffectsAdActivity;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatSettingEffectAdActivity;
 import com.mivivel.business.home.RealTimeAdActivity;
+import com.mivivel.business.main.DailyFreeAdActivity;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.stamps.StampsAdActivity;
 import com.mivivel.business.synthesize.seteffect.SynthesizeEffectAdActivity;
+import com.mivivel.business.voicepackage.anchor.IxmeLinAnchorFragment;
 import com.mivivel.business.voicepackage.anchor.IxriLioAnchorUnlockedAdActivity;
+import com.mivivel.business.voicepackage.anchor.VideoLanguageUnlockActivity;
 import com.mivivel.net.NetWork;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import app.core.service.ad.AccountManager;
 import app.core.user.UserInfoManager;
 import app.core.util.PrefsUtil;
 import app.dialog.AdRetryState;
+import app.dialog.VipDialog;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -164,6 +169,27 @@ public class AdRewardScreensTest {
     public void stampsAdReportsTheRewardToTheStampsPage() {
         Activity activity = watch("2", StampsAdActivity.class, new Intent());
         assertEquals(StampsActivity.AD_REWARD_RESULT_CODE, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void languageUnlockAdReportsTheUnlock() {
+        Activity activity = watch("3", VideoLanguageUnlockActivity.class, new Intent());
+        assertEquals(IxmeLinAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void dailyFreeAdMovesTheStepOnAndClaimsFreeVipAtStepThree() throws Exception {
+        VipDialog.step = 1;
+        // as the pay-ahead page starts it, which has closed: the main screen comes next
+        Intent fromPayAhead = new Intent().putExtra("des", "首页免费领会员").putExtra("pos", "3002").putExtra("free", true);
+        Activity activity = watch("1", DailyFreeAdActivity.class, fromPayAhead);
+        assertEquals(2, VipDialog.step);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        VipDialog.step = 3;
+        enqueueGrant();
+        assertGranted(watch("2", DailyFreeAdActivity.class, new Intent().putExtra("des", "个人中心免费领会员").putExtra("pos", "3007")));
+        assertEquals(1, VipDialog.step);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class AudioEffectsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!cond.getAsBoolean()) throw new AssertionError("timed out");
+        System.out.println("H8WAIT " + System.currentTimeMillis() % 1000000);
     }
 
     private static short[] process(String source, int pitch, int tempo) throws Exception {

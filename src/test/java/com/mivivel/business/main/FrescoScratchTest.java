@@ -24,7 +24,17 @@ public class FrescoScratchTest {
         SimpleDraweeView v = main.findViewById(R.id.sdv_home_icon);
         System.out.println("VIS " + v.getVisibility() + " size " + v.getWidth() + "x" + v.getHeight());
         System.out.println("CTRL " + v.getController());
-        System.out.println("TOP " + v.getHierarchy().getTopLevelDrawable() + " hasImage=" + v.hasImage());
+        System.out.println("TOP " + v.getHierarchy().getTopLevelDrawable() + " hasImage=" + v.getHierarchy().hasImage());
+        com.facebook.datasource.DataSource<?> ds = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequest.fromUri("res://com.jyvoice.elite/2131165724"), null);
+        for (int i = 0; i < 400 && !ds.isFinished(); i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("DS finished=" + ds.isFinished() + " result=" + ds.getResult());
+        if (ds.getFailureCause() != null) { System.out.println("CAUSE"); ds.getFailureCause().printStackTrace(System.out); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().toLowerCase().contains("fresco") && !e.getKey().getName().contains("Executor")) continue;
+            System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+            for (int k = 0; k < Math.min(12, e.getValue().length); k++) System.out.println("   " + e.getValue()[k]);
+        }
+        System.out.println("CTRL2 " + v.getController());
         View root = main.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
