@@ -3,6 +3,9 @@ package com.mivivel;
 import android.app.Application;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.mivivel.base.networkstate.NetStateChangeReceiver;
 
 import app.core.service.ad.AdSdkManager;
@@ -22,8 +25,13 @@ public class MainApplication extends Application {
         instance = this;
         ActivityUtil.register(this);
         NetStateChangeReceiver.register(this);
-        // the main screen's tab icons (SimpleDraweeView)
-        Fresco.initialize(this);
+        // the main screen's tab icons (SimpleDraweeView); Java memory and transcoder, so Fresco
+        // needs none of its native libraries
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
+                .build(), null, false);
         // agreed on an earlier launch: the splash won't call initOperation again
         if (PrefsUtil.isAgreed()) initOperation();
     }

@@ -75,6 +75,7 @@ public class AudioEffectsTest {
                 port = socket.getLocalPort();
             }
             File state = new File(System.getProperty("java.io.tmpdir"), "h8-server-" + port + ".json");
+            state.delete();
             ServerMain.main(new String[]{String.valueOf(port), "stubs/server/data", state.getPath()});
             url = "http://127.0.0.1:" + port + "/";
             System.setProperty("h8.server", url);
@@ -94,7 +95,6 @@ public class AudioEffectsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!cond.getAsBoolean()) throw new AssertionError("timed out");
-        System.out.println("H8WAIT " + System.currentTimeMillis() % 1000000);
     }
 
     private static short[] process(String source, int pitch, int tempo) throws Exception {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.jyvoice.elite.R;
 import com.mivivel.net.NetWork;
 
@@ -65,9 +67,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwitchByTabAndBySwipe() {
+    public void tabsSwitchByTabAndBySwipe() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.vp_main);
+        // the selected tab's icon comes through Fresco from the drawable id MainActivity spells in digits
+        SimpleDraweeView homeIcon = main.findViewById(R.id.sdv_home_icon);
+        for (int i = 0; i < 300 && !homeIcon.getHierarchy().hasImage(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(homeIcon.getHierarchy().hasImage());
 
         main.findViewById(R.id.ll_package_tab).performClick();
         assertEquals(MainActivity.PAGE_VOICE_PACKAGE, pager.getCurrentItem());

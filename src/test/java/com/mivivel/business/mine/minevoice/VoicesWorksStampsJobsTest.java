@@ -129,9 +129,7 @@ public class VoicesWorksStampsJobsTest {
 
     @Test
     public void stampsRewardIsCheckedAndThePageTold() throws Exception {
-        System.out.println("T1 " + System.currentTimeMillis() % 1000000);
         StampsActivity s = Robolectric.buildActivity(StampsActivity.class).setup().get();
-        System.out.println("T2 " + System.currentTimeMillis() % 1000000);
         ViewGroup frame = s.findViewById(R.id.fl_stamps);
         WebView web = (WebView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
         String uid = AccountHelper.getUserId();
@@ -142,7 +140,6 @@ public class VoicesWorksStampsJobsTest {
         ShadowActivity.IntentForResult ad = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(StampsAdActivity.class.getName(), ad.intent.getComponent().getClassName());
         assertEquals(StampsActivity.AD_REWARD_REQUEST_CODE, ad.requestCode);
-        System.out.println("T3 " + System.currentTimeMillis() % 1000000);
         shadowOf(s).receiveResult(ad.intent, StampsActivity.AD_REWARD_RESULT_CODE, null);
         waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("adCallback(\"{\\\"scret\\\":"));
