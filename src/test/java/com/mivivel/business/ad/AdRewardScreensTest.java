@@ -72,6 +72,9 @@ public class AdRewardScreensTest {
     @After
     public void tearDown() throws Exception {
         NetWork.baseUrl = null;
+        UserInfoManager.getInstance().setUserInfo(null);
+        AdRetryState.retryCount = 0;
+        VipDialog.step = 1;
         server.shutdown();
     }
 

@@ -74,7 +74,7 @@ public class MainActivityTest {
         SimpleDraweeView homeIcon = main.findViewById(R.id.sdv_home_icon);
         for (int i = 0; i < 300 && !homeIcon.getHierarchy().hasImage(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(homeIcon.getHierarchy().hasImage());
 

@@ -97,7 +97,7 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
 
         Log.e("TEST", "AdType： " + AccountManager.getInstance().getAdType(isVipShow()));
 
-        // retryCount is shared with AdRetryState. At 3 this refreshes the ad state and finishes
+        // retryCount is shared with AdRetryState. At 3 this claims the free VIP and finishes
         // without setting a result. Below 3 it returns result 0 and counts one more retry, so the
         // count never passes 3.
         if (AdRetryState.retryCount == 3){
