@@ -16,7 +16,7 @@ unpack() { # $1: aar, $2: where its classes go
     # aapt v1 does not know the <id name=".."/> shorthand of newer AARs (lifecycle 2.3, savedstate 1.1)
     grep -lsr '<id name=' "$dir/res/values" | xargs -r sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' || true
     if [[ -f $dir/classes.jar ]]; then
-      unzip -qq -o "$dir/classes.jar" -d "$2" -x '*/R.class' '*/R$*.class' 'META-INF/*' >/dev/null || true
+      unzip -qq -o "$dir/classes.jar" -d "$2" -x '*/R.class' '*/R$*.class' 'META-INF/*' >/dev/null 2>&1 || true
     fi
     touch "$dir/.done"
   fi

@@ -1,6 +1,7 @@
 package com.mivivel.business.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.time.Duration;
 
 import app.core.common.view.dialog.PolicyDialog;
 import app.core.dialog.AgreementDialog;
+import app.core.user.UserInfoManager;
 import app.core.util.PrefsUtil;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -109,5 +111,18 @@ public class StartPathTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(splash.getString(R.string.toast_no_net_show_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void vipSplashAdRoutesOnceThoughItsFallbackTimerRuns() throws Exception {
+        long due = System.currentTimeMillis() + 86400000L;
+        UserInfoManager.getInstance().setUserInfo("{\"token\":\"t1\",\"vip\":true,\"vipDueTime\":" + due + "}");
+        PrefsUtil.putString("ad", "at", "1");
+
+        Activity ad = Robolectric.buildActivity(SplashPollAdActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(ad).getComponent().getClassName());
+        // the 7 s timer started for the ad channel would close the screen a second time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf(ad).getNextStartedActivity());
     }
 }

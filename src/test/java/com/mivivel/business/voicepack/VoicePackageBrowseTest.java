@@ -74,7 +74,7 @@ public class VoicePackageBrowseTest {
         Fragment page = host.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = page.getView().findViewById(R.id.lrv_anchor);
         VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
-        assertTrue(server.request("api/category_package").contains("\"cid\":1"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("api/category_package ") && r.contains("\"cid\":1")));
         layout(host.getWindow().getDecorView());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_anchor_lock).getVisibility());
 
