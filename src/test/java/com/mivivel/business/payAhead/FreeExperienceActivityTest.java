@@ -71,8 +71,8 @@ public class FreeExperienceActivityTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1600);
         grid.getChildAt(1).performClick();
-        await(() -> processed.list() != null && processed.list().length > 0);
         String take = recode.list()[0];
-        assertTrue(Arrays.toString(processed.list()), processed.list()[0].startsWith(take.substring(0, take.lastIndexOf('.'))));
+        String stem = take.substring(0, take.lastIndexOf('.'));
+        await(() -> processed.list() != null && Arrays.stream(processed.list()).anyMatch(f -> f.startsWith(stem)));
     }
 }
