@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,15 @@ public class FreeExperienceActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static int dataLength(File wav) {
+        try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
+            f.seek(40);
+            return Integer.reverseBytes(f.readInt());
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     @Test
@@ -68,10 +79,13 @@ public class FreeExperienceActivityTest {
 
         File recode = new File(AudioFileManager.getRecodeDir()), processed = new File(AudioFileManager.getProcessDir());
         await(() -> recode.list() != null && recode.list().length == 1);
+        String take = recode.list()[0];
+        // the take is done once its header gives the data length; the main looper then hears of it
+        await(() -> dataLength(new File(recode, take)) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1600);
         grid.getChildAt(1).performClick();
-        String take = recode.list()[0];
         String stem = take.substring(0, take.lastIndexOf('.'));
         await(() -> processed.list() != null && Arrays.stream(processed.list()).anyMatch(f -> f.startsWith(stem)));
     }
