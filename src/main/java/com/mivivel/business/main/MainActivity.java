@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         //登录时，每日升级会员弹框
         boolean needDialog = false;
-        // The daily VIP dialog shows only for a logged-in, eligible user. It is marked as shown
+        // The daily VIP dialog shows only for an eligible user without VIP. It is marked as shown
         // before it opens, so it appears at most once per eligibility period even if the user
         // leaves without acting.
         if (AccountManager.getInstance().needsVip()) {
