@@ -2,6 +2,7 @@
 // ad shows instead of a creative: a label, a countdown and a skip/close button.
 package adstandin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -27,11 +28,17 @@ public class PlaceholderAd extends FrameLayout {
         default void onClick() {}
     }
 
+    /** Why a load failed. */
+    public interface Failure {
+        void onFailed(String reason);
+    }
+
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Listener listener;
     private final TextView button;
     private int left;
     private boolean shown;
+    private boolean removeOnButton;
 
     public PlaceholderAd(Context context, String label, int seconds, Listener listener) {
         super(context);
@@ -49,7 +56,10 @@ public class PlaceholderAd extends FrameLayout {
         button.setPadding(24, 12, 24, 12);
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         button.setText(left > 0 ? "跳过 " + left : "关闭");
-        button.setOnClickListener(v -> listener.onButton(left <= 0));
+        button.setOnClickListener(v -> {
+            if (removeOnButton) remove();
+            listener.onButton(left <= 0);
+        });
         setOnClickListener(v -> listener.onClick());
     }
 
@@ -81,13 +91,31 @@ public class PlaceholderAd extends FrameLayout {
         left = -1;
     }
 
+    /** Shows the ad over the whole activity, as a video ad plays; its button takes it away again. */
+    public void showOver(Activity activity) {
+        removeOnButton = true;
+        activity.addContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
     public void remove() {
         MAIN.removeCallbacks(tick);
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
     }
 
+    /**
+     * Loads an ad of the placement the way the ad network answers: later, on the main thread, with
+     * loaded, or with failed when there is no placement id or no network (checked now).
+     */
+    public static void load(Context context, String codeId, Runnable loaded, Failure failed) {
+        String error = loadError(context, codeId);
+        later(() -> {
+            if (error != null) failed.onFailed(error);
+            else loaded.run();
+        });
+    }
+
     /** Why a load fails: no placement id, or no network. Null when the ad can load. */
-    public static String loadError(Context context, String codeId) {
+    private static String loadError(Context context, String codeId) {
         if (codeId == null || codeId.isEmpty()) return "invalid placement id";
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info == null || !info.isConnected() ? "network unavailable" : null;

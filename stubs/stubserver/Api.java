@@ -74,6 +74,7 @@ public class Api {
     public final File dataDir;
     public final Users users;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, JsonObject> dataFiles = new HashMap<>();
     private String base = "";
 
     public Api(JsonStore store, File dataDir) {
@@ -86,14 +87,22 @@ public class Api {
         handlers.put(path, handler);
     }
 
-    /** Reads a JSON file of the data dir; "{base}" in it becomes this server's address. */
+    /**
+     * A JSON file of the data dir, read on first use; "{base}" in it becomes this server's address.
+     * Each call gets its own copy, which the handler may change.
+     */
     public JsonObject data(String name) throws ApiError {
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
-                    StandardCharsets.UTF_8).replace("{base}", base)).getAsJsonObject();
-        } catch (IOException | RuntimeException e) {
-            throw new ApiError(-1, "data file " + name + ": " + e.getMessage());
+        JsonObject data = dataFiles.get(name);
+        if (data == null) {
+            try {
+                data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
+                        StandardCharsets.UTF_8).replace("{base}", base)).getAsJsonObject();
+            } catch (IOException | RuntimeException e) {
+                throw new ApiError(-1, "data file " + name + ": " + e.getMessage());
+            }
+            dataFiles.put(name, data);
         }
+        return data.deepCopy();
     }
 
     public HttpServer start(int port) throws IOException {
@@ -112,7 +121,7 @@ public class Api {
             send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        JsonObject reply = new JsonObject();
+        JsonObject reply;
         synchronized (store) {
             try {
                 String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
@@ -121,21 +130,24 @@ public class Api {
                 Call call = new Call(body.getAsJsonObject(), ex.getRequestHeaders().getFirst("token"), users);
                 JsonElement data = GSON.toJsonTree(handler.handle(call));
                 store.save();
-                reply.addProperty("error", 0);
-                reply.addProperty("message", call.message);
-                reply.add("data", data == null ? JsonNull.INSTANCE : data);
+                reply = envelope(0, call.message, data);
             } catch (ApiError e) {
-                reply.addProperty("error", e.code);
-                reply.addProperty("message", e.getMessage());
-                reply.add("data", JsonNull.INSTANCE);
+                reply = envelope(e.code, e.getMessage(), JsonNull.INSTANCE);
             } catch (RuntimeException e) {
-                reply.addProperty("error", -1);
-                reply.addProperty("message", "bad request: " + e.getMessage());
-                reply.add("data", JsonNull.INSTANCE);
+                reply = envelope(-1, "bad request: " + e.getMessage(), JsonNull.INSTANCE);
             }
         }
         System.out.println(path + " -> " + reply.get("error") + " " + reply.get("message").getAsString());
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The reply envelope; data is JsonNull for no data. */
+    private static JsonObject envelope(int error, String message, JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", error);
+        reply.addProperty("message", message);
+        reply.add("data", data);
+        return reply;
     }
 
     private void serveFile(HttpExchange ex) throws IOException {

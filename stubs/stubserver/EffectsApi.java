@@ -45,11 +45,7 @@ public class EffectsApi {
         try {
             run("espeak-ng", "-v", voice.get("voice").getAsString(), "-p", voice.get("pitch").getAsString(),
                     "-s", voice.get("speed").getAsString(), "-w", raw.getPath(), text);
-            List<String> sox = new ArrayList<>(Arrays.asList("sox", raw.getPath(), "-r", "16000", "-c", "1", "-b", "16", out.getPath()));
-            if ("professional".equals(c.str("source", ""))) {
-                for (JsonElement e : data.getAsJsonArray("professionalFinish")) sox.add(e.getAsString());
-            }
-            run(sox.toArray(new String[0]));
+            sox(raw, out, "professional".equals(c.str("source", "")) ? data.getAsJsonArray("professionalFinish") : new JsonArray());
             return audio(out);
         } finally {
             raw.delete();
@@ -64,9 +60,7 @@ public class EffectsApi {
         File in = temp(".wav"), out = temp(".wav");
         try {
             Files.write(in.toPath(), Base64.getDecoder().decode(c.str("audio", "")));
-            List<String> sox = new ArrayList<>(Arrays.asList("sox", in.getPath(), "-r", "16000", "-c", "1", "-b", "16", out.getPath()));
-            for (JsonElement e : chain) sox.add(e.getAsString());
-            run(sox.toArray(new String[0]));
+            sox(in, out, chain);
             return audio(out);
         } catch (java.io.IOException | IllegalArgumentException e) {
             throw new Api.ApiError(-1, "音频无法处理");
@@ -81,14 +75,12 @@ public class EffectsApi {
         String id = c.user().get("userId").getAsString();
         String name = c.str("pn", "").trim(), category = c.str("cn", "").trim();
         if (name.isEmpty() || category.isEmpty()) throw new Api.ApiError(-1, "名称和分类不能为空");
-        JsonObject works = api.store.map("works");
-        if (!works.has(id)) works.add(id, new JsonArray());
         JsonObject w = new JsonObject();
         w.addProperty("name", name);
         w.addProperty("category", category);
         w.addProperty("voiceName", c.str("vn", ""));
         w.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        works.getAsJsonArray(id).add(w);
+        api.store.list("works", id).add(w);
         return "";
     }
 
@@ -126,6 +118,13 @@ public class EffectsApi {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Converts in to 16 kHz mono 16-bit WAV at out, through the sox effects given. */
+    private static void sox(File in, File out, JsonArray effects) throws Api.ApiError {
+        List<String> sox = new ArrayList<>(Arrays.asList("sox", in.getPath(), "-r", "16000", "-c", "1", "-b", "16", out.getPath()));
+        for (JsonElement e : effects) sox.add(e.getAsString());
+        run(sox.toArray(new String[0]));
     }
 
     private static JsonObject audio(File wav) throws Api.ApiError {

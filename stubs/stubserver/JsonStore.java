@@ -37,6 +37,13 @@ public class JsonStore {
         return root.getAsJsonArray(name);
     }
 
+    /** A list under one key of a keyed collection, e.g. the "works" of a user id; made on first use. */
+    public JsonArray list(String name, String key) {
+        JsonObject map = map(name);
+        if (!map.has(key)) map.add(key, new JsonArray());
+        return map.getAsJsonArray(key);
+    }
+
     /** The next number of a sequence, starting at start. */
     public long nextId(String sequence, long start) {
         JsonObject seq = map("sequences");

@@ -56,9 +56,7 @@ public class Users {
         g.addProperty("until", from + millis);
         g.addProperty("source", source);
         g.addProperty("time", now);
-        JsonObject all = store.map("grants");
-        if (grants(user).size() == 0) all.add(user.get("userId").getAsString(), new JsonArray());
-        grants(user).add(g);
+        store.list("grants", user.get("userId").getAsString()).add(g);
     }
 
     /** End of the last grant in epoch ms, 0 when none was recorded. */

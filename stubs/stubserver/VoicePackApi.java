@@ -40,10 +40,7 @@ public class VoicePackApi {
 
     /** User ids that liked the package. */
     static JsonArray likes(Api api, int packageId) {
-        JsonObject all = api.store.map("likes");
-        String key = String.valueOf(packageId);
-        if (!all.has(key)) all.add(key, new JsonArray());
-        return all.getAsJsonArray(key);
+        return api.store.list("likes", String.valueOf(packageId));
     }
 
     /** One page (pi, 0-based) of the matching packages: {"list": [...], "lid": id of its last item}. */

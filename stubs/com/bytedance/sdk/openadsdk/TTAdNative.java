@@ -39,26 +39,17 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMs) {
-        String error = PlaceholderAd.loadError(context, slot.codeId);
-        PlaceholderAd.later(() -> {
-            if (error != null) listener.onError(40001, error);
-            else listener.onSplashAdLoad(new TTSplashAd(context, slot.codeId));
-        });
+        PlaceholderAd.load(context, slot.codeId, () -> listener.onSplashAdLoad(new TTSplashAd(context, slot.codeId)),
+                error -> listener.onError(40001, error));
     }
 
     public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        String error = PlaceholderAd.loadError(context, slot.codeId);
-        PlaceholderAd.later(() -> {
-            if (error != null) listener.onError(40001, error);
-            else listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot)));
-        });
+        PlaceholderAd.load(context, slot.codeId, () -> listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot))),
+                error -> listener.onError(40001, error));
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        String error = PlaceholderAd.loadError(context, slot.codeId);
-        PlaceholderAd.later(() -> {
-            if (error != null) listener.onError(40001, error);
-            else listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.codeId));
-        });
+        PlaceholderAd.load(context, slot.codeId, () -> listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.codeId)),
+                error -> listener.onError(40001, error));
     }
 }

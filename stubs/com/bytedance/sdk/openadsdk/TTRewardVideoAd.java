@@ -3,7 +3,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import adstandin.PlaceholderAd;
 
@@ -33,8 +32,7 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        PlaceholderAd[] view = new PlaceholderAd[1];
-        view[0] = new PlaceholderAd(activity, codeId, 15, new PlaceholderAd.Listener() {
+        new PlaceholderAd(activity, codeId, 15, new PlaceholderAd.Listener() {
             @Override
             public void onShow() {
                 listener.onAdShow();
@@ -48,11 +46,9 @@ public class TTRewardVideoAd {
 
             @Override
             public void onButton(boolean ended) {
-                view[0].remove();
                 if (!ended) listener.onSkippedVideo();
                 listener.onAdClose();
             }
-        });
-        activity.addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }).showOver(activity);
     }
 }

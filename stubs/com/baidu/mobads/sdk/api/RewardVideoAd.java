@@ -5,7 +5,6 @@ package com.baidu.mobads.sdk.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import adstandin.PlaceholderAd;
 
@@ -39,17 +38,12 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        String error = PlaceholderAd.loadError(context, adPlaceId);
-        PlaceholderAd.later(() -> {
-            if (error != null) listener.onAdFailed(error);
-            else listener.onAdLoaded();
-        });
+        PlaceholderAd.load(context, adPlaceId, listener::onAdLoaded, listener::onAdFailed);
     }
 
     public void show() {
         int[] played = {0};
-        PlaceholderAd[] view = new PlaceholderAd[1];
-        view[0] = new PlaceholderAd(context, adPlaceId, SECONDS, new PlaceholderAd.Listener() {
+        new PlaceholderAd(context, adPlaceId, SECONDS, new PlaceholderAd.Listener() {
             @Override
             public void onShow() {
                 listener.onAdShow();
@@ -68,11 +62,9 @@ public class RewardVideoAd {
 
             @Override
             public void onButton(boolean ended) {
-                view[0].remove();
                 if (!ended) listener.onAdSkip(played[0] / (float) SECONDS);
                 listener.onAdClose(played[0] / (float) SECONDS);
             }
-        });
-        ((Activity) context).addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }).showOver((Activity) context);
     }
 }

@@ -22,12 +22,7 @@ public class SplashAd {
     }
 
     public void loadAndShow(ViewGroup container) {
-        String error = PlaceholderAd.loadError(context, adId);
-        PlaceholderAd.later(() -> {
-            if (error != null) {
-                listener.onAdFailed(error);
-                return;
-            }
+        PlaceholderAd.load(context, adId, () -> {
             listener.onADLoaded();
             listener.onAdCacheSuccess();
             view = new PlaceholderAd(context, adId, 5, new PlaceholderAd.Listener() {
@@ -52,7 +47,7 @@ public class SplashAd {
                 }
             });
             container.addView(view);
-        });
+        }, listener::onAdFailed);
     }
 
     public void destroy() {

@@ -5,7 +5,6 @@ package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.qq.e.comm.util.AdError;
 
@@ -27,11 +26,12 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        String error = PlaceholderAd.loadError(context, posId);
-        PlaceholderAd.later(() -> {
-            loaded = error == null;
-            if (loaded) listener.onADLoad();
-            else listener.onError(new AdError(5004, error));
+        PlaceholderAd.load(context, posId, () -> {
+            loaded = true;
+            listener.onADLoad();
+        }, error -> {
+            loaded = false;
+            listener.onError(new AdError(5004, error));
         });
     }
 
@@ -40,8 +40,7 @@ public class RewardVideoAD {
             listener.onError(new AdError(4014, "ad not loaded"));
             return;
         }
-        PlaceholderAd[] view = new PlaceholderAd[1];
-        view[0] = new PlaceholderAd(context, posId, 15, new PlaceholderAd.Listener() {
+        new PlaceholderAd(context, posId, 15, new PlaceholderAd.Listener() {
             @Override
             public void onShow() {
                 listener.onADShow();
@@ -55,10 +54,8 @@ public class RewardVideoAD {
 
             @Override
             public void onButton(boolean ended) {
-                view[0].remove();
                 listener.onADClose();
             }
-        });
-        ((Activity) context).addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }).showOver((Activity) context);
     }
 }

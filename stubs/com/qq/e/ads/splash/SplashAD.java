@@ -28,15 +28,10 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        String error = PlaceholderAd.loadError(activity, posId);
-        PlaceholderAd.later(() -> {
-            if (error != null) {
-                listener.onNoAD(new AdError(5004, error));
-            } else {
-                expireTimestamp = System.currentTimeMillis() + 30 * 60 * 1000;
-                listener.onADLoaded(expireTimestamp);
-            }
-        });
+        PlaceholderAd.load(activity, posId, () -> {
+            expireTimestamp = System.currentTimeMillis() + 30 * 60 * 1000;
+            listener.onADLoaded(expireTimestamp);
+        }, error -> listener.onNoAD(new AdError(5004, error)));
     }
 
     /** Loaded and not yet expired. */
