@@ -1,8 +1,5 @@
 package app.voice.module.speech;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.PcmWav;
 
@@ -10,6 +7,7 @@ import java.util.Arrays;
 
 import app.core.util.AudioDecoder;
 import app.core.util.FileUtil;
+import support.helper.android.util.MainThreadUtils;
 
 /**
  * Prepares a recording for a server effect: cuts the silence at both ends into a file in the
@@ -35,7 +33,6 @@ public class EffectProcessTask {
 
     /** Runs on its own thread; the callback runs on the main thread. */
     public void start() {
-        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 short[] s = PcmWav.toShorts(AudioDecoder.decodeWav(recordingPath));
@@ -49,9 +46,9 @@ public class EffectProcessTask {
                     PcmWav.write(out, Arrays.copyOfRange(s, from, to));
                 }
                 String result = out;
-                main.post(() -> callback.onSuccess(result));
+                MainThreadUtils.post(() -> callback.onSuccess(result));
             } catch (Exception e) {
-                main.post(() -> callback.onFailed(e));
+                MainThreadUtils.post(() -> callback.onFailed(e));
             }
         }).start();
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.main.business.clone.model.AppEntry;
+import support.helper.android.util.MainThreadUtils;
 
 /**
  * Lists, off the main thread, the apps the user can add: the device's own installed apps, or the
@@ -35,7 +34,7 @@ public class SelectAppPresenterImpl implements SelectAppPresenter {
         view.showLoading();
         new Thread(() -> {
             List<AppEntry> apps = selectFrom == null ? installedApps() : apkFiles();
-            new Handler(Looper.getMainLooper()).post(() -> view.showApps(apps));
+            MainThreadUtils.post(() -> view.showApps(apps));
         }).start();
     }
 

@@ -15,10 +15,8 @@ import app.base.FinishCallback;
  * Reports to the server that a voice was used (type 2: played from the float window).
  */
 public class DownloadCollectVoiceUtil {
-    private final Context context;
 
     public DownloadCollectVoiceUtil(Context context) {
-        this.context = context;
     }
 
     public void updateCount(int type, int voiceId, FinishCallback callback) {
