@@ -530,7 +530,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (vip) {
                 tabGridItems.add(2, new TabItem(2, R.drawable.home_bonus, ResourceText.getString(R.string.vip_mission_todo_bonus)));
             }
-            adapter.setItems(UserInfoManager.getInstance().isVipExpired() ? noVipTabGridItems : tabGridItems);
+            // an expired VIP is not vip, so the list already has no bonus entry
+            adapter.setItems(tabGridItems);
             rvTab.setLayoutManager(new GridLayoutManager(getContext(), tabGridItems.size() > 4 ? 5 : 4));
             bannerItems = new ArrayList<>();
             bannerItems.add(new BannerItem(0, R.drawable.home_banner_tutorial));
