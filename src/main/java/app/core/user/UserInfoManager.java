@@ -122,7 +122,8 @@ public class UserInfoManager {
         return getUserInfo().optBoolean("yearCardAvailable");
     }
 
-    private String text(String key) {
+    /** A text field of the kept reply; null when it is absent, null or empty. */
+    public String text(String key) {
         JSONObject info = getUserInfo();
         String value = info.isNull(key) ? "" : info.optString(key);
         return value.isEmpty() ? null : value;

@@ -2,7 +2,7 @@ package app.core.util;
 
 import android.content.Context;
 
-import com.mivivel.MainApplication;
+import com.mivivel.business.audio.AudioFileManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class FileUtil {
     /** A synthesized clip's file: a full path as is, a bare name in the app's speech folder. */
     public static String resolveEffectFile(String fileName) {
         if (fileName == null || fileName.startsWith("/")) return fileName;
-        return MainApplication.getInstance().getFilesDir().getParent() + "/speech/" + fileName;
+        return AudioFileManager.getSpeechFilePath() + "/" + fileName;
     }
 
     public static boolean renameFile(String from, String to) {

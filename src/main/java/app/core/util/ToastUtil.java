@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 
+import support.helper.android.util.MainThreadUtils;
+
 /**
  * Toasts from any thread (shown on the main thread).
  */
@@ -69,6 +71,6 @@ public class ToastUtil {
 
     private static void runOnMain(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
-        else new Handler(Looper.getMainLooper()).post(r);
+        else MainThreadUtils.post(r);
     }
 }

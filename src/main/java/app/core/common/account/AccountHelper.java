@@ -1,7 +1,6 @@
 package app.core.common.account;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -53,7 +52,7 @@ public class AccountHelper {
     }
 
     public static String getUserName() {
-        return text("userName");
+        return UserInfoManager.getInstance().text("userName");
     }
 
     /** VIP end in epoch ms, 0 when never granted. */
@@ -75,11 +74,11 @@ public class AccountHelper {
     }
 
     public static String getToken() {
-        return text("token");
+        return UserInfoManager.getInstance().text("token");
     }
 
     public static String getSecretKey() {
-        return text("secretKey");
+        return UserInfoManager.getInstance().text("secretKey");
     }
 
     /** Ids of the voice packages the server unlocked for this user. */
@@ -93,11 +92,5 @@ public class AccountHelper {
     /** A VIP may use real-time voice change. */
     public static boolean isRealTimeEnabled() {
         return isVip();
-    }
-
-    private static String text(String key) {
-        JSONObject info = UserInfoManager.getInstance().getUserInfo();
-        String value = info.isNull(key) ? "" : info.optString(key);
-        return value.isEmpty() ? null : value;
     }
 }

@@ -1,14 +1,12 @@
 package app.core.feature.floating.effect;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.mivivel.MainApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.core.util.PrefsUtil;
 import app.json.parser.JsonUtils;
 import app.voice.business.effect.EffectItem;
 import app.voice.business.effect.NormalEffectItem;
@@ -19,6 +17,7 @@ import app.voice.business.effect.ProfessionalEffectItem;
  * The float settings write them; the panel reads fresh copies.
  */
 public class EffectManager {
+    private static final String FILE = "float_effects";
     private static final String EFFECTS = "effects";
     private static final String BACKGROUNDS = "backgrounds";
 
@@ -71,7 +70,7 @@ public class EffectManager {
             e.vipLocked = item.isVipLocked();
             entries.add(e);
         }
-        prefs().edit().putString(key, JsonUtils.toJson(entries)).apply();
+        PrefsUtil.putString(FILE, key, JsonUtils.toJson(entries));
     }
 
     /** Whether an item of that name is chosen. */
@@ -83,10 +82,6 @@ public class EffectManager {
     }
 
     private static List<Entry> load(String key) {
-        return new ArrayList<>(Arrays.asList(JsonUtils.fromJson(prefs().getString(key, "[]"), Entry[].class)));
-    }
-
-    private static SharedPreferences prefs() {
-        return MainApplication.getInstance().getSharedPreferences("float_effects", Context.MODE_PRIVATE);
+        return new ArrayList<>(Arrays.asList(JsonUtils.fromJson(PrefsUtil.getString(FILE, key, "[]"), Entry[].class)));
     }
 }
