@@ -36,12 +36,20 @@ for aar in "$build"/aar-test/*.aar; do
   unpack "$aar" "$build/test-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
+rm -rf "$build/r-new"; mkdir -p "$build/r-new"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   $( [[ -d $root/src/main/assets ]] && echo -A "$root/src/main/assets" ) \
   -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} \
-  -J "$build/generated-sources/r" -F "$build/resources.ap_"
+  -J "$build/r-new" -F "$build/resources.ap_"
+# an R.java is copied only when it changed: a rewritten one makes javac rebuild the whole module
+(cd "$build/r-new" && find . -name R.java) | while read -r f; do
+  if ! cmp -s "$build/r-new/$f" "$build/generated-sources/r/$f"; then
+    mkdir -p "$(dirname "$build/generated-sources/r/$f")"
+    cp "$build/r-new/$f" "$build/generated-sources/r/$f"
+  fi
+done
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$build/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -74,13 +74,18 @@ public class AudioEffectsTest {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            File state = new File(System.getProperty("java.io.tmpdir"), "h8-server-" + port + ".json");
+            File state = serverState(port);
             state.delete();
             ServerMain.main(new String[]{String.valueOf(port), "stubs/server/data", state.getPath()});
             url = "http://127.0.0.1:" + port + "/";
             System.setProperty("h8.server", url);
         }
         return url;
+    }
+
+    /** Where the server stand-in on this port keeps its state. */
+    public static File serverState(int port) {
+        return new File(System.getProperty("java.io.tmpdir"), "h8-server-" + port + ".json");
     }
 
     public static String last(List<String> list) {

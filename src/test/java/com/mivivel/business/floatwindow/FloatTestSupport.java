@@ -32,7 +32,7 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Server, window and list helpers for the float window and launcher tests. */
+/** Server, window and list helpers for the float window, launcher and main-tab tests. */
 public class FloatTestSupport {
     public final MockWebServer server = new MockWebServer();
     /** Reply data by path (JSON text); others get "". */
@@ -94,7 +94,11 @@ public class FloatTestSupport {
     }
 
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(done, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

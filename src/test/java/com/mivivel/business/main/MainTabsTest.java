@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jyvoice.elite.R;
 import com.mivivel.business.favorite.FavoriteActivity;
+import com.mivivel.business.floatwindow.FloatTestSupport;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.business.home.search.SearchVoiceActivity;
 import com.mivivel.business.mine.LogoutActivity;
@@ -25,7 +26,6 @@ import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.synthesize.TextToVoiceActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.business.effects.VoiceEffectsActivity;
-import com.mivivel.net.NetWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.core.user.UserInfoManager;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.VipDialog;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,36 +50,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home, voice-package and mine tabs of the main screen (issue 8, jobs 3 to 5). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-    private final MockWebServer server = new MockWebServer();
-    private final Map<String, String> data = new HashMap<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private FloatTestSupport server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                String path = r.getPath().substring(1);
-                requests.add(path + " " + r.getBody().readUtf8());
-                String d = data.get(path);
-                return new MockResponse().setBody("{\"error\":0,\"message\":\"success\",\"data\":" + (d == null ? "\"\"" : d) + "}");
-            }
-        });
-        server.start();
-        NetWork.baseUrl = server.url("/").toString();
+        server = new FloatTestSupport();
     }
 
     @After
     public void tearDown() throws Exception {
-        NetWork.baseUrl = null;
-        server.shutdown();
+        server.close();
     }
 
     /** The user the splash already fetched; the server answers user_info with serverUser. */
     private void launch(String user, String serverUser) {
         UserInfoManager.getInstance().setUserInfo(user);
-        data.put("api/user_info", serverUser);
+        server.data.put("api/user_info", serverUser);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -163,8 +142,8 @@ public class MainTabsTest {
 
     @Test
     public void voicePackageTabShowsServerCategoriesAsPages() {
-        data.put("api/voice_category", "[{\"id\":1,\"title\":\"热门\"},{\"id\":2,\"title\":\"搞笑\"}]");
-        data.put("api/category_package", "{\"list\":[{\"id\":101,\"title\":\"萝莉音\"}],\"lid\":101}");
+        server.data.put("api/voice_category", "[{\"id\":1,\"title\":\"热门\"},{\"id\":2,\"title\":\"搞笑\"}]");
+        server.data.put("api/category_package", "{\"list\":[{\"id\":101,\"title\":\"萝莉音\"}],\"lid\":101}");
         launch("{\"token\":\"t\"}", "{\"token\":\"t\"}");
         main.findViewById(R.id.ll_package_tab).performClick();
         TabLayout tabs = main.findViewById(R.id.package_pager_tabs);
@@ -180,7 +159,7 @@ public class MainTabsTest {
             }
             return false;
         });
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("api/category_package") && r.contains("\"cid\":1")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("api/category_package") && r.contains("\"cid\":1")));
     }
 
     @Test

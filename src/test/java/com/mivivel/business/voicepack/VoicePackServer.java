@@ -1,7 +1,6 @@
 package com.mivivel.business.voicepack;
 
-import android.os.Looper;
-
+import com.mivivel.business.floatwindow.FloatTestSupport;
 import com.mivivel.net.NetWork;
 
 import java.util.HashMap;
@@ -15,8 +14,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** MockWebServer answering the voice-package endpoints by path; requests are kept as "path body". */
 class VoicePackServer {
@@ -59,16 +56,6 @@ class VoicePackServer {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end && !done.getAsBoolean()) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FloatTestSupport.waitFor(done, 5000);
     }
 }

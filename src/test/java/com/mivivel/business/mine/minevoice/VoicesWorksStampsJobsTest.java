@@ -145,9 +145,8 @@ public class VoicesWorksStampsJobsTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("adCallback(\"{\\\"scret\\\":"));
 
         // the server verified the payload and granted a draw
-        String port = NetWork.baseUrl.replaceAll(".*:(\\d+)/", "$1");
-        String state = new String(Files.readAllBytes(new File(System.getProperty("java.io.tmpdir"),
-                "h8-server-" + port + ".json").toPath()), "UTF-8");
+        int port = Integer.parseInt(NetWork.baseUrl.replaceAll(".*:(\\d+)/", "$1"));
+        String state = new String(Files.readAllBytes(AudioEffectsTest.serverState(port).toPath()), "UTF-8");
         assertEquals(1, JsonParser.parseString(state).getAsJsonObject().getAsJsonObject("draws").get(uid).getAsInt());
     }
 }

@@ -1,5 +1,6 @@
 package com.mivivel.business.mine.purchasevip;
 
+import static com.mivivel.business.mine.minenews.MineScreensTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.core.common.account.AccountHelper;
 import app.dialog.PayConfirmDialog;
@@ -85,14 +84,6 @@ public class PurchaseVipActivityTest {
         return new MockResponse().setBody("{\"error\":0,\"message\":\"ok\",\"data\":" + data + "}");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opened as the mine tab opens it; plans and pay modes come from the server. */
     private ActivityController<PurchaseVipActivity> open() throws Exception {
         ActivityController<PurchaseVipActivity> c = Robolectric.buildActivity(PurchaseVipActivity.class).setup();
@@ -107,10 +98,15 @@ public class PurchaseVipActivityTest {
         return c;
     }
 
+    /** The body of the first call to path, once the page has made it. */
+    private String body(String path) throws Exception {
+        await(() -> calls.stream().anyMatch(s -> s.startsWith(path)));
+        String call = calls.stream().filter(s -> s.startsWith(path)).findFirst().get();
+        return call.substring(call.indexOf(' ') + 1);
+    }
+
     private JSONObject order() throws Exception {
-        await(() -> calls.stream().anyMatch(s -> s.startsWith("/api/payment_info")));
-        String call = calls.stream().filter(s -> s.startsWith("/api/payment_info")).findFirst().get();
-        return new JSONObject(call.substring(call.indexOf(' ') + 1));
+        return new JSONObject(body("/api/payment_info"));
     }
 
     @Test
@@ -123,8 +119,7 @@ public class PurchaseVipActivityTest {
         assertEquals(1, order.getInt("ty"));
         assertEquals(3, order.getInt("id"));
         // the Alipay stand-in answers unpaid; the error goes to the server and a retry is offered
-        await(() -> calls.stream().anyMatch(s -> s.startsWith("/api/pay_error")));
-        JSONObject report = new JSONObject(calls.stream().filter(s -> s.startsWith("/api/pay_error")).findFirst().get().split(" ", 2)[1]);
+        JSONObject report = new JSONObject(body("/api/pay_error"));
         assertEquals(2, report.getInt("channel"));
         assertFalse("9000".equals(report.getString("status")));
         await(() -> ShadowDialog.getLatestDialog() instanceof PayConfirmDialog);
