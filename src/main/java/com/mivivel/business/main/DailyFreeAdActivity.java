@@ -5,9 +5,7 @@ import android.content.Intent;
 import com.jyvoice.elite.R;
 import com.mivivel.business.ad.AdPollActivity;
 
-import app.core.resource.ResourceText;
 import app.core.service.ad.AccountManager;
-import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
 import app.dialog.VipDialog;
 
@@ -18,21 +16,11 @@ import app.dialog.VipDialog;
  */
 public class DailyFreeAdActivity extends AdPollActivity {
 
-    private int reloadCount;
     private boolean rewarded;
 
     @Override
     public String getAdID() {
-        switch (AccountManager.getInstance().getAdType(isVipShow())) {
-            case 1:
-                return ResourceText.getString(R.string.ttad_reward_daily_free);
-            case 2:
-                return ResourceText.getString(R.string.bd_reward_daily_free);
-            case 3:
-                return ResourceText.getString(R.string.gdt_reward_daily_free);
-            default:
-                return null;
-        }
+        return adIdFor(R.string.ttad_reward_daily_free, R.string.bd_reward_daily_free, R.string.gdt_reward_daily_free);
     }
 
     @Override
@@ -48,11 +36,6 @@ public class DailyFreeAdActivity extends AdPollActivity {
     @Override
     public boolean isVipShow() {
         return false;
-    }
-
-    @Override
-    public boolean isNeedReloadAd() {
-        return ++reloadCount <= 3;
     }
 
     @Override
@@ -73,13 +56,6 @@ public class DailyFreeAdActivity extends AdPollActivity {
             VipDialog.step++;
         }
         leave();
-    }
-
-    @Override
-    public void onShowAdFail() {
-        AccountManager.getInstance().resetAdRetry(isVipShow());
-        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
-        showAd();
     }
 
     @Override

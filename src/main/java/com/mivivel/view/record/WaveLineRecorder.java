@@ -41,7 +41,6 @@ public class WaveLineRecorder {
     private int maxDuration = 60000;
     private String fileName;
     private boolean named;
-    private Thread thread;
 
     public WaveLineRecorder(Context context) {
     }
@@ -101,7 +100,7 @@ public class WaveLineRecorder {
             listener.onRecordStart();
         }
         final long limit = (long) maxDuration * PcmWav.SAMPLE_RATE * 2 / 1000;
-        thread = new Thread(() -> {
+        new Thread(() -> {
             long written = 0;
             try (OutputStream out = new FileOutputStream(path)) {
                 out.write(PcmWav.header(0));
@@ -135,8 +134,7 @@ public class WaveLineRecorder {
                     listener.onRecordFinish(new File(path));
                 }
             });
-        });
-        thread.start();
+        }).start();
     }
 
     /** Ends the take; the listener hears of it once the file is written. */

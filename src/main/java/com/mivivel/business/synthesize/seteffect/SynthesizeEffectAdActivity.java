@@ -5,9 +5,7 @@ import android.app.Activity;
 import com.jyvoice.elite.R;
 import com.mivivel.business.ad.AdPollActivity;
 
-import app.core.resource.ResourceText;
 import app.core.service.ad.AccountManager;
-import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
 import app.dialog.AdRetryState;
 
@@ -17,21 +15,11 @@ import app.dialog.AdRetryState;
  */
 public class SynthesizeEffectAdActivity extends AdPollActivity {
 
-    private int reloadCount;
     private boolean rewarded;
 
     @Override
     public String getAdID() {
-        switch (AccountManager.getInstance().getAdType(isVipShow())) {
-            case 1:
-                return ResourceText.getString(R.string.ttad_reward_synthesize);
-            case 2:
-                return ResourceText.getString(R.string.bd_reward_synthesize);
-            case 3:
-                return ResourceText.getString(R.string.gdt_reward_synthesize);
-            default:
-                return null;
-        }
+        return adIdFor(R.string.ttad_reward_synthesize, R.string.bd_reward_synthesize, R.string.gdt_reward_synthesize);
     }
 
     @Override
@@ -47,11 +35,6 @@ public class SynthesizeEffectAdActivity extends AdPollActivity {
     @Override
     public boolean isVipShow() {
         return false;
-    }
-
-    @Override
-    public boolean isNeedReloadAd() {
-        return ++reloadCount <= 3;
     }
 
     @Override
@@ -72,13 +55,6 @@ public class SynthesizeEffectAdActivity extends AdPollActivity {
         }
         setResult(Activity.RESULT_CANCELED);
         finish();
-    }
-
-    @Override
-    public void onShowAdFail() {
-        AccountManager.getInstance().resetAdRetry(isVipShow());
-        EventTracker.track(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
-        showAd();
     }
 
     @Override
