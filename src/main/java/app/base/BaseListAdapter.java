@@ -27,6 +27,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return datas;
     }
 
+    /** Adds a row at the end and redraws. */
+    public void addItem(T item) {
+        datas.add(item);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return datas == null ? 0 : datas.size();

@@ -17,11 +17,6 @@ public class TutorialListAdapter extends BaseListAdapter<TutorialItem> {
         super(new ArrayList<>(), layoutRes);
     }
 
-    public void addItem(TutorialItem item) {
-        getItems().add(item);
-        notifyDataSetChanged();
-    }
-
     @Override
     public void convert(ViewHolder holder, TutorialItem item) {
         holder.setText(R.id.tv_item_tutorial_title, holder.getConvertView().getContext().getString(item.titleRes));

@@ -15,11 +15,6 @@ public class UsingTutorialAdapter extends BaseListAdapter<UsingTutorialItem> {
         super(new ArrayList<>(), layoutRes);
     }
 
-    public void addItem(UsingTutorialItem item) {
-        getItems().add(item);
-        notifyDataSetChanged();
-    }
-
     @Override
     public void convert(ViewHolder holder, UsingTutorialItem item) {
         holder.setText(R.id.tv_using_tutorial_title, holder.getConvertView().getContext().getString(item.getTitleRes()));

@@ -19,11 +19,6 @@ public class SettingAdapter extends BaseListAdapter<SettingItem> {
         super(new ArrayList<>(), itemLayoutRes);
     }
 
-    public void addItem(SettingItem item) {
-        getItems().add(item);
-        notifyDataSetChanged();
-    }
-
     public void setListListener(SettingListener listener) {
         this.listener = listener;
     }
