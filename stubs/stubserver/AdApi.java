@@ -12,7 +12,7 @@ public class AdApi {
         api.on("api/reward_vip", c -> {
             JsonObject user = c.user();
             api.users.grant(user, REWARD_VIP_MILLIS, "reward_ad");
-            return api.users.info(user, api.data("userinfo.json"));
+            return api.users.info(user, api.data("userinfo.json"), api.data("voicepacks.json"));
         });
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: text to speech (espeak-ng), the professional voice effects
-// (sox), voice uploads and the works list, and the stamps reward check.
+// (sox), voice uploads and the works list, dub earnings and cash-outs, and the stamps reward check.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -27,11 +27,22 @@ public class EffectsApi {
         api.on("api/text_to_speech", c -> speech(api, c));
         api.on("api/professional_effect", c -> effect(api, c));
         api.on("api/upload", c -> upload(api, c));
-        api.on("api/works", c -> {
-            JsonArray works = api.store.map("works").getAsJsonArray(c.user().get("userId").getAsString());
-            return works == null ? new JsonArray() : works;
+        api.on("api/works", c -> userList(api, c, "works"));
+        // dub earnings: the caller's total and cash-outs, as kept in the state
+        api.on("api/dub_benefit", c -> {
+            JsonObject benefit = new JsonObject();
+            JsonElement total = api.store.map("benefits").get(c.user().get("userId").getAsString());
+            benefit.addProperty("total", total == null ? "0" : total.getAsString());
+            return benefit;
         });
+        api.on("api/cash_out_history", c -> userList(api, c, "cash_outs"));
         api.on("api/luckdraw/check", c -> check(api, c));
+    }
+
+    /** The caller's list in a keyed collection; empty when none was kept. */
+    static JsonArray userList(Api api, Api.Call c, String name) throws Api.ApiError {
+        JsonArray list = api.store.map(name).getAsJsonArray(c.user().get("userId").getAsString());
+        return list == null ? new JsonArray() : list;
     }
 
     /** {source, effectId, text}: the text read by the effect's voice, as 16 kHz mono WAV {"audio": base64}. */

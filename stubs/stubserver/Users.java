@@ -86,7 +86,7 @@ public class Users {
     }
 
     /** The user info reply: the server's settings (data/userinfo.json) plus this user's facts. */
-    public JsonObject info(JsonObject user, JsonObject settings) {
+    public JsonObject info(JsonObject user, JsonObject settings, JsonObject catalogue) {
         JsonObject info = settings.deepCopy();
         for (String key : new String[]{"userId", "userName", "deviceId", "token", "secretKey"}) info.add(key, user.get(key));
         long due = vipDueTime(user);
@@ -95,8 +95,14 @@ public class Users {
         info.addProperty("vipExpireDate", due == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(due)));
         info.addProperty("vipExpired", due != 0 && !isVip(user));
         info.addProperty("dailyVipAvailable", !grantedToday(user, "reward_ad"));
-        JsonArray unlocked = store.map("unlocks").getAsJsonArray(user.get("userId").getAsString());
-        info.add("unlockedIds", unlocked == null ? new JsonArray() : unlocked.deepCopy());
+        // the packages the catalogue makes free, then those the user unlocked
+        JsonArray unlocked = new JsonArray();
+        for (JsonElement p : catalogue.getAsJsonArray("packages")) {
+            if (p.getAsJsonObject().get("free").getAsBoolean()) unlocked.add(p.getAsJsonObject().get("id").getAsString());
+        }
+        JsonArray kept = store.map("unlocks").getAsJsonArray(user.get("userId").getAsString());
+        if (kept != null) unlocked.addAll(kept);
+        info.add("unlockedIds", unlocked);
         return info;
     }
 
@@ -105,7 +111,7 @@ public class Users {
         api.on("api/user_info", c -> {
             String deviceId = c.str("deviceId", "");
             JsonObject user = deviceId.isEmpty() ? c.user() : api.users.forDevice(deviceId);
-            return api.users.info(user, api.data("userinfo.json"));
+            return api.users.info(user, api.data("userinfo.json"), api.data("voicepacks.json"));
         });
     }
 }

@@ -23,7 +23,7 @@ public class VipApi {
         api.on("api/login", c -> {
             String deviceId = c.str("deviceId", "");
             if (deviceId.isEmpty()) throw new Api.ApiError(-1, "deviceId required");
-            return api.users.info(api.users.forDevice(deviceId), api.data("userinfo.json"));
+            return api.users.info(api.users.forDevice(deviceId), api.data("userinfo.json"), api.data("voicepacks.json"));
         });
         api.on("api/logout", c -> {
             // a new token: the old one is refused from now on

@@ -47,6 +47,11 @@ public class UserInfoManager {
         return info.optBoolean("vip") && info.optLong("vipDueTime") > System.currentTimeMillis();
     }
 
+    /** A member of the dub program, which is not VIP: members reach their dub page through the mine tab. */
+    public boolean isMember() {
+        return getUserInfo().optBoolean("member");
+    }
+
     /** The server locks the effect module for users without VIP. */
     public boolean isEffectLocked() {
         return getUserInfo().optBoolean("effectLocked") && !isVip();

@@ -52,6 +52,8 @@ public class NetWork {
     public static final String PROFESSIONAL_EFFECT = "api/professional_effect";
     public static final String TEXT_TO_SPEECH = "api/text_to_speech";
     public static final String WORKS = "api/works";
+    public static final String DUB_BENEFIT = "api/dub_benefit";
+    public static final String CASH_OUT_HISTORY = "api/cash_out_history";
     public static final String WEATHER = "api/weather";
     public static final String PURCHASE_VIP_ITEMS = "api/purchase_vip_items";
     public static final String MINE_NEWS = "api/mine_news";

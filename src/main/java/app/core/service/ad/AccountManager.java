@@ -1,7 +1,13 @@
 package app.core.service.ad;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jyvoice.elite.R;
+import com.mivivel.MainApplication;
 import com.mivivel.base.BaseItem;
+import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
@@ -52,8 +58,8 @@ public class AccountManager {
     }
 
     /**
-     * Asks the server for the free VIP the ads earned, then refreshes the user info; the callback
-     * runs in either case.
+     * Asks the server for the free VIP the ads earned, then refreshes the user info and tells the
+     * pages that follow VIP, as a purchase does; the callback runs in either case.
      */
     public void requestRewardAd(FinishCallback callback) {
         NetWork.requestWithToken(NetWork.REWARD_VIP, "{}", new TaskCallback<BaseItem>() {
@@ -63,7 +69,11 @@ public class AccountManager {
                     onFailed(new Exception(item.getMessage()));
                     return;
                 }
-                NetWork.requestUserInfo(callback::onFinish);
+                NetWork.requestUserInfo(() -> {
+                    LocalBroadcastManager.getInstance(MainApplication.getInstance())
+                            .sendBroadcast(new Intent(PurchaseVipActivity.VIP_SUCCESS_ACTION));
+                    callback.onFinish();
+                });
             }
 
             @Override

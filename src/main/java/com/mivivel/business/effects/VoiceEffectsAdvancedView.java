@@ -129,15 +129,15 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
     }
 
     public void setPitchSeekBar(int value) {
-        pitchBar.setSeekBarValue(value, true);
+        pitchBar.setSeekBarValue(value, false);
     }
 
     public void setTempoSeekBar(int value) {
-        tempoBar.setSeekBarValue(value, true);
+        tempoBar.setSeekBarValue(value, false);
     }
 
     public void setVolumeSeekBar(int value) {
-        volumeBar.setSeekBarValue(value, true);
+        volumeBar.setSeekBarValue(value, false);
     }
 
     public int getPitchVale() {

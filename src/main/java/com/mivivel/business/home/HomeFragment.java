@@ -407,6 +407,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (needRefresh) {
             getVoiceData();
         }
+        // the launcher shows the apps in the space, including one just added through its add tile
+        loadAppData();
 
     }
 
@@ -518,8 +520,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Called by MainActivity after a free VIP was granted: fetches the user again, then rebuilds
-     * the grid and banner for the new VIP state and reloads the package lists. False when detached.
+     * Called by MainActivity and on VIP_SUCCESS_ACTION after VIP was granted: fetches the user
+     * again, then rebuilds the grid and banner for the new VIP state and reloads the package lists.
+     * False when detached.
      */
     public boolean refreshVip() {
         if (!isAdded()) return false;
@@ -1204,9 +1207,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action is checked again even though the receiver is registered only for this
-            // action. The refresh is deferred if the fragment is not on screen.
+            // action. The grid and banner follow the new VIP state; the list reload is deferred if
+            // the fragment is not on screen.
             if (intent.getAction().equals(PurchaseVipActivity.VIP_SUCCESS_ACTION)) {
-                refreshDataSetChanged();
+                refreshVip();
             }
         }
     }

@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         dubPart = (RelativeLayout) findViewById(R.id.dub_part);
 
         // Members never see the dub tab; their dub page is reached through the mine tab.
-        if (UserInfoManager.getInstance().isVip()) {
+        if (UserInfoManager.getInstance().isMember()) {
             dubPart.setVisibility(View.GONE);
         }
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         // Members never land on PAGE_MINE from this tab; they are sent to PAGE_DUB, which
         // switchBottomTab shows as the mine tab.
-        if (UserInfoManager.getInstance().isVip()) {
+        if (UserInfoManager.getInstance().isMember()) {
             switchMainTab(PAGE_DUB);
         } else {
             switchMainTab(PAGE_MINE);
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void switchBottomTab(int page){
         clearTab();
-        if (UserInfoManager.getInstance().isVip()) {
+        if (UserInfoManager.getInstance().isMember()) {
             switch (page){
                 case PAGE_HOME:
                     homeText.setTextColor(Color.parseColor("#101533"));

@@ -9,13 +9,14 @@ import androidx.annotation.Nullable;
 import com.jyvoice.elite.R;
 import com.mivivel.business.dub.benefit.CashOutHistoryActivity;
 import com.mivivel.business.dub.benefit.DubBenefitActivity;
+import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
 
 import app.core.base.BaseFragment;
 import app.core.user.UserInfoManager;
 
 /**
- * The dub page: the dub entries (earnings, cash-out history) while the server has dubbing open,
- * else a note that it is closed.
+ * The dub page: the dub entries (earnings, cash-out history, self-made works) while the server
+ * has dubbing open, else a note that it is closed.
  */
 public class DubFragment extends BaseFragment {
 
@@ -25,6 +26,7 @@ public class DubFragment extends BaseFragment {
         setContentView(R.layout.fragment_dub);
         findViewById(R.id.tv_dub_benefit).setOnClickListener(v -> startActivity(new Intent(getContext(), DubBenefitActivity.class)));
         findViewById(R.id.tv_dub_cash_out).setOnClickListener(v -> startActivity(new Intent(getContext(), CashOutHistoryActivity.class)));
+        findViewById(R.id.tv_dub_works).setOnClickListener(v -> startActivity(new Intent(getContext(), WorksDetailActivity.class)));
         refreshDataSetChanged();
     }
 

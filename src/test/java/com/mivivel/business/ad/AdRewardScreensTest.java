@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.mivivel.business.effects.VoiceEffectsAdActivity;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatSettingEffectAdActivity;
 import com.mivivel.business.home.RealTimeAdActivity;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -175,8 +179,11 @@ public class AdRewardScreensTest {
     }
 
     @Test
-    public void languageUnlockAdReportsTheUnlock() {
-        Activity activity = watch("3", VideoLanguageUnlockActivity.class, new Intent());
+    public void languageUnlockAdReportsTheUnlockUnderTheServersRotation() throws Exception {
+        // the rotation the server stand-in's config names; this screen has no slot for network 1
+        String rotation = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().get("adChannel").getAsString();
+        Activity activity = watch(rotation, VideoLanguageUnlockActivity.class, new Intent());
         assertEquals(IxmeLinAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE, shadowOf(activity).getResultCode());
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,16 @@ public class EffectsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void maleFemaleSwitchShowsItsWholeText() {
+        VoiceEffectsActivity a = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
+        Button male = a.findViewById(R.id.btn_male);
+        male.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(male.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        // a text taller than the room inside the padding scrolls and is cut
+        assertTrue(male.getLayout().getHeight() <= male.getMeasuredHeight() - male.getTotalPaddingTop() - male.getTotalPaddingBottom());
+    }
+
+    @Test
     public void professionalEffectComesBackFromTheServer() throws Exception {
         VoiceEffectsActivity a = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
         waitFor(() -> AccountHelper.getToken() != null);
@@ -159,5 +172,13 @@ public class EffectsJobsTest {
         assertTrue(new File(AudioFileManager.getFavoriteFilePath("童声问候.wav")).exists());
         a.findViewById(R.id.rcb_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareAppDialog);
+
+        played.clear();
+        edit.setText("再见");
+        a.findViewById(R.id.rcb_synthesize).performClick();          // only the new speech plays
+        waitFor(() -> last(played).contains("/tts_"));
+        Thread.sleep(300);
+        finishPlayback();
+        assertEquals(1, played.size());
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.lib.c.core.VirtualCore;
 import com.jyvoice.elite.R;
 import com.mivivel.business.floatwindow.FloatTestSupport;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.realtime.activity.LoadingActivity;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -37,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The real-time launcher (job 4): its tiles, the VIP gate, the add tile and the blacklist check. */
+/** The real-time launchers (job 4), on home and on its own page: tiles, the VIP gate, the add tile, the blacklist check. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeLauncherTest {
     private static final String PKG = "com.example.chat";
@@ -71,6 +73,19 @@ public class RealTimeLauncherTest {
         item((RecyclerView) launcher.findViewById(R.id.rl_launcher), 1).performClick();
         waitFor(() -> level == 0 ? shadowOf(launcher).peekNextStartedActivity() != null : ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void homeLauncherListsTheAppsInTheSpaceAndOneJustAdded() throws Exception {
+        UserInfoManager.getInstance().setUserInfo("{\"token\":\"t1\"}");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView tiles = main.get().findViewById(R.id.rl_launcher);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 3);   // header, the added app, the add tile
+
+        LauncherPagesTest.installDeviceApp("com.example.music", "Alpha Music", "1.0");
+        VirtualCore.get().installPackage("com.example.music", null);
+        main.pause().resume();   // back from the add-app page
+        waitFor(() -> tiles.getAdapter().getItemCount() == 4);
     }
 
     @Test

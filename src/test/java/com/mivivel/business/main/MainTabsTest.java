@@ -3,6 +3,7 @@ package com.mivivel.business.main;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.mivivel.business.mine.LogoutActivity;
 import com.mivivel.business.mine.MineProtocalActivity;
 import com.mivivel.business.mine.minenews.MineNewsActivity;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
+import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.synthesize.TextToVoiceActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.business.effects.VoiceEffectsActivity;
@@ -47,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home, voice-package and mine tabs of the main screen (issue 8, jobs 3 to 5). */
+/** The home, voice-package and mine tabs of the main screen (issue 8, jobs 3 to 5), the daily free-VIP offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private FloatTestSupport server;
@@ -141,6 +143,35 @@ public class MainTabsTest {
     }
 
     @Test
+    public void dailyFreeVipDialogOffersTheAdByATapOnItsButton() {
+        launch("{\"token\":\"t\",\"vipMode\":\"MODE_FREE\"}", "{\"token\":\"t\",\"vipMode\":\"MODE_FREE\"}");
+        VipDialog dialog = (VipDialog) ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        // a tap where the button shows, through the dialog's window
+        int[] at = new int[2];
+        dialog.button2.getLocationInWindow(at);
+        float x = at[0] + dialog.button2.getWidth() / 2f, y = at[1] + dialog.button2.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertOpens(DailyFreeAdActivity.class);
+    }
+
+    @Test
+    public void vipEarnedThroughAdsShowsTheStampsTileOnHome() {
+        long due = System.currentTimeMillis() + 86400000L;
+        launch("{\"token\":\"t\"}", "{\"token\":\"t\",\"vip\":true,\"vipDueTime\":" + due + "}");
+        RecyclerView grid = main.findViewById(R.id.rv_home_tab);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        boolean[] done = {false};
+        app.core.service.ad.AccountManager.getInstance().requestRewardAd(() -> done[0] = true);  // as a reward screen claims it
+        waitFor(() -> done[0] && grid.getAdapter().getItemCount() == 5);
+        started();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertOpens(StampsActivity.class);
+    }
+
+    @Test
     public void voicePackageTabShowsServerCategoriesAsPages() {
         server.data.put("api/voice_category", "[{\"id\":1,\"title\":\"热门\"},{\"id\":2,\"title\":\"搞笑\"}]");
         server.data.put("api/category_package", "{\"list\":[{\"id\":101,\"title\":\"萝莉音\"}],\"lid\":101}");
@@ -164,10 +195,12 @@ public class MainTabsTest {
 
     @Test
     public void mineTabShowsUserAndServerVipAndOpensEntries() {
-        String user = "{\"token\":\"t\",\"userId\":\"7\",\"userName\":\"用户7\"}";
         long due = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
-        launch(user, user.replace("}", ",\"vip\":true,\"vipDueTime\":" + due + "}"));
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
+        String user = "{\"token\":\"t\",\"userId\":\"7\",\"userName\":\"用户7\",\"vip\":true,\"vipDueTime\":" + due + "}";
+        launch(user, user);
+        // VIP is no dub membership: the mine tab opens the mine page
+        main.findViewById(R.id.ll_mine_tab).performClick();
+        assertEquals(MainActivity.PAGE_MINE, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         TextView tips = main.findViewById(R.id.tv_mine_vip_tips_text);
         waitFor(() -> tips.getText().toString().contains("年"));
         assertEquals("用户7", ((TextView) main.findViewById(R.id.tv_mine_user_name)).getText().toString());

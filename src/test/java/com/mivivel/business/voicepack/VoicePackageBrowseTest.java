@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jyvoice.elite.R;
+import com.mivivel.business.audio.AudioEffectsTest;
 import com.mivivel.business.home.search.SearchVoiceActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
+import com.mivivel.net.NetWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,19 +86,35 @@ public class VoicePackageBrowseTest {
         assertOpensDetailOf(101);
     }
 
+    /** Searches as home does; waits for items rows (with the list's header and footer) and lays them out. */
+    private static RecyclerView search(String keyword, int items) {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchVoiceActivity.startForSearchActivity(home, keyword);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SearchVoiceActivity activity = Robolectric.buildActivity(SearchVoiceActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.lrv_anchor);
+        VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == items + 2);
+        layout(activity.getWindow().getDecorView());
+        return list;
+    }
+
     @Test
     public void searchListsFoundPackagesAndOpensOne() {
         UserInfoManager.getInstance().setUserInfo("{\"unlockedIds\":[101]}");
         server.data.put("api/search_voice", PAGE);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SearchVoiceActivity.startForSearchActivity(home, "音");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SearchVoiceActivity activity = Robolectric.buildActivity(SearchVoiceActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.lrv_anchor);
-        VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        RecyclerView list = search("音", 2);
         assertTrue(server.request("api/search_voice").contains("\"keyword\":\"音\""));
-        layout(activity.getWindow().getDecorView());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertOpensDetailOf(101);
+    }
+
+    @Test
+    public void searchOnTheServerStandInOpensAFreePackageWithoutVip() throws Exception {
+        NetWork.baseUrl = AudioEffectsTest.server();
+        boolean[] done = {false};
+        NetWork.requestUserInfo(() -> done[0] = true);
+        VoicePackServer.waitFor(() -> done[0]);
+        search("萝莉", 1).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertOpensDetailOf(101);
     }
 }

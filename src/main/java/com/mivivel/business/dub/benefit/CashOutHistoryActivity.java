@@ -1,28 +1,37 @@
 package com.mivivel.business.dub.benefit;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.jyvoice.elite.R;
-import com.mivivel.base.BaseActivity;
+import com.mivivel.net.NetWork;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Cash-out history: there are no cash-outs.
+ * Cash-out history: the user's cash-outs as the server keeps them, one line each.
  */
-public class CashOutHistoryActivity extends BaseActivity {
+public class CashOutHistoryActivity extends ServerTextActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mine_text);
-        setLeftButton(R.drawable.nav_back);
-        setTopTitle(R.string.cash_out_history_title);
-        ((TextView) findViewById(R.id.tv_mine_text)).setText(R.string.cash_out_history_empty);
+    int title() {
+        return R.string.cash_out_history_title;
     }
 
     @Override
-    public void onLeftClick(View view) {
-        finish();
+    String api() {
+        return NetWork.CASH_OUT_HISTORY;
+    }
+
+    @Override
+    CharSequence text(String data) throws JSONException {
+        JSONArray list = new JSONArray(data);
+        if (list.length() == 0) return getString(R.string.cash_out_history_empty);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject cashOut = list.getJSONObject(i);
+            if (i > 0) lines.append('\n');
+            lines.append(getString(R.string.cash_out_history_item, cashOut.getString("time"), cashOut.getString("amount")));
+        }
+        return lines;
     }
 }

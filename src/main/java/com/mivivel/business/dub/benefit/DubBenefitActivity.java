@@ -1,28 +1,28 @@
 package com.mivivel.business.dub.benefit;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.jyvoice.elite.R;
-import com.mivivel.base.BaseActivity;
+import com.mivivel.net.NetWork;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Dub earnings: this app has none to show.
+ * Dub earnings: the total the server keeps for the user.
  */
-public class DubBenefitActivity extends BaseActivity {
+public class DubBenefitActivity extends ServerTextActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mine_text);
-        setLeftButton(R.drawable.nav_back);
-        setTopTitle(R.string.dub_benefit_title);
-        ((TextView) findViewById(R.id.tv_mine_text)).setText(R.string.dub_benefit_empty);
+    int title() {
+        return R.string.dub_benefit_title;
     }
 
     @Override
-    public void onLeftClick(View view) {
-        finish();
+    String api() {
+        return NetWork.DUB_BENEFIT;
+    }
+
+    @Override
+    CharSequence text(String data) throws JSONException {
+        return getString(R.string.dub_benefit_total, new JSONObject(data).getString("total"));
     }
 }

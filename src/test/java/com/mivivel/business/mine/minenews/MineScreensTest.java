@@ -139,12 +139,16 @@ public class MineScreensTest {
     }
 
     @Test
-    public void consultAndCashOutPagesShowTheirText() {
+    public void consultShowsTheUserIdAndCashOutsListTheServersRecords() throws Exception {
         UserInfoManager.getInstance().setUserInfo("{\"userId\":\"10002\",\"token\":\"t\"}");
         ConsultActivity consult = Robolectric.buildActivity(ConsultActivity.class).setup().get();
         assertTrue(((TextView) consult.findViewById(R.id.tv_mine_text)).getText().toString().contains("10002"));
+        reply("[{\"time\":\"2024-06-01\",\"amount\":\"10.00\"},{\"time\":\"2024-06-08\",\"amount\":\"5.00\"}]");
         CashOutHistoryActivity cash = Robolectric.buildActivity(CashOutHistoryActivity.class).setup().get();
-        assertEquals(cash.getString(R.string.cash_out_history_empty), ((TextView) cash.findViewById(R.id.tv_mine_text)).getText().toString());
+        TextView text = cash.findViewById(R.id.tv_mine_text);
+        await(() -> text.length() > 0);
+        assertEquals("2024-06-01 提现 10.00 元\n2024-06-08 提现 5.00 元", text.getText().toString());
+        assertEquals("/api/cash_out_history", server.takeRequest().getPath());
     }
 
     @Test

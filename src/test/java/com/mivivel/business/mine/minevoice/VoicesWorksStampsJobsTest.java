@@ -29,7 +29,10 @@ import com.mivivel.MainApplication;
 import com.mivivel.business.audio.AudioEffectsTest;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.PcmWav;
+import com.mivivel.business.dub.benefit.CashOutHistoryActivity;
+import com.mivivel.business.dub.benefit.DubBenefitActivity;
 import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.stamps.StampsAdActivity;
 import com.mivivel.net.NetWork;
@@ -97,6 +100,27 @@ public class VoicesWorksStampsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_mine_voice_done).performClick();
         assertFalse(new File(path).exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Opens a dub entry's screen as the dub page starts it; the text it shows once the server answered. */
+    private static String pageText(Activity main, int entry, Class<? extends Activity> screen) throws Exception {
+        main.findViewById(entry).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        TextView text = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.tv_mine_text);
+        waitFor(() -> text.length() > 0);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void dubPageShowsTheServersEarningsAndCashOutsAndOpensWorks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_dub_tab).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_dub_entries).getVisibility());
+        assertEquals("累计配音收益：0 元", pageText(main, R.id.tv_dub_benefit, DubBenefitActivity.class));
+        assertEquals(main.getString(R.string.cash_out_history_empty), pageText(main, R.id.tv_dub_cash_out, CashOutHistoryActivity.class));
+        main.findViewById(R.id.tv_dub_works).performClick();
+        assertEquals(WorksDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
