@@ -4,11 +4,15 @@ import static com.mivivel.business.audio.AudioEffectsTest.last;
 import static com.mivivel.business.audio.AudioEffectsTest.played;
 import static com.mivivel.business.audio.AudioEffectsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -124,6 +128,30 @@ public class EffectsJobsTest {
         male.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(male.getLayoutParams().height, View.MeasureSpec.EXACTLY));
         // a text taller than the room inside the padding scrolls and is cut
         assertTrue(male.getLayout().getHeight() <= male.getMeasuredHeight() - male.getTotalPaddingTop() - male.getTotalPaddingBottom());
+    }
+
+    private static boolean filled(Button b) {
+        b.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(b.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        b.layout(0, 0, b.getMeasuredWidth(), b.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(b.getMeasuredWidth(), b.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        b.draw(new Canvas(bitmap));
+        return Color.alpha(bitmap.getPixel(20, bitmap.getHeight() / 2)) != 0;   // beside the text
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void maleFemaleSwitchFillsOnlyTheSelectedOne() {
+        VoiceEffectsActivity a = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
+        Button male = a.findViewById(R.id.btn_male);
+        Button female = a.findViewById(R.id.btn_female);
+        assertTrue(filled(male));
+        assertFalse(filled(female));
+        female.performClick();
+        assertFalse(filled(male));
+        assertTrue(filled(female));
+        male.performClick();
+        assertTrue(filled(male));
+        assertFalse(filled(female));
     }
 
     @Test
