@@ -103,9 +103,13 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
                     return;
                 }
 
-                // Only the first ad is used. render() is called only from onCreate, never here.
+                // Only the first ad is used. Rendered here when the dialog is already showing and no
+                // earlier ad was; otherwise onCreate renders it.
+                boolean renderNow = isShowing() && expressAd == null;
                 expressAd = ads.get(0);
                 bindAdListener(expressAd);
+                if (renderNow)
+                    expressAd.render();
             }
         });
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jyvoice.elite.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,5 +124,13 @@ public class DialogsTest {
         assertEquals(AutoSendService.class.getName(), service.getComponent().getClassName());
         assertEquals("/data/voice.mp3", service.getStringExtra("filepath"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void vipSuccessDialogShowsTheAdThatLoadsAfterItOpens() {
+        TakeVipSuccessDialog dialog = new TakeVipSuccessDialog(host);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.fl_insert_ttad)).getChildCount());
     }
 }

@@ -809,8 +809,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 }, 500);
             }
-            // successDialog is assigned only on the step 3 path, which is also the only place that
-            // starts a request with 1002.
+            // successDialog is assigned on the step 3 path, which is also the only place that starts
+            // a request with 1002; a screen recreated meanwhile makes a new one.
+            if (successDialog == null)
+                successDialog = new TakeVipSuccessDialog(this);
             successDialog.show();
 
         }

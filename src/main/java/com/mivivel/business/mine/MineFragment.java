@@ -606,7 +606,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             add(new MineItem(R.drawable.mine_complaint, R.string.item_mine_title_08, null, false, false, false, MINE_COMPLAINT_WEB));
             add(new MineItem(R.drawable.mine_privacy, R.string.item_mine_title_09, null, false, false, false, MINE_PRIVACY_PROTOCOL_WEB));
             add(new MineItem(R.drawable.mine_user_agreement, R.string.item_mine_title_10, null, false, false, false, MINE_USER_AGREEMENT_WEB));
-            add(new MineItem(R.drawable.mine_version, R.string.item_mine_title_11, versionName, false, false, true, MINE_CHECK_VERSION));
+            add(new MineItem(R.drawable.mine_version, R.string.item_mine_title_11, String.format(ResourceText.getString(R.string.mine_version), ChannelUtil.getVersionName()), false, false, true, MINE_CHECK_VERSION));
             add(new MineItem(R.drawable.mine_logout, R.string.logout_title, null, false, false, false, MINE_LOGOUT));
             add(new MineItem(R.drawable.mine_quit_app_icon, R.string.mine_exit_app, null, false, false, false, MINE_QUIT_APP));
         }
@@ -621,7 +621,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void refreshVipStatusDelayed() {
         // Runs as the callback of the user-info request. After 500 ms, MainActivity's
         // voice-package data is refreshed only if the VIP state differs from the last snapshot.
-        // The snapshot is then updated. The host activity must be a MainActivity.
+        // The snapshot is then updated. The host activity must be a MainActivity; a fragment
+        // detached by then skips the refresh.
         refreshLayout();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -632,7 +633,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     isVipText = ResourceText.getString(R.string.mine_free_exit);
                 }
-                if (!same) {
+                if (!same && getActivity() != null) {
                     ((MainActivity) getActivity()).refreshIxriLioFragmentData();
                 }
             }
@@ -794,6 +795,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         } else if (requestCode == 1004) {
             refreshVip();
+            // a fragment recreated while the ad screen was open has no dialog from the listener
+            if (successDialog == null)
+                successDialog = new TakeVipSuccessDialog(getActivity());
             successDialog.show();
         } else if (requestCode == 650 && data != null) {
             getActivity().finish();

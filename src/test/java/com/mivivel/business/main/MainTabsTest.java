@@ -1,5 +1,7 @@
 package com.mivivel.business.main;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.mivivel.business.floatwindow.FloatTestSupport;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.business.home.search.SearchVoiceActivity;
 import com.mivivel.business.mine.LogoutActivity;
+import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.mine.MineProtocalActivity;
 import com.mivivel.business.mine.minenews.MineNewsActivity;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
@@ -36,15 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.core.user.UserInfoManager;
 import app.dialog.FloatPermissionDialog;
+import app.dialog.TakeVipSuccessDialog;
 import app.dialog.VipDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private FloatTestSupport server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -69,7 +77,8 @@ public class MainTabsTest {
     private void launch(String user, String serverUser) {
         UserInfoManager.getInstance().setUserInfo(user);
         server.data.put("api/user_info", serverUser);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
     }
 
@@ -223,5 +232,34 @@ public class MainTabsTest {
         // turning the float window on without its permissions asks for them first
         main.findViewById(R.id.iv_switch_float_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FloatPermissionDialog);
+    }
+
+    @Test
+    public void mineTabLeftBeforeItsVipRefreshRunsDoesNotCrash() {
+        launch("{\"token\":\"t\"}", "{\"token\":\"t\"}");
+        main.findViewById(R.id.ll_mine_tab).performClick();
+        idle();
+        server.data.put("api/user_info", "{\"token\":\"t\",\"vip\":true,\"vipDueTime\":" + (System.currentTimeMillis() + 86400000L) + "}");
+        controller.pause().resume();
+        TextView tips = main.findViewById(R.id.tv_mine_vip_tips_text);
+        waitFor(() -> tips.getText().toString().contains("年"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void vipGrantShowsItsSuccessDialogOnScreensRecreatedDuringTheAd() {
+        launch("{\"token\":\"t\"}", "{\"token\":\"t\"}");
+        main = controller.recreate().get();
+        idle();
+        main.onActivityResult(1002, Activity.RESULT_OK, null);
+        Dialog fromMain = ShadowDialog.getLatestDialog();
+        assertTrue(fromMain instanceof TakeVipSuccessDialog);
+        main.findViewById(R.id.ll_mine_tab).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MineFragment) f.onActivityResult(1004, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TakeVipSuccessDialog);
+        assertNotSame(fromMain, ShadowDialog.getLatestDialog());
     }
 }
