@@ -231,7 +231,9 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
                 //首次安装打开协议
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        goon();
+                        // Back during the animation has finished the splash; nothing goes on then.
+                        if (!isFinishing())
+                            goon();
                     }
                 }, 1000);
             }

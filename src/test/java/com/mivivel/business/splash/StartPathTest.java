@@ -125,4 +125,13 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(shadowOf(ad).getNextStartedActivity());
     }
+
+    @Test
+    public void backDuringTheSplashAnimationStopsTheStart() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Back finishes the splash (the launcher's root is only moved back from Android 12 on)
+        splash.finish();
+        assertNull(nextStarted(splash));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }
