@@ -177,7 +177,7 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
 
     /**
      * Order is the two fixed apps, then the stored installed apps in reverse order with freshly
-     * loaded icons, then the "more" tile last.
+     * loaded icons (skipping any no longer installed), then the "more" tile last.
      */
     public final void loadShareApps() throws PackageManager.NameNotFoundException {
         shareApps = new ArrayList<AppInfoItem>();
@@ -188,7 +188,12 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
         if (installedApps != null) {
             for (int i = installedApps.size() - 1; i >= 0; i--) {
                 System.out.println(i);
-                installedApps.get(i).setIcon(SelectedAppManager.getAppIcon(getContext(), installedApps.get(i).getPackageName()));
+                try {
+                    installedApps.get(i).setIcon(SelectedAppManager.getAppIcon(getContext(), installedApps.get(i).getPackageName()));
+                } catch (PackageManager.NameNotFoundException e) {
+                    // an app uninstalled since it was added is left out
+                    continue;
+                }
                 shareApps.add(installedApps.get(i));
             }
         }

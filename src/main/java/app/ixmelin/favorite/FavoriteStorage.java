@@ -44,7 +44,8 @@ public class FavoriteStorage {
         if(oldItemJsonSet==null){
             oldItemJsonSet = new HashSet<>();
         }
-        Set<String> newItemJsonSet = oldItemJsonSet;
+        // A copy: the set getStringSet returns belongs to the preferences and must not be changed.
+        Set<String> newItemJsonSet = new HashSet<>(oldItemJsonSet);
         String itemJson = null;
         if(key.equals("fas")){
             // The serial is written onto the caller's anchor object itself, while detail and order

@@ -107,14 +107,15 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
         holder.setText(R.id.tv_package_voice_title, item.title);
         holder.setText(R.id.tv_package_voice_duration, formatDuration(item.playTime));
         holder.setText(R.id.tv_package_voice_duration, formatDuration(item.playTime));
-        // Each row gets a new ShareIconAdapter over the same icons list, so adding or removing in
-        // one row changes the list every row sees. The recyclerView and iconAdapter fields end up
-        // holding those of the last bound row.
+        // Every row shares one ShareIconAdapter over the icons list, so adding or removing in one
+        // row notifies every row. The recyclerView field ends up holding the last bound row's.
         recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.getInstance().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        iconAdapter = new ShareIconAdapter(icons);
+        if (iconAdapter == null) {
+            iconAdapter = new ShareIconAdapter(icons);
+        }
         iconAdapter.setListener(listener);
         recyclerView.setAdapter(iconAdapter);
 

@@ -216,6 +216,18 @@ public class FavoriteAndShareTest {
     }
 
     @Test
+    public void shareAppDialogLeavesOutAnUninstalledApp() {
+        install("com.example.chat", "Chat");
+        SelectedAppManager.add(new app.core.module.share.AppInfoItem("com.example.gone", "Gone", null));
+        SelectedAppManager.add(new app.core.module.share.AppInfoItem("com.example.chat", "Chat", null));
+        Activity host = Robolectric.buildActivity(PackageVoiceActivity.class).setup().get();
+        new ShareAppDialog(host, "/data/voice.wav").show();
+        ShareAppDialog dialog = (ShareAppDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, dialog.pager.getAdapter().getCount());
+        assertEquals(4, ((GridView) dialog.pageViews.get(0)).getAdapter().getCount());
+    }
+
+    @Test
     public void autoSendOpensTheTargetPlaysTheVoiceAndCountsIt() {
         install("com.example.chat", "Chat");
         ShareAppUtil.setTargetPackage("com.example.chat");
