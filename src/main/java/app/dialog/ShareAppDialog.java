@@ -35,6 +35,7 @@ import core.app.util.ShareAppUtil;
 import app.core.util.PrefsUtil;
 import app.core.util.ToastUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -52,9 +53,10 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
     public int pageSize = 10, pageCount;
     /**
      * Static, so the last dialog built with an audio path sets these for every instance. The
-     * one-argument constructor leaves them as they were.
+     * one-argument constructor leaves them as they were. The host is held weakly, so a destroyed
+     * activity is not kept in memory.
      */
-    public static Activity hostActivity;
+    public static WeakReference<Activity> hostActivity;
     public static String audioPath;
     public ArrayList<AppInfoItem> shareApps;
 
@@ -106,7 +108,7 @@ public class ShareAppDialog extends BaseDialog implements View.OnClickListener, 
     public ShareAppDialog(@NonNull Activity context, String audioPath) {
         super(context);
         this.audioPath = audioPath;
-        this.hostActivity = context;
+        this.hostActivity = new WeakReference<>(context);
     }
 
     /**

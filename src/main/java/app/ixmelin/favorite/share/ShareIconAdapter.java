@@ -140,8 +140,8 @@ public class ShareIconAdapter extends RecyclerView.Adapter<ShareIconAdapter.Icon
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                 removeApp(position);
-                // Returning false leaves the long-press event unconsumed.
-                return false;
+                // Consumed, so the release after a long press does not also click the icon.
+                return true;
             }
         });
         return holder;

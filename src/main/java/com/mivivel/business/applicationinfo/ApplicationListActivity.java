@@ -106,7 +106,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         // Leaving the page reopens the share dialog on ShareAppDialog.hostActivity with the same
         // audio file.
         dismiss();
-        shareAppVoiceDialog = new ShareAppDialog(ShareAppDialog.hostActivity, audioFile);
+        shareAppVoiceDialog = new ShareAppDialog(ShareAppDialog.hostActivity.get(), audioFile);
         shareAppVoiceDialog.show();
     }
 
@@ -114,7 +114,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
     public void onBackPressed() {
         // super is not called, so closing the page relies on dismiss().
         dismiss();
-        shareAppVoiceDialog = new ShareAppDialog(ShareAppDialog.hostActivity, audioFile);
+        shareAppVoiceDialog = new ShareAppDialog(ShareAppDialog.hostActivity.get(), audioFile);
         shareAppVoiceDialog.show();
     }
 }

@@ -257,7 +257,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastUtil.showToast(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(task);
@@ -335,7 +335,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastUtil.showToast(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(task);
