@@ -277,9 +277,9 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
     }
 
     /**
-     * The row leaves the adapter before the uninstall is attempted, so it stays removed even if
-     * uninstallPackage throws. The cast holds because loadInstalledApps only adds
-     * InstalledAppItem.
+     * The row leaves the adapter before the uninstall is attempted; if uninstallPackage throws,
+     * the list is loaded again and shows the app still installed. The cast holds because
+     * loadInstalledApps only adds InstalledAppItem.
      */
     private void doUninstall(final AppItem item, DialogInterface di, int which) {
         try {
@@ -288,6 +288,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
             loadInstalledApps();
         } catch (Throwable e) {
             e.printStackTrace();
+            loadInstalledApps();
         }
     }
 

@@ -47,8 +47,8 @@ import app.core.util.ToastUtil;
 import core.app.util.ShareAppUtil;
 import app.core.util.PrefsUtil;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -418,12 +418,12 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
 
                 ContentResolver cr = this.getContentResolver();
                 Bitmap bitmap = null;
-                try {
+                try (InputStream in = cr.openInputStream(uri)) {
                     // decodeStream returns null for data it cannot decode, and that null is passed
                     // to the dialog as is.
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    bitmap = BitmapFactory.decodeStream(in);
                     uploadDialog.setPicture(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
