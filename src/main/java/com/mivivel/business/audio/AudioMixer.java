@@ -161,6 +161,10 @@ public abstract class AudioMixer {
 
             // 将不等长的与第一路不等长的数据处理成一样长
             for (int rw = 0; rw < row; ++rw) {
+                // A track that decoded to nothing leaves its slot null; a null result fails the mix.
+                if (bMulRoadAudioes[rw] == null) {
+                    return null;
+                }
                 if (bMulRoadAudioes[rw].length != realMixAudio.length) {
                     // copyOfRange pads shorter tracks with zero bytes, so they are mixed as
                     // silence past their end.

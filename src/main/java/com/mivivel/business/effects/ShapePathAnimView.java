@@ -82,7 +82,9 @@ public class ShapePathAnimView extends View {
 
         // The property name "phase" makes ObjectAnimator call setPhase(float) by reflection.
         // Renaming setPhase stops the animation.
-        animator = ObjectAnimator.ofFloat(this, "phase", 0.0f, 1.0f);
+        if (animator == null) {
+            animator = ObjectAnimator.ofFloat(this, "phase", 0.0f, 1.0f);
+        }
         animator.setDuration(duration);
     }
 
@@ -146,7 +148,8 @@ public class ShapePathAnimView extends View {
         viewWidth = w;
         viewHeight = h;
         // Until the first size change, viewWidth and viewHeight are 0, so the path has zero
-        // length. This rebuilds the path, paints, length and a fresh animator from the new size.
+        // length. This rebuilds the path, paints and length from the new size; the one animator
+        // is kept, so startAnimation can still cancel it.
         initPaints();
     }
 

@@ -283,8 +283,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     /**
-     * The dismissed flag is set first so repeated calls return early. Views, player and sound pool
-     * are released before the real-time view and the overlay are taken down.
+     * The dismissed flag is set first so repeated calls return early. Views, countdowns, player and
+     * sound pool are released before the real-time view and the overlay are taken down.
      */
     public void dismiss() {
         if (isDismissed) {
@@ -299,6 +299,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             removeFromWindow(floatView);
         }
 
+        handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(replayCountdown);
+        elapsedSeconds = 0;
         audioPlayer.release();
         releaseSound();
         if (isRealTimeMode) {
@@ -337,6 +340,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 currentFilePath = filePath;
                 if (handler != null) {
                     totalDuration = PrefsUtil.getDelayTime();
+                    handler.removeCallbacks(countdownRunnable);
                     handler.post(countdownRunnable);
                 }
             }
@@ -480,7 +484,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
                         @Override
                         public void onFailed(Exception e) {
-
+                            showErrorToast(ResourceText.getString(com.jyvoice.elite.R.string.toast_upload_error));
                         }
                     });
                     TaskExecutor.getInstance().execute(task);
@@ -490,6 +494,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
             @Override
             public void onFailed(Exception e) {
+                showErrorToast(ResourceText.getString(com.jyvoice.elite.R.string.voice_effects_toast_file_none));
             }
         };
         EffectProcessTask task = new EffectProcessTask(recordingPath, processCallback);
@@ -723,7 +728,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     /**
      * Same schedule as countdownRunnable but plays playPath. It has no pause check and applies no
-     * effect, so only onExpand or the end of the count stops it.
+     * effect, so only onExpand, dismiss or the end of the count stops it.
      */
     private Runnable replayCountdown = new Runnable() {
         @Override
@@ -820,6 +825,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     @Override
     public void onExpand() {
         handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(replayCountdown);
         elapsedSeconds = 0;
         audioPlayer.stop();
         isReady = true;

@@ -121,10 +121,11 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
                     }
                 }
 
-                break;
+                // A drag beyond the touch slop ends here, so it fires no click.
+                return true;
         }
 
-        // Every path returns false, so the button's own touch handling still decides whether a
+        // Other events return false, so the button's own touch handling still decides whether a
         // click fires.
         return false;
     }

@@ -116,8 +116,8 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
                 player.play(file);
             }
 
-            // Only cancel removes the counter here; a normal finish leaves it to run out on its
-            // own.
+            // Reported after every take, whether the counter or the user stopped it, so the next
+            // start posts a fresh counter.
             @Override
             public void onRecordFinish(File file) {
                 stopRecodeCount();
@@ -165,6 +165,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         if (mWaveLineRecoder != null) {
             mWaveLineRecoder.stop();
         }
+        stopRecodeCount();
 
         player.release();
 

@@ -40,6 +40,8 @@ import app.core.util.FileUtil;
 import app.core.util.PrefsUtil;
 import app.core.resource.ResourceText;
 
+import java.io.IOException;
+
 import pl.droidsonroids.gif.GifImageView;
 
 public class PayAheadActivity extends BaseActivity {
@@ -122,9 +124,9 @@ public class PayAheadActivity extends BaseActivity {
             public void getOutline(View view, Outline outline) {
                 Rect rect = new Rect();
                 view.getGlobalVisibleRect(rect);
-                // Rounded corners with radius 8 px, from the view's origin to its visible right
-                // and bottom edges.
-                outline.setRoundRect(new Rect(0,0,rect.right,rect.bottom),8);
+                // Rounded corners with radius 8 px, from the view's origin over its visible width
+                // and height.
+                outline.setRoundRect(new Rect(0,0,rect.width(),rect.height()),8);
             }
         });
         surfaceView.setScaleX(0.988f);
@@ -152,6 +154,11 @@ public class PayAheadActivity extends BaseActivity {
         // parseInt throws if the metadata value is missing.
         int video_width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int video_height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Fits the video to full screen width and keeps its aspect ratio, e.g. 720x1280 on a 1080
         // px wide screen gives scale 0.667 and height 1920 px.

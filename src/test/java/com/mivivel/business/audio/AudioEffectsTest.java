@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
+import com.mivivel.common.task.TaskCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.ServerMain;
 
 import app.core.util.AudioDecoder;
+import app.core.util.FileUtil;
+import app.voice.task.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
@@ -112,7 +117,7 @@ public class AudioEffectsTest {
     }
 
     /** Frequency from the zero crossings of the middle half of the clip. */
-    private static double frequency(short[] s) {
+    public static double frequency(short[] s) {
         int crossings = 0;
         for (int i = s.length / 4 + 1; i < s.length * 3 / 4; i++) {
             if ((s[i - 1] < 0) != (s[i] < 0)) crossings++;
@@ -140,5 +145,42 @@ public class AudioEffectsTest {
         short[] deeperSlower = process(source, 0, 25);
         assertEquals(16000 * Math.sqrt(2), deeperSlower.length, 600);
         assertEquals(220, frequency(deeperSlower), 10);
+    }
+
+    /** Mixes as the effects screen does; the message of the failure it reports. */
+    private static String mixFailure(String clip, String background) throws Exception {
+        String[] failure = new String[1];
+        AudioMixTask task = new AudioMixTask(MainApplication.getInstance().getCacheDir() + "/mix", clip, background);
+        task.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                failure[0] = "none";
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                failure[0] = String.valueOf(e.getMessage());
+            }
+        });
+        TaskExecutor.getInstance().execute(task);
+        waitFor(() -> failure[0] != null);
+        return failure[0];
+    }
+
+    @Test
+    public void aBackgroundThatCannotBeDecodedFailsTheMix() throws Exception {
+        String clip = MainApplication.getInstance().getCacheDir() + "/clip.wav";
+        PcmWav.write(clip, new short[1600]);
+        File background = new File(MainApplication.getInstance().getCacheDir(), "broken.mp3");
+        Files.write(background.toPath(), new byte[]{1, 2, 3, 4});
+        assertEquals(MainApplication.getInstance().getString(R.string.voice_effects_mix_fail), mixFailure(clip, background.getPath()));
+    }
+
+    @Test
+    public void anEmptyClipFailsTheMix() throws Exception {
+        String clip = MainApplication.getInstance().getCacheDir() + "/empty.wav";
+        PcmWav.write(clip, new short[0]);
+        String background = FileUtil.getCacheFile(MainApplication.getInstance(), "bg_rain.mp3").getPath();
+        assertEquals(MainApplication.getInstance().getString(R.string.voice_effects_mix_fail), mixFailure(clip, background));
     }
 }

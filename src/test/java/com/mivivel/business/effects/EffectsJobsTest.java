@@ -121,6 +121,22 @@ public class EffectsJobsTest {
     }
 
     @Test
+    public void tempoSeekBarChangesTheSpeedAndKeepsThePitch() throws Exception {
+        VoiceEffectsActivity a = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
+        int recorded = samples(record(a));                  // a 300 Hz tone
+        tap(a, R.id.effects_male, 1);                       // 大叔: tempo 35, pitch 25
+        waitFor(() -> last(played).contains("_output_大叔"));
+        finishPlayback();
+
+        played.clear();
+        ((ShowValueSeekBar) a.findViewById(R.id.sb_voice_effects_advanced_tempo)).setSeekBarValue(80, true);
+        waitFor(() -> last(played).contains("_output_大叔"));
+        short[] faster = PcmWav.toShorts(AudioDecoder.decodeWav(last(played)));
+        assertTrue(faster.length < recorded * 0.85);
+        assertTrue(AudioEffectsTest.frequency(faster) < 250);  // pitch 25 lowers it to about 212 Hz
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void maleFemaleSwitchShowsItsWholeText() {
         VoiceEffectsActivity a = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();

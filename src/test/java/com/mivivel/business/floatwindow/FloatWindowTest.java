@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -207,6 +208,66 @@ public class FloatWindowTest {
         assertEquals(1, server.count("files/v7.mp3"));
         assertEquals(2, server.count("api/voice_count"));
         assertTrue(server.requests.contains("api/voice_count {\"type\":2,\"voiceId\":7}"));
+    }
+
+    /** A touch at this point of the screen; the window moves with the finger, so it stays at (10, 10) in the button. */
+    private static MotionEvent touch(int action, float rawX, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        event.setLocation(10, 10);
+        return event;
+    }
+
+    @Test
+    public void draggingTheButtonOpensNoPanel() {
+        FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
+        View button = window(R.id.ib_float_main_image_button).findViewById(R.id.ib_float_main_image_button);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 900, 2000));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 600, 1500));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 600, 1500));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertNull(window(R.id.vp_float_control));
+
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 600, 1500));   // a tap still opens it
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 600, 1500));
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(window(R.id.vp_float_control));
+    }
+
+    /** A voice of mine, played 2 s after a tap on it. */
+    private static void myVoice() throws Exception {
+        PrefsUtil.setDelayTime(2);
+        PcmWav.write(new File(AudioFileManager.getFavoriteFilePath(), "我的声音.wav").getPath(), new short[1600]);
+    }
+
+    private void tapMyVoice() {
+        click(R.id.tv_btn_voice_tab);
+        item((RecyclerView) panelView(R.id.rv_my_voice_list), 0).performClick();
+    }
+
+    @Test
+    public void hidingThePanelStopsTheReplayCountdown() throws Exception {
+        myVoice();
+        openPanel();
+        tapMyVoice();
+        panelView(R.id.iv_btn_hide_float).performClick();        // before the countdown's first tick
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void turningTheWindowOffStopsTheCountdown() throws Exception {
+        myVoice();
+        FloatViewSettingActivity settings = openSettings();
+        View onOff = row((ListView) settings.findViewById(R.id.lv_float_setting), 0).findViewById(R.id.iv_setting_switch);
+        onOff.performClick();
+        click(R.id.ib_float_main_image_button);
+        tapMyVoice();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2", ((TextView) panelView(R.id.tv_center_num)).getText().toString());
+        onOff.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(players.isEmpty());
     }
 
     @Test
