@@ -284,7 +284,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     /**
      * The dismissed flag is set first so repeated calls return early. Views, countdowns, player and
-     * sound pool are released before the real-time view and the overlay are taken down.
+     * sound pool are released before the real-time view, the overlay and its tip are taken down.
      */
     public void dismiss() {
         if (isDismissed) {
@@ -310,6 +310,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         }
         if (allOperationView != null){
             allOperationView.removeOverlayView();
+            allOperationView.tipsView.hide();
         }
 
     }

@@ -266,6 +266,7 @@ public class FloatWindowTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("2", ((TextView) panelView(R.id.tv_center_num)).getText().toString());
         onOff.performClick();
+        assertNull(window(R.id.tv_center_num));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(players.isEmpty());
     }
