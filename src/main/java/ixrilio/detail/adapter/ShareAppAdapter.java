@@ -158,9 +158,8 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.ShareV
             public boolean onLongClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
                 removeApp(adapterPosition);
-                // Returning false leaves the long press unconsumed, so the platform may still
-                // deliver a click on release.
-                return false;
+                // Consumed, so the release after a long press does not also click the icon.
+                return true;
             }
         });
 
