@@ -78,9 +78,11 @@ public class LRecyclerView extends RecyclerView {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = e.getY();
         } else if (e.getActionMasked() == MotionEvent.ACTION_UP && pullRefreshEnabled && refreshListener != null
-                && !refreshing && !loading && !canScrollVertically(-1)
+                && !refreshing && !loading && getLayoutManager() != null && getLayoutManager().findViewByPosition(0) != null
                 && e.getY() - downY > 60 * getResources().getDisplayMetrics().density) {
-            // pulled down while at the top; marked before the drag ends so it is not taken as load-more
+            // pulled down while at the top (the header is laid out, as the library checks; it has no
+            // height while idle, so the scroll offset cannot tell); marked before the drag ends so it
+            // is not taken as load-more
             refreshing = true;
             showState();
             refreshListener.onRefresh();

@@ -101,9 +101,10 @@ public class IxmeLinSearcher {
     }
 
     public void lastPage(FinishCallback finishCallback) {
-        // Never goes below page 1; from page 1 only the callback runs.
-        if (page > 1) {
-            page -= 1;
+        // Pull to refresh: page 0 is asked for again and replaces the list; on page 0 only the
+        // callback runs.
+        if (page > 0) {
+            page = 0;
             request(finishCallback);
         } else {
             finishCallback.onFinish();
@@ -138,9 +139,12 @@ public class IxmeLinSearcher {
             public void onSuccess(BaseItem data) {
                 loaded = true;
 
-                // An error of -1 returns without calling finishCallback.
+                // An error of -1 only calls finishCallback.
                 if (data.getError() == -1) {
                     Log.d("IxmeLinSearcher", "==  请求失败 ==");
+                    if (finishCallback != null) {
+                        finishCallback.onFinish();
+                    }
                     return;
                 }
 
@@ -175,9 +179,13 @@ public class IxmeLinSearcher {
             @Override
             public void onFailed(Exception e) {
                 loaded = true;
-                // A failure whose message is "401" clears the stored user info.
-                if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {//登录失效
+                // A failure whose message is "401" clears the stored user info. A failed later
+                // page is asked for again by the next nextPage.
+                if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {//登录失效
                     AccountHelper.logout(null);
+                }
+                if (page > 0) {
+                    page -= 1;
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();

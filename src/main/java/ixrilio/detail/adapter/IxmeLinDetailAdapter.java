@@ -313,21 +313,28 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When playingIndex is set, the new list must be longer than playingIndex. Passing
-     * getDetails() itself would empty the list, because it is cleared before the copy.
+     * A playingIndex past the end of the new list (a refresh back to the first page) is dropped.
+     * Passing getDetails() itself would empty the list, because it is cleared before the copy.
      */
     public void updateDetails(List<IxmeLinDetailItem> details) {
+        if (playingIndex >= details.size()) {
+            playingIndex = -1;
+        }
         IxmeLinDetailItem playingItem = null;
+        boolean isPlay = false;
         if (playingIndex != -1) {
             playingItem = details.get(playingIndex);
+            isPlay = getItem(playingIndex).isPlay;
         }
 
         this.details.clear();
         this.details.addAll(details);
-        // Every new item starts with isPlay false and no row is selected.
+        // Every new item starts with isPlay false and no row is selected; the playing item keeps
+        // its flag.
         resetPlayState();
 
         if (playingIndex != -1) {
+            playingItem.isPlay = isPlay;
             getDetails().remove(playingIndex);
             getDetails().add(playingIndex, playingItem);
         }

@@ -105,9 +105,10 @@ public class IxmeLinDetailLoader {
     }
 
     public void lastPage(final FinishCallback callback) {
-        // Page never goes below 1 here; at page 1 or less only the callback runs.
-        if (page > 1) {
-            page--;
+        // Pull to refresh: page 0 is asked for again and replaces the list; on page 0 only the
+        // callback runs.
+        if (page > 0) {
+            page = 0;
             request(callback);
         } else {
             callback.onFinish();
@@ -196,13 +197,13 @@ public class IxmeLinDetailLoader {
                                 JsonUtils.fromJson(
                                         detailResponse.getData(),
                                         IxmeLinDetailListItem.class);
-                        // A null list neither appends nor marks the last page, but the callback
-                        // still runs. page has already moved either way.
-                        if (item.list != null) {
+                        // A reply without data or with a null list neither appends nor marks the
+                        // last page, but the callback still runs. page has already moved either way.
+                        if (item != null && item.list != null) {
                             pageSize = item.list.size();
                             if (item.list.size() > 0) {
-                                // Append items
-                                if (detailListItem != null && detailListItem.list.size() > 0) {
+                                // Append items; page 0 replaces them
+                                if (detailListItem != null && detailListItem.list.size() > 0 && page > 0) {
                                     detailListItem.list.addAll(item.list);
                                     detailListItem.lid = item.lid;
                                 } else {
@@ -226,10 +227,14 @@ public class IxmeLinDetailLoader {
                     @Override
                     public void onFailed(Exception e) {
 
-                        // A failure whose message is "401" logs the account out. The callback runs
-                        // in every case.
+                        // A failure whose message is "401" logs the account out. A failed later
+                        // page is asked for again by the next nextPage. The callback runs in every
+                        // case.
                         if (String.valueOf(401).equals(e.getMessage())) {
                             AccountHelper.logout(null);
+                        }
+                        if (page > 0) {
+                            page--;
                         }
                         if (callback != null) {
                             callback.onFinish();

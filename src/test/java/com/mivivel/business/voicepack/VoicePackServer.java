@@ -6,6 +6,7 @@ import com.mivivel.net.NetWork;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +21,8 @@ class VoicePackServer {
     final MockWebServer server = new MockWebServer();
     final Map<String, String> data = new HashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Paths that fail: "cut" cuts the reply short (an I/O error without a message), else the error code given. */
+    final Map<String, String> failures = new ConcurrentHashMap<>();
 
     VoicePackServer() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -31,6 +34,12 @@ class VoicePackServer {
                 }
                 String body = r.getBody().readUtf8();
                 requests.add(path + " " + body);
+                String failure = failures.get(path);
+                if ("cut".equals(failure)) {
+                    return new MockResponse().setHeader("Content-Encoding", "gzip").setBody("x");
+                } else if (failure != null) {
+                    return new MockResponse().setBody("{\"error\":" + failure + ",\"message\":\"failed\",\"data\":null}");
+                }
                 // later pages are empty unless the test gives them
                 String d = body.matches(".*\"pi\":[1-9].*") ? data.getOrDefault(path + "@more", "{\"list\":[]}") : data.get(path);
                 return new MockResponse().setBody("{\"error\":0,\"message\":\"success\",\"data\":" + (d == null ? "\"\"" : d) + "}");

@@ -2,6 +2,8 @@ package com.mivivel.business.voicepack;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,7 +32,11 @@ import app.core.user.UserInfoManager;
 import app.dialog.AdRetryState;
 
 import static com.mivivel.business.voicepack.VoicePackageDetailTest.layout;
+import static com.mivivel.business.voicepack.VoicePackageDetailTest.loadMore;
+import static com.mivivel.business.voicepack.VoicePackageDetailTest.pullToRefresh;
+import static com.mivivel.business.voicepack.VoicePackageDetailTest.showsNoMore;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoicePackageBrowseTest {
     private static final String PAGE = "{\"list\":[{\"id\":102,\"title\":\"大叔音\",\"isUnlocked\":false},"
             + "{\"id\":101,\"title\":\"萝莉音\",\"isUnlocked\":true}],\"lid\":101}";
+    private static final String PAGE2 = "{\"list\":[{\"id\":104,\"title\":\"御姐音\",\"isUnlocked\":true},"
+            + "{\"id\":103,\"title\":\"正太音\",\"isUnlocked\":true}],\"lid\":103}";
     private VoicePackServer server;
 
     @Before
@@ -57,8 +65,8 @@ public class VoicePackageBrowseTest {
         assertTrue(detail.getStringExtra("item").contains("\"id\":" + id));
     }
 
-    @Test
-    public void categoryPagesListPackagesAndGateLockedOnes() {
+    /** The voice-package tab's pager of two categories, built as the tab builds it. */
+    private ViewPager categoryPager() {
         server.data.put("api/voice_category", "[{\"id\":1,\"title\":\"热门\"},{\"id\":2,\"title\":\"搞笑\"}]");
         server.data.put("api/category_package", PAGE);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
@@ -71,13 +79,25 @@ public class VoicePackageBrowseTest {
         VoicePackagePresenter presenter = new VoicePackagePresenter(host);
         presenter.request(() -> pager.setAdapter(new VoicePackagePagerAdapter(host.getSupportFragmentManager(), presenter.getPages())));
         VoicePackServer.waitFor(() -> pager.getAdapter() != null);
-        assertEquals("搞笑", pager.getAdapter().getPageTitle(1).toString());
+        return pager;
+    }
 
-        Fragment page = host.getSupportFragmentManager().getFragments().get(0);
+    /** The first category's list once its two packages show, laid out. */
+    private static RecyclerView firstCategory(ViewPager pager) {
+        Fragment page = ((FragmentActivity) pager.getContext()).getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = page.getView().findViewById(R.id.lrv_anchor);
         VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        layout(pager.getRootView());
+        return list;
+    }
+
+    @Test
+    public void categoryPagesListPackagesAndGateLockedOnes() {
+        ViewPager pager = categoryPager();
+        assertEquals("搞笑", pager.getAdapter().getPageTitle(1).toString());
+
+        RecyclerView list = firstCategory(pager);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("api/category_package ") && r.contains("\"cid\":1")));
-        layout(host.getWindow().getDecorView());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_anchor_lock).getVisibility());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -86,12 +106,38 @@ public class VoicePackageBrowseTest {
         assertOpensDetailOf(101);
     }
 
-    /** Searches as home does; waits for items rows (with the list's header and footer) and lays them out. */
-    private static RecyclerView search(String keyword, int items) {
+    @Test
+    public void categoryListLoadsMoreAfterARefresh() {
+        server.data.put("api/category_package@more", PAGE2);
+        RecyclerView list = firstCategory(categoryPager());
+        loadMore(list);
+        pullToRefresh(list);
+        loadMore(list);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertFalse(showsNoMore(list));
+    }
+
+    /** Opens search as home does. */
+    private static SearchVoiceActivity openSearch(String keyword) {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SearchVoiceActivity.startForSearchActivity(home, keyword);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SearchVoiceActivity activity = Robolectric.buildActivity(SearchVoiceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchVoiceActivity.class, intent).setup().get();
+    }
+
+    /** Searches again from the screen's search box and waits for the answer. */
+    private static void searchAgain(SearchVoiceActivity activity, String keyword) {
+        EditText input = activity.findViewById(R.id.et_search_input);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View progress = activity.findViewById(R.id.search_voice_progress_bar);
+        VoicePackServer.waitFor(() -> progress.getVisibility() == View.GONE);
+        layout(activity.getWindow().getDecorView());
+    }
+
+    /** Searches as home does; waits for items rows (with the list's header and footer) and lays them out. */
+    private static RecyclerView search(String keyword, int items) {
+        SearchVoiceActivity activity = openSearch(keyword);
         RecyclerView list = activity.findViewById(R.id.lrv_anchor);
         VoicePackServer.waitFor(() -> list.getAdapter().getItemCount() == items + 2);
         layout(activity.getWindow().getDecorView());
@@ -116,5 +162,57 @@ public class VoicePackageBrowseTest {
         VoicePackServer.waitFor(() -> done[0]);
         search("萝莉", 1).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertOpensDetailOf(101);
+    }
+
+    @Test
+    public void failedSearchesEndTheirLoading() {
+        server.failures.put("api/search_voice", "-1");
+        SearchVoiceActivity activity = openSearch("音");
+        View progress = activity.findViewById(R.id.search_voice_progress_bar);
+        VoicePackServer.waitFor(() -> progress.getVisibility() == View.GONE);
+
+        server.failures.put("api/search_voice", "cut");
+        searchAgain(activity, "萝莉");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_none_data_layout).getVisibility());
+    }
+
+    @Test
+    public void aNewSearchLoadsMoreAfterTheLastOneEnded() {
+        server.data.put("api/search_voice", PAGE);
+        RecyclerView list = search("音", 2);
+        loadMore(list);
+        loadMore(list);
+        assertTrue(showsNoMore(list));
+
+        searchAgain((SearchVoiceActivity) list.getContext(), "萝莉");
+        assertFalse(showsNoMore(list));
+    }
+
+    @Test
+    public void searchRefreshReloadsTheFirstPageAndLoadsOnAfterIt() {
+        server.data.put("api/search_voice", PAGE);
+        server.data.put("api/search_voice@more", PAGE2);
+        RecyclerView list = search("音", 2);
+        loadMore(list);
+        loadMore(list);
+        pullToRefresh(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        loadMore(list);
+        pullToRefresh(list);
+        loadMore(list);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertFalse(showsNoMore(list));
+    }
+
+    @Test
+    public void aSearchPageThatFailedIsAskedForAgain() {
+        server.data.put("api/search_voice", PAGE);
+        RecyclerView list = search("音", 2);
+        server.failures.put("api/search_voice", "cut");
+        loadMore(list);
+        server.failures.clear();
+        loadMore(list);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("\"pi\":1"));
     }
 }

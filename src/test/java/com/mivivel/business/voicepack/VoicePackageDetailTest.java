@@ -2,7 +2,9 @@ package com.mivivel.business.voicepack;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import app.ixmelin.favorite.FavoriteStorage;
 import core.app.util.ShareAppUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,43 @@ public class VoicePackageDetailTest {
 
     private View row(int index) {
         return list.findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    /** The hint under a laid-out list (loading / no more). */
+    static TextView footer(RecyclerView list) {
+        return (TextView) ((ViewGroup) list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView).getChildAt(0);
+    }
+
+    static boolean showsNoMore(RecyclerView list) {
+        TextView footer = footer(list);
+        return footer.getVisibility() == View.VISIBLE && footer.getText().toString().equals(list.getContext().getString(R.string.no_more_tips));
+    }
+
+    /** Drags the list from fromY to toY and waits, laying it out, while its header or footer shows it busy. */
+    private static void drag(RecyclerView list, float fromY, float toY) {
+        String loading = list.getContext().getString(R.string.loading_tips);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 100, toY, 0));
+        VoicePackServer.waitFor(() -> {
+            layout(list.getRootView());
+            View header = ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+            return header.getVisibility() == View.GONE && !footer(list).getText().toString().equals(loading);
+        });
+    }
+
+    /** Pulls the list down from its top. */
+    static void pullToRefresh(RecyclerView list) {
+        list.scrollToPosition(0);
+        layout(list.getRootView());
+        drag(list, 100, 500);
+    }
+
+    /** Swipes up at the list's end. */
+    static void loadMore(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list.getRootView());
+        drag(list, 500, 100);
     }
 
     @Test
@@ -130,12 +170,64 @@ public class VoicePackageDetailTest {
     }
 
     @Test
-    public void reportsInfringementWithTheTypedText() {
+    public void refreshReloadsTheFirstPageAndLoadsOnAfterIt() {
+        server.data.put("api/package@more", "{\"list\":[{\"id\":1003,\"title\":\"早安\",\"url\":\"" + server.file("c.wav")
+                + "\"},{\"id\":1004,\"title\":\"再见\",\"url\":\"" + server.file("d.wav") + "\"}],\"lid\":1004}");
+        loadMore(list);
+        loadMore(list);
+        // a voice of the third page plays while the list goes back to the first
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AudioFileManager.getDownloadFilePath(1003)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row(4).findViewById(R.id.ib_play).performClick();
+        pullToRefresh(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        loadMore(list);
+        pullToRefresh(list);
+        loadMore(list);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertFalse(showsNoMore(list));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        server.failures.put("api/package", "cut");
+        loadMore(list);
+        server.failures.clear();
+        loadMore(list);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("\"pi\":1"));
+    }
+
+    @Test
+    public void aFailedPageReplyKeepsTheVoices() {
+        server.failures.put("api/package", "-1");
+        loadMore(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailWithoutAPackageCloses() {
+        assertTrue(Robolectric.buildActivity(IxmeLinDetailActivity.class).setup().get().isFinishing());
+    }
+
+    private IxriLioInfringeActivity report(String text) {
         activity.findViewById(R.id.iv_infringe_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         IxriLioInfringeActivity report = Robolectric.buildActivity(IxriLioInfringeActivity.class, next).setup().get();
-        ((EditText) report.findViewById(R.id.et_infringe)).setText("盗用了我的声音");
+        ((EditText) report.findViewById(R.id.et_infringe)).setText(text);
         report.findViewById(R.id.rcb_submit_infringe).performClick();
+        return report;
+    }
+
+    @Test
+    public void aFailedInfringementReportIsShown() {
+        server.failures.put("api/user_infringe", "cut");
+        report("盗用了我的声音");
+        VoicePackServer.waitFor(() -> activity.getString(R.string.toast_net_not_good).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reportsInfringementWithTheTypedText() {
+        IxriLioInfringeActivity report = report("盗用了我的声音");
 
         VoicePackServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
         assertTrue(server.request("api/user_infringe").contains("\"rm\":\"盗用了我的声音\""));

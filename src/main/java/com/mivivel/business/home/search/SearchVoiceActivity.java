@@ -141,8 +141,10 @@ public class SearchVoiceActivity extends BaseActivity {
             return;
         }
         mProgressBar.setVisibility(View.VISIBLE);
-        // Reset so the first load-more after a new query compares against zero items.
+        // Reset so the first load-more after a new query compares against zero items, and the
+        // new results can load more pages.
         nowCount = 0;
+        mSearchListView.setNoMore(false);
         // Each query gets a new presenter. The refresh, load-more and click listeners always use
         // the current one.
         presenter = new IxmeLinSearcher(this, searchText);
@@ -180,12 +182,16 @@ public class SearchVoiceActivity extends BaseActivity {
         public void onRefresh() {
             if (presenter != null) {
                 presenter.lastPage(() -> updateList());
+            } else {
+                mSearchListView.refreshComplete(0);
             }
         }
 
         private void updateList() {
             adapter.setData(presenter.getItems());
             mSearchListView.refreshComplete(presenter.getPage());
+            // The list is back to its first page, so the next load-more compares afresh.
+            nowCount = 0;
         }
     };
 

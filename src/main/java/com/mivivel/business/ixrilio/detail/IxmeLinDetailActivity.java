@@ -118,6 +118,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 adapter.updateDetails(items);
             }
             lRecyclerView.refreshComplete(presenter.getPageSize());
+            // The list is back to its first page, so the next load-more compares afresh.
+            nowCount = 0;
         }
     };
 
@@ -257,7 +259,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastUtil.showToast(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(status);
@@ -348,8 +350,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 ResourceText.getString(R.string.no_more_tips),
                 ResourceText.getString(R.string.net_error_tips));
 
-        // The presenter exists only when the "item" extra is present. presenter.isAppreciate below
-        // relies on it.
+        // The presenter exists only when the "item" extra is present. Without it there is no
+        // package to show and the screen closes.
         if (getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -378,6 +380,10 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        if (presenter == null) {
+            dismiss();
+            return;
+        }
         presenter.isAppreciate(this);
     }
 
@@ -574,7 +580,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastUtil.showToast(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(status);

@@ -112,10 +112,11 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFailed(Exception e) {
                         // An error message of exactly "401" logs the account out. Other failures
-                        // are dropped without a message, and a failure with a null message would
-                        // throw here.
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        // show a network toast, as the report was not sent.
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountHelper.logout(null);
+                        } else {
+                            ToastUtil.showToast(R.string.toast_net_not_good);
                         }
                     }
                 });
@@ -149,8 +150,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 s.delete(editText.getSelectionStart()-1, editText.getSelectionEnd());
                 ToastUtil.showToast(R.string.dialog_input_name_too_long);
             }
-            infringeContent.setText(String.format(ResourceText.getString(R.string.infringe_input_count),s.length()));
-
         }
+        infringeContent.setText(String.format(ResourceText.getString(R.string.infringe_input_count),s.length()));
     }
 }

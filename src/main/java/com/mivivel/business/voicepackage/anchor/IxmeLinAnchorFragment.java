@@ -151,6 +151,8 @@ public class IxmeLinAnchorFragment extends BaseFragment {
             adapter.setData(presenter.getItems());
             // The page size is passed so the list footer can settle after reloading the data.
             lRecyclerView.refreshComplete(presenter.getPageSize());
+            // The list is back to its first page, so the next load-more compares afresh.
+            nowCount = 0;
         }
     };
 
