@@ -85,9 +85,9 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
 
         @Override
         public boolean onSelect(int position) {
-            // Both adapters use this listener, so selectability is always decided by
-            // alreadyAddAdapter.
-            return alreadyAddAdapter.isIndexSelectable(position);
+            // Both adapters use this listener. The search results take the main list's place on
+            // screen, so while they show, the click came from resultAdapter.
+            return (resultList.getVisibility() == View.VISIBLE ? resultAdapter : alreadyAddAdapter).isIndexSelectable(position);
         }
     };
 

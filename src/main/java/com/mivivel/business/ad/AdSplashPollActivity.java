@@ -142,6 +142,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(bdSplashAd != null){
             bdSplashAd.destroy();
             bdSplashAd = null;

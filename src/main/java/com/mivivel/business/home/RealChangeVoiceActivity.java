@@ -167,14 +167,15 @@ public class RealChangeVoiceActivity extends BaseActivity {
     private void uninstallApp(AppItem item, DialogInterface dialog, int which) {
         try {
             // The tile is removed from the adapter first, then the package is uninstalled, and
-            // loadAppData resyncs the grid from what is actually installed. Callers pass only
-            // items that are neither built-in nor the add tile.
+            // loadAppData resyncs the grid from what is actually installed, also when the
+            // uninstall throws. Callers pass only items that are neither built-in nor the add tile.
             mLaunchpadAdapter.removeItem(item);
             InstalledAppItem appItem = (InstalledAppItem) item;
             VirtualCore.get().uninstallPackage(appItem.packageName);
             loadAppData();
         } catch (Throwable e) {
             e.printStackTrace();
+            loadAppData();
         }
     }
 
