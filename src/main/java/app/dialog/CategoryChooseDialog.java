@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
-import com.mivivel.business.ixrilio.IxriLioCategoryItem;
+import com.mivivel.business.ixrilio.VoicePackageCategoryItem;
 
 import f.app.base.BaseDialog;
 import app.core.util.ToastUtil;
@@ -33,11 +33,11 @@ public class CategoryChooseDialog extends BaseDialog implements View.OnClickList
      */
     public int selectedId;
     public Spinner categorySpinner;
-    public ArrayList<IxriLioCategoryItem> categories;
+    public ArrayList<VoicePackageCategoryItem> categories;
     public CategoryListener listener;
 
 
-    public CategoryChooseDialog(@NonNull Activity context, List<String> categoryNames, ArrayList<IxriLioCategoryItem> categories) {
+    public CategoryChooseDialog(@NonNull Activity context, List<String> categoryNames, ArrayList<VoicePackageCategoryItem> categories) {
         super(context);
         this.categoryNames = categoryNames;
         this.categories = categories;

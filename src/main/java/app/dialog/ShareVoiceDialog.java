@@ -15,11 +15,11 @@ import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 
 import f.app.base.BaseDialog;
-import app.ixmelin.favorite.share.ShareIconAdapter;
-import app.ixmelin.favorite.share.IxmeLinDetailAdapter;
-import f.app.feature.voice.share.IconAdapter;
+import app.voicepack.favorite.share.ShareIconAdapter;
+import app.voicepack.favorite.share.VoicePackDetailAdapter;
+import app.feature.voice.share.IconAdapter;
 import app.share.model.ShareAppItem;
-import ixrilio.detail.adapter.ShareAppAdapter;
+import voicepackage.detail.adapter.ShareAppAdapter;
 
 import java.util.List;
 
@@ -40,8 +40,8 @@ public class ShareVoiceDialog extends BaseDialog {
      * field.
      */
     public IconAdapter.IconListener iconListener;
-    public ixrilio.detail.adapter.IxmeLinDetailAdapter.OnIxmeLinActionListener packageListener;
-    public IxmeLinDetailAdapter.OnIxmeLinActionListener favoriteListener;
+    public voicepackage.detail.adapter.VoicePackDetailAdapter.OnVoicePackActionListener packageListener;
+    public VoicePackDetailAdapter.OnVoicePackActionListener favoriteListener;
 
     public enum AdapterType {
         ICON_ADAPTER, PACKAGE_ADAPTER, FAVORITE_ADAPTER
@@ -99,11 +99,11 @@ public class ShareVoiceDialog extends BaseDialog {
         this.iconListener = listener;
     }
 
-    public void setPackageListener(ixrilio.detail.adapter.IxmeLinDetailAdapter.OnIxmeLinActionListener listener) {
+    public void setPackageListener(voicepackage.detail.adapter.VoicePackDetailAdapter.OnVoicePackActionListener listener) {
         this.packageListener = listener;
     }
 
-    public void setFavoriteListener(IxmeLinDetailAdapter.OnIxmeLinActionListener listener) {
+    public void setFavoriteListener(VoicePackDetailAdapter.OnVoicePackActionListener listener) {
         this.favoriteListener = listener;
     }
 

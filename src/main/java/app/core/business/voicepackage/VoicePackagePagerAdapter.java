@@ -5,25 +5,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.mivivel.business.ixrilio.IxriLioCategoryItem;
-import com.mivivel.business.voicepackage.anchor.IxmeLinAnchorFragment;
+import com.mivivel.business.ixrilio.VoicePackageCategoryItem;
+import com.mivivel.business.voicepackage.anchor.VoicePackAnchorFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One IxmeLinAnchorFragment page per category, titled by the category.
+ * One VoicePackAnchorFragment page per category, titled by the category.
  */
 public class VoicePackagePagerAdapter extends FragmentStatePagerAdapter {
-    private final List<IxriLioCategoryItem> pages = new ArrayList<>();
+    private final List<VoicePackageCategoryItem> pages = new ArrayList<>();
 
-    public VoicePackagePagerAdapter(FragmentManager fm, List<IxriLioCategoryItem> pages) {
+    public VoicePackagePagerAdapter(FragmentManager fm, List<VoicePackageCategoryItem> pages) {
         super(fm);
         this.pages.addAll(pages);
     }
 
     /** New categories rebuild every page. */
-    public void updatePages(List<IxriLioCategoryItem> newPages) {
+    public void updatePages(List<VoicePackageCategoryItem> newPages) {
         pages.clear();
         pages.addAll(newPages);
         notifyDataSetChanged();
@@ -32,7 +32,7 @@ public class VoicePackagePagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return new IxmeLinAnchorFragment(pages.get(position));
+        return new VoicePackAnchorFragment(pages.get(position));
     }
 
     @Override

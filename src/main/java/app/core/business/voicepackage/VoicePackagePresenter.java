@@ -3,7 +3,7 @@ package app.core.business.voicepackage;
 import android.content.Context;
 
 import com.mivivel.base.BaseItem;
-import com.mivivel.business.ixrilio.IxriLioCategoryItem;
+import com.mivivel.business.ixrilio.VoicePackageCategoryItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
@@ -18,7 +18,7 @@ import app.json.parser.JsonUtils;
  * Loads the voice-package categories (VOICE_CATEGORY), one pager page each.
  */
 public class VoicePackagePresenter {
-    private List<IxriLioCategoryItem> pages = new ArrayList<>();
+    private List<VoicePackageCategoryItem> pages = new ArrayList<>();
 
     public VoicePackagePresenter(Context context) {
     }
@@ -28,8 +28,8 @@ public class VoicePackagePresenter {
         NetWork.requestWithToken(NetWork.VOICE_CATEGORY, "{}", new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem entity) {
-                IxriLioCategoryItem[] categories = entity.getError() == 0 && entity.getData() != null
-                        ? JsonUtils.fromJson(entity.getData(), IxriLioCategoryItem[].class) : null;
+                VoicePackageCategoryItem[] categories = entity.getError() == 0 && entity.getData() != null
+                        ? JsonUtils.fromJson(entity.getData(), VoicePackageCategoryItem[].class) : null;
                 if (categories != null) {
                     pages = new ArrayList<>(Arrays.asList(categories));
                     callback.onFinish();
@@ -42,7 +42,7 @@ public class VoicePackagePresenter {
         });
     }
 
-    public List<IxriLioCategoryItem> getPages() {
+    public List<VoicePackageCategoryItem> getPages() {
         return pages;
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jyvoice.elite.R;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import core.app.business.mine.voice.Voice;
 public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Holder> {
     private final Context context;
     private ArrayList<Voice> voices;
-    private ArrayList<IxmeLinDetailItem> details;
+    private ArrayList<VoicePackDetailItem> details;
     private Listener listener;
     private DetailListener detailListener;
 
@@ -35,7 +35,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Hold
     }
 
     // Both callers pass false for the last flag.
-    public VoiceListAdapter(Context context, ArrayList<IxmeLinDetailItem> details, boolean expandable) {
+    public VoiceListAdapter(Context context, ArrayList<VoicePackDetailItem> details, boolean expandable) {
         this.context = context;
         this.details = details;
     }
@@ -48,7 +48,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Hold
         this.detailListener = detailListener;
     }
 
-    public void setItems(ArrayList<IxmeLinDetailItem> items) {
+    public void setItems(ArrayList<VoicePackDetailItem> items) {
         details = items;
         notifyDataSetChanged();
     }
@@ -63,7 +63,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Hold
             for (Voice v : voices) v.setPlaying(false);
         }
         if (details != null) {
-            for (IxmeLinDetailItem d : details) d.isPlay = false;
+            for (VoicePackDetailItem d : details) d.isPlay = false;
         }
         notifyDataSetChanged();
     }
@@ -90,7 +90,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Hold
                 if (listener != null) listener.onItemChecked(voice, playing);
             });
         } else {
-            IxmeLinDetailItem item = details.get(position);
+            VoicePackDetailItem item = details.get(position);
             holder.name.setText(item.title);
             playing = item.isPlay;
             holder.itemView.setOnClickListener(v -> {
@@ -128,8 +128,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Hold
     }
 
     public interface DetailListener {
-        void onItemChecked(IxmeLinDetailItem item, boolean checked);
+        void onItemChecked(VoicePackDetailItem item, boolean checked);
 
-        void onItemClicked(IxmeLinDetailItem item);
+        void onItemClicked(VoicePackDetailItem item);
     }
 }

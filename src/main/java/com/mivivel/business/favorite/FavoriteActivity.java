@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.favorite.packagevoice.PackageVoiceActivity;
-import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 
 import app.json.parser.JsonUtils;
 import app.core.resource.ResourceText;
-import app.ixmelin.favorite.FavoriteAnchorAdapter;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteAnchorAdapter;
+import app.voicepack.favorite.FavoriteStorage;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         // Four anchors per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         lvFavoritePackage.setLayoutManager(layoutManager);
-        ArrayList<IxmeLinAnchorItem> items = FavoriteStorage.getFavoriteAnchors();
+        ArrayList<VoicePackAnchorItem> items = FavoriteStorage.getFavoriteAnchors();
         // A null from storage is shown as an empty grid, so the adapter always gets a list.
         if (items == null) {
             items = new ArrayList<>();
@@ -67,7 +67,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         adapter = new FavoriteAnchorAdapter(this, items);
         adapter.setOnItemClickListener(new FavoriteAnchorAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(IxmeLinAnchorItem item) {
+            public void onItemClick(VoicePackAnchorItem item) {
                 Intent intent = new Intent(FavoriteActivity.this, IxmeLinDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The item travels as the JSON string under the key "item".

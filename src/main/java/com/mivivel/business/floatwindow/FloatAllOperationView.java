@@ -28,7 +28,7 @@ import app.core.common.account.AccountHelper;
 import app.core.feature.activation.request.ActivateCodeRequester;
 import app.voice.business.effect.EffectItem;
 import app.voice.business.effect.NormalEffectItem;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 import app.core.feature.floating.EffectAdapter;
 import app.core.feature.floating.MadeVoiceAdapter;
 import app.core.feature.floating.MenuAdapter;
@@ -37,8 +37,8 @@ import app.core.feature.floating.RealEffectAdapter;
 import app.core.feature.floating.VoiceListAdapter;
 import app.core.feature.floating.effect.EffectManager;
 import app.core.feature.floating.pager.EffectNames;
-import f.app.feature.share.ViewPagerAdapter;
-import ixrilio.detail.adapter.IxmeLinDetailLoader;
+import app.feature.share.ViewPagerAdapter;
+import voicepackage.detail.adapter.VoicePackDetailLoader;
 import core.app.business.mine.voice.MineVoicePresenter;
 import core.app.business.mine.voice.Voice;
 import app.base.FinishCallback;
@@ -52,8 +52,8 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.jyvoice.elite.R;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
-import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 import com.mivivel.widget.button.RoundCornerButton;
 import core.app.util.DisplayUtil;
 
@@ -154,8 +154,8 @@ public class FloatAllOperationView extends RelativeLayout {
 
 //    ***********************************优质素材**********************************************************
     public VoiceListAdapter favoriteDetailAdapter;
-    public IxmeLinDetailLoader detailLoader;
-    public ArrayList<IxmeLinDetailItem> detailItems;
+    public VoicePackDetailLoader detailLoader;
+    public ArrayList<VoicePackDetailItem> detailItems;
     /**
      * Item count seen after the last load-more, not a page number. It is compared with the count
      * after the next load and reset to 0 whenever the favorite content reloads.
@@ -368,7 +368,7 @@ public class FloatAllOperationView extends RelativeLayout {
         }
         // Cleared rather than replaced, so reloading does not duplicate entries.
         menuItems.clear();
-        ArrayList<IxmeLinAnchorItem> favoriteAnchorItems = FavoriteStorage.getFavoriteAnchors();
+        ArrayList<VoicePackAnchorItem> favoriteAnchorItems = FavoriteStorage.getFavoriteAnchors();
         if (favoriteAnchorItems != null) {
             for (int i = 0; i < favoriteAnchorItems.size(); i++) {
                     menuItems.add(new MenuItem(favoriteAnchorItems.get(i).id, favoriteAnchorItems.get(i).title,
@@ -406,19 +406,19 @@ public class FloatAllOperationView extends RelativeLayout {
     private void getFavoriteDetailList() {
         favoriteList.setVisibility(View.GONE);
         favoriteDetailList.setVisibility(View.VISIBLE);
-        ArrayList<IxmeLinAnchorItem> favoriteAnchorItems = FavoriteStorage.getFavoriteAnchors();
-        IxmeLinAnchorItem detail = null;
+        ArrayList<VoicePackAnchorItem> favoriteAnchorItems = FavoriteStorage.getFavoriteAnchors();
+        VoicePackAnchorItem detail = null;
 
         // detail stays null when no stored anchor matches the selected menu id, and it is passed
         // to AppGridAdapter as is.
-        for (IxmeLinAnchorItem item : favoriteAnchorItems) {
+        for (VoicePackAnchorItem item : favoriteAnchorItems) {
             if (item.id == menuItems.get(menuIndex).id) {
                 detail = item;
                 break;
             }
         }
 
-        detailLoader = new IxmeLinDetailLoader(getContext(), detail);
+        detailLoader = new VoicePackDetailLoader(getContext(), detail);
         // Built on the empty list that loadMenuContent just set. refreshFavoriteDetail swaps in
         // the loaded items when the request reports back.
         favoriteDetailAdapter = new VoiceListAdapter(getContext(), detailItems, false);
@@ -900,12 +900,12 @@ public class FloatAllOperationView extends RelativeLayout {
 
         detailListener = new VoiceListAdapter.DetailListener() {
             @Override
-            public void onItemChecked(IxmeLinDetailItem detailItem, boolean clicked) {
+            public void onItemChecked(VoicePackDetailItem detailItem, boolean clicked) {
                 listener.onPackItemChecked(detailItem.url, detailItem.id, clicked);
             }
 
             @Override
-            public void onItemClicked(IxmeLinDetailItem detailItem) {
+            public void onItemClicked(VoicePackDetailItem detailItem) {
                 listener.onPackItemClicked(detailItem.url, detailItem.id);
             }
         };

@@ -20,7 +20,7 @@ import com.mivivel.widget.button.RoundCornerButton;
 
 import app.core.common.account.AccountHelper;
 import app.core.feature.floating.VoiceListAdapter;
-import ixrilio.detail.adapter.IxmeLinDetailLoader;
+import voicepackage.detail.adapter.VoicePackDetailLoader;
 import app.core.resource.ResourceText;
 import app.core.user.UserInfoManager;
 import app.core.util.EventTracker;
@@ -66,7 +66,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
     public VoiceListAdapter adapter;
 
-    public IxmeLinDetailLoader pageData;
+    public VoicePackDetailLoader pageData;
 
     public ListView listView;
 

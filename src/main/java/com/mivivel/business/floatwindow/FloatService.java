@@ -100,10 +100,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         realTimeFloatView.show();
         realTimeFloatView.setOperationListener(new RealTimeFloatView.RealTimeListener() {
             @Override
-            public void onVoiceSelected(String voiceUrl, int ixriLioId) {
+            public void onVoiceSelected(String voiceUrl, int voiceId) {
                 isRealTimeMode = false;
                 updateModeView();
-                playRemoteVoice(voiceUrl, ixriLioId);
+                playRemoteVoice(voiceUrl, voiceId);
             }
 
             @Override

@@ -14,11 +14,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 
-import shared.core.module.clone.pager.VoicePackDetailAdapter;
+import shared.core.module.clone.pager.AddAppPagerAdapter;
 
 /**
  * Screen for picking apps to add. The caller starts it for a result with request code 5, and the
- * pager content comes from VoicePackDetailAdapter.
+ * pager content comes from AddAppPagerAdapter.
  */
 public class AddRealAppActivity extends BaseActivity {
 
@@ -37,7 +37,7 @@ public class AddRealAppActivity extends BaseActivity {
         setContentView(R.layout.activity_add_real_app);
         findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
         mViewPager = (ViewPager) findViewById(R.id.clone_app_view_pager);
-        mViewPager.setAdapter(new VoicePackDetailAdapter(getSupportFragmentManager()));
+        mViewPager.setAdapter(new AddAppPagerAdapter(getSupportFragmentManager()));
     }
 
     private void onBackClick(View v) {
@@ -51,7 +51,7 @@ public class AddRealAppActivity extends BaseActivity {
         // nothing is granted, or the result array is empty, the pager is left unchanged.
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                mViewPager.setAdapter(new VoicePackDetailAdapter(getSupportFragmentManager()));
+                mViewPager.setAdapter(new AddAppPagerAdapter(getSupportFragmentManager()));
                 break;
             }
         }

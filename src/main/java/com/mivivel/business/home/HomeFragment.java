@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             dialog.show();
         } else if (requestCode == REQUEST_CODE_OF_SUCCESS_PRIZE || requestCode == REQUEST_CODE_OF_RETRY_AD) {
             //领取成功弹出
-            ((MainActivity) getActivity()).refreshIxriLioFragmentData();
+            ((MainActivity) getActivity()).refreshVoicePackageFragmentData();
             successDialog.show();
         } else if (requestCode == REQUEST_CODE_OF_FAVORITE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -547,7 +547,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             banner.setDatas(bannerItems);
             indicateView.setVisibility(bannerItems.size() <= 1 ? View.GONE : View.VISIBLE);
             indicateView.updateIndicator(bannerItems.size(), 0);
-            ((MainActivity) getActivity()).refreshIxriLioFragmentData();
+            ((MainActivity) getActivity()).refreshVoicePackageFragmentData();
             refreshDataSetChanged();
         });
         return true;

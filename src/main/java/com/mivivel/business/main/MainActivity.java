@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // is cleared before the delayed reset is posted, so changes arriving in that
                 // window are dropped.
                 if (shouldRefresh) {
-                    refreshIxriLioFragmentData();
+                    refreshVoicePackageFragmentData();
                     shouldRefresh = false;
 
                     new Handler().postDelayed(new Runnable() {
@@ -757,8 +757,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * Refreshes both the voice package list and the dub list.
      */
-    public void refreshIxriLioFragmentData() {
-        adapter.getIxriLioFragment().refreshDataSetChanged();
+    public void refreshVoicePackageFragmentData() {
+        adapter.getVoicePackageFragment().refreshDataSetChanged();
         adapter.getDubFragment().refreshDataSetChanged();
     }
 
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (!hasDialog) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        refreshIxriLioFragmentData();
+                        refreshVoicePackageFragmentData();
                     }
                 }, 500);
             }

@@ -49,7 +49,7 @@ import core.app.business.account.AccountManager;
 import app.core.user.UserInfoManager;
 import app.core.dialog.DelayInputDialog;
 import app.dialog.FloatPermissionDialog;
-import app.dialog.ShareAppDialog2;
+import app.dialog.ShareAppToFriendsDialog;
 import app.dialog.TakeVipSuccessDialog;
 import app.dialog.OpenLinkDialog;
 import app.dialog.VipDialog;
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void onShareClick(View view) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ShareAppDialog2 shareDialog = new ShareAppDialog2(activity);
+            ShareAppToFriendsDialog shareDialog = new ShareAppToFriendsDialog(activity);
             shareDialog.show();
         }
     }
@@ -634,7 +634,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     isVipText = ResourceText.getString(R.string.mine_free_exit);
                 }
                 if (!same && getActivity() != null) {
-                    ((MainActivity) getActivity()).refreshIxriLioFragmentData();
+                    ((MainActivity) getActivity()).refreshVoicePackageFragmentData();
                 }
             }
         }, 500);

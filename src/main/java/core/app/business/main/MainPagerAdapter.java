@@ -9,14 +9,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.mine.MineFragment;
-import com.mivivel.business.voicepackage.IxriLioFragment;
+import com.mivivel.business.voicepackage.VoicePackageFragment;
 
 /**
  * The main screen's four pages: home, voice packages, dub, mine (MainActivity.PAGE_*). Only the
  * current page is resumed, so a page's onResume runs when it is shown.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
-    private final Fragment[] pages = {new HomeFragment(), new IxriLioFragment(), new DubFragment(), new MineFragment()};
+    private final Fragment[] pages = {new HomeFragment(), new VoicePackageFragment(), new DubFragment(), new MineFragment()};
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -46,8 +46,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return (HomeFragment) pages[0];
     }
 
-    public IxriLioFragment getIxriLioFragment() {
-        return (IxriLioFragment) pages[1];
+    public VoicePackageFragment getVoicePackageFragment() {
+        return (VoicePackageFragment) pages[1];
     }
 
     public DubFragment getDubFragment() {

@@ -24,7 +24,7 @@ import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.stamps.StampsAdActivity;
 import com.mivivel.business.synthesize.seteffect.SynthesizeEffectAdActivity;
-import com.mivivel.business.voicepackage.anchor.IxmeLinAnchorFragment;
+import com.mivivel.business.voicepackage.anchor.VoicePackAnchorFragment;
 import com.mivivel.business.voicepackage.anchor.IxriLioAnchorUnlockedAdActivity;
 import com.mivivel.business.voicepackage.anchor.VideoLanguageUnlockActivity;
 import com.mivivel.net.NetWork;
@@ -184,7 +184,7 @@ public class AdRewardScreensTest {
         String rotation = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().get("adChannel").getAsString();
         Activity activity = watch(rotation, VideoLanguageUnlockActivity.class, new Intent());
-        assertEquals(IxmeLinAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE, shadowOf(activity).getResultCode());
+        assertEquals(VoicePackAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE, shadowOf(activity).getResultCode());
     }
 
     @Test

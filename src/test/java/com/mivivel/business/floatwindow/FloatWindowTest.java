@@ -19,7 +19,7 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.PcmWav;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatSettingEffectAdActivity;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.core.feature.floating.effect.EffectManager;
 import app.core.user.UserInfoManager;
 import app.core.util.PrefsUtil;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 import app.voice.business.effect.EffectItem;
 import app.voice.business.effect.NormalEffectItem;
 import app.voice.business.floatview.effect.FloatEffectPresenter;
@@ -187,7 +187,7 @@ public class FloatWindowTest {
         PrefsUtil.setDelayTime(0);
         File mine = new File(AudioFileManager.getFavoriteFilePath(), "我的声音.wav");
         PcmWav.write(mine.getPath(), new short[1600]);
-        FavoriteStorage.addDetailFavorite(new IxmeLinDetailItem(1, 7, "收藏的声音", server.server.url("/files/v7.mp3").toString(), true, 3));
+        FavoriteStorage.addDetailFavorite(new VoicePackDetailItem(1, 7, "收藏的声音", server.server.url("/files/v7.mp3").toString(), true, 3));
         openPanel();
 
         click(R.id.tv_btn_voice_tab);

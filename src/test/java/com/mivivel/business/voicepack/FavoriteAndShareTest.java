@@ -23,9 +23,9 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.business.favorite.FavoriteActivity;
 import com.mivivel.business.favorite.packagevoice.PackageVoiceActivity;
-import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ import app.core.util.PrefsUtil;
 import app.dialog.ShareAppDialog;
 import app.dialog.ShareDialog;
 import app.dialog.ShareVoiceDialog;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 import core.app.util.ShareAppUtil;
 
 import static com.mivivel.business.voicepack.VoicePackageDetailTest.layout;
@@ -93,15 +93,15 @@ public class FavoriteAndShareTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    private IxmeLinDetailItem favouriteVoice() {
-        IxmeLinDetailItem voice = new IxmeLinDetailItem(1, 1001, "你好呀", server.file("a.wav"), true, 3);
+    private VoicePackDetailItem favouriteVoice() {
+        VoicePackDetailItem voice = new VoicePackDetailItem(1, 1001, "你好呀", server.file("a.wav"), true, 3);
         FavoriteStorage.addDetailFavorite(voice);
         return voice;
     }
 
     @Test
     public void favouritePackagesOpenTheirDetail() {
-        IxmeLinAnchorItem anchor = new IxmeLinAnchorItem();
+        VoicePackAnchorItem anchor = new VoicePackAnchorItem();
         anchor.id = 101;
         anchor.title = "萝莉音";
         FavoriteStorage.addAnchorFavorite(anchor);

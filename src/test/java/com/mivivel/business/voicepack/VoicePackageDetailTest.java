@@ -34,7 +34,7 @@ import java.io.File;
 import app.core.util.PrefsUtil;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TipDialog;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 import core.app.util.ShareAppUtil;
 
 import static org.junit.Assert.assertEquals;

@@ -21,21 +21,21 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 
 import app.core.resource.ResourceText;
 import app.base.BaseListAdapter;
 import app.voice.business.share.dialog.ShareDialogHelper;
-import app.ixmelin.favorite.FavoriteStorage;
-import app.ixmelin.favorite.share.IxmeLinDetailAdapter;
+import app.voicepack.favorite.FavoriteStorage;
+import app.voicepack.favorite.share.VoicePackDetailAdapter;
 import app.share.model.ShareAppItem;
 import app.voice.module.download.DownloadTask;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TutorialDialog;
 import app.dialog.LoadingDialog;
-import app.dialog.ShareAppDialog2;
+import app.dialog.ShareAppToFriendsDialog;
 import app.core.util.EventTracker;
 import app.core.util.ToastUtil;
 import app.core.util.FileUtil;
@@ -53,7 +53,7 @@ import java.util.List;
  * targets live in the "user_share_app_list" prefs: "appsum" is the slot count and "app1".."appN"
  * hold package names. The last slot is normally "more".
  */
-public class PackageVoiceActivity extends BaseActivity implements View.OnClickListener, IxmeLinDetailAdapter.OnIxmeLinActionListener {
+public class PackageVoiceActivity extends BaseActivity implements View.OnClickListener, VoicePackDetailAdapter.OnVoicePackActionListener {
     private TextView tvShareApp;
     private TextView tvTutorial;
     private TextView tvFavoriteCount;
@@ -64,13 +64,13 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     /**
      * Read once when the activity is constructed, not on resume.
      */
-    private ArrayList<IxmeLinDetailItem> items = FavoriteStorage.getFavoriteDetails();
+    private ArrayList<VoicePackDetailItem> items = FavoriteStorage.getFavoriteDetails();
     private BaseListAdapter.ViewHolder detailHolder;
-    private IxmeLinDetailItem detailItem;
+    private VoicePackDetailItem detailItem;
     private static final String applist = "user_share_app_list";
-    private IxmeLinDetailAdapter adapter;
+    private VoicePackDetailAdapter adapter;
     private List<ShareAppItem> iconList = new ArrayList<>();
-    private IxmeLinDetailItem item;
+    private VoicePackDetailItem item;
     private ShareVoiceDialog shareDialog;
     private LoadingDialog loadingDialog;
 
@@ -103,7 +103,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        adapter = new IxmeLinDetailAdapter(items, R.layout.item_package_voice, iconList);
+        adapter = new VoicePackDetailAdapter(items, R.layout.item_package_voice, iconList);
         adapter.setListener(this);
         this.lvPackageVoice.setAdapter(adapter);
         // The empty-state view follows the count taken at create time only.
@@ -114,7 +114,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_share_app) {
-            new ShareAppDialog2(this).show();
+            new ShareAppToFriendsDialog(this).show();
         } else if (id == R.id.package_detail_left_button) {
             onBackPressed();
         } else if (id == R.id.tv_detail_right_button) {
@@ -132,7 +132,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayClick(final IxmeLinDetailItem item, final BaseListAdapter.ViewHolder holder) {
+    public void onPlayClick(final VoicePackDetailItem item, final BaseListAdapter.ViewHolder holder) {
         // Items without a url cannot be played and are ignored.
         if (null == item.url) {
             return;
@@ -203,7 +203,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onSendClick(IxmeLinDetailItem item) {
+    public void onSendClick(VoicePackDetailItem item) {
         this.item = item;
         new ShareDialogHelper(PackageVoiceActivity.this).showDialog(1, () -> {});
         shareDialog = new ShareVoiceDialog(PackageVoiceActivity.this, iconList, ShareVoiceDialog.AdapterType.FAVORITE_ADAPTER);
@@ -212,7 +212,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFavoriteClick(IxmeLinDetailItem item, int position) throws CloneNotSupportedException {
+    public void onFavoriteClick(VoicePackDetailItem item, int position) throws CloneNotSupportedException {
         // isFavorite is read as the new state: true adds the item, false removes it.
         if (item.isFavorite) {
             FavoriteStorage.addDetailFavorite(item);
@@ -222,7 +222,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onShareClick(IxmeLinDetailItem item, int app) {
+    public void onShareClick(VoicePackDetailItem item, int app) {
         // Users who have not seen the share tutorial see it first. The share only happens if they confirm.
         if (!PrefsUtil.isTutorialShown()) {
             TutorialDialog tutorialDialog = new TutorialDialog(ActivityUtil.getTopActivity(), true, true);
@@ -239,7 +239,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void doShare(IxmeLinDetailItem item, int app) {
+    private void doShare(VoicePackDetailItem item, int app) {
         String filePath = AudioFileManager.getDownloadFilePath(item.id);
         String app1 = "com.tencent.mobileqq";
         // App 0 picks "com.tencent.mm". Any other value falls back to "com.tencent.mobileqq".
@@ -319,7 +319,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void doShare(IxmeLinDetailItem item, String app) {
+    private void doShare(VoicePackDetailItem item, String app) {
         // Playback stops so the shared file is not also playing here.
         if (audioPlayer != null) {
             audioPlayer.stop();

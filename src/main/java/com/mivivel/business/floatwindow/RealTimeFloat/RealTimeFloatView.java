@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jyvoice.elite.R;
-import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 
 import java.util.ArrayList;
 
 import app.core.feature.floating.VoiceListAdapter;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 
 /**
  * Overlay listing the favourite voices for the real-time mode: picking one hands its address and
@@ -49,16 +49,16 @@ public class RealTimeFloatView {
         if (showing) {
             return;
         }
-        ArrayList<IxmeLinDetailItem> voices = FavoriteStorage.getFavoriteDetails();
+        ArrayList<VoicePackDetailItem> voices = FavoriteStorage.getFavoriteDetails();
         VoiceListAdapter adapter = new VoiceListAdapter(rootView.getContext(), voices == null ? new ArrayList<>() : voices, false);
         adapter.setDetailListener(new VoiceListAdapter.DetailListener() {
             @Override
-            public void onItemChecked(IxmeLinDetailItem item, boolean checked) {
+            public void onItemChecked(VoicePackDetailItem item, boolean checked) {
                 onItemClicked(item);
             }
 
             @Override
-            public void onItemClicked(IxmeLinDetailItem item) {
+            public void onItemClicked(VoicePackDetailItem item) {
                 if (listener != null) listener.onVoiceSelected(item.url, item.id);
             }
         });
@@ -83,7 +83,7 @@ public class RealTimeFloatView {
     }
 
     public interface RealTimeListener {
-        void onVoiceSelected(String voiceUrl, int ixriLioId);
+        void onVoiceSelected(String voiceUrl, int voiceId);
 
         void onCancel();
     }

@@ -27,13 +27,13 @@ import com.jyvoice.elite.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.voicepackage.anchor.VideoLanguageUnlockActivity;
-import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.business.voicepackage.anchor.IxriLioAnchorUnlockedAdActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 
 import core.app.business.account.AccountManager;
-import app.ixmelin.search.IxmeLinSearcher;
-import app.common.business.voicepackage.anchor.AppListAdapter;
+import app.voicepack.search.VoicePackSearcher;
+import app.common.business.voicepackage.anchor.VoicePackAnchorAdapter;
 import app.dialog.AdRetryState;
 import app.common.dialog.UnlockDialog;
 import app.dialog.TakeVipSuccessDialog;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class SearchVoiceActivity extends BaseActivity {
 
-    private IxmeLinSearcher presenter;
+    private VoicePackSearcher presenter;
     private LRecyclerView mSearchListView;
     private LRecyclerViewAdapter recyclerViewAdapter;
     private EditText mSearchInputText; //搜索框
@@ -62,7 +62,7 @@ public class SearchVoiceActivity extends BaseActivity {
     private ProgressBar mProgressBar;
     private String searchContent;
 
-    private AppListAdapter adapter;
+    private VoicePackAnchorAdapter adapter;
     private static final String SEARCH_CONTENT = "SEARCH_CONTENT";
 
     //打开会员or弹窗
@@ -104,7 +104,7 @@ public class SearchVoiceActivity extends BaseActivity {
             search(searchContent);
         }
 
-        adapter = new AppListAdapter(this);
+        adapter = new VoicePackAnchorAdapter(this);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         mSearchListView.setLayoutManager(layoutManager);
         mSearchListView.setOnRefreshListener(refreshListener);
@@ -147,7 +147,7 @@ public class SearchVoiceActivity extends BaseActivity {
         mSearchListView.setNoMore(false);
         // Each query gets a new presenter. The refresh, load-more and click listeners always use
         // the current one.
-        presenter = new IxmeLinSearcher(this, searchText);
+        presenter = new VoicePackSearcher(this, searchText);
         presenter.request(this::showSearchResult);
         KeyboardUtils.hideSoftInput(mSearchInputText);
     }
@@ -224,7 +224,7 @@ public class SearchVoiceActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int position) {
             EventTracker.trackEvent("2008006", "点击单个语音包次数");
-            IxmeLinAnchorItem item = presenter.getItem(position);
+            VoicePackAnchorItem item = presenter.getItem(position);
             curPostion = position;
             curViewHold = view;
             // The ad unlock flow runs only for a locked item, a user without VIP, user type 1 and
@@ -293,7 +293,7 @@ public class SearchVoiceActivity extends BaseActivity {
         }
     };
 
-    private void startDetailActivity(IxmeLinAnchorItem item) {
+    private void startDetailActivity(VoicePackAnchorItem item) {
         // 跳转到语音包详情页
         Intent intent = new Intent(this, IxmeLinDetailActivity.class);
         Bundle bundle = new Bundle();
@@ -371,7 +371,7 @@ public class SearchVoiceActivity extends BaseActivity {
 
                 // curPostion and curViewHold were stored at tap time and identify the item being
                 // unlocked.
-                IxmeLinAnchorItem item = presenter.getItem(curPostion);
+                VoicePackAnchorItem item = presenter.getItem(curPostion);
                 // The saved time starts the 12-hour window checked when the item is tapped.
                 DateCacheUtil.saveTime("cur_time_date" + item.id);
                 adapter.updateItem(curViewHold, item);
@@ -390,7 +390,7 @@ public class SearchVoiceActivity extends BaseActivity {
                     @Override
                     public void onClose() {
                         //解锁声音包
-                        IxmeLinAnchorItem item = presenter.getItem(curPostion);
+                        VoicePackAnchorItem item = presenter.getItem(curPostion);
                         startDetailActivity(item);
                     }
                 });

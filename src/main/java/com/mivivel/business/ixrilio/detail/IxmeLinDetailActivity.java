@@ -26,22 +26,22 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
-import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 
 import app.base.OnOperationFinishListener;
 import app.base.holder.ItemViewHolder;
 import core.app.business.account.AccountManager;
-import app.ixmelin.favorite.FavoriteStorage;
+import app.voicepack.favorite.FavoriteStorage;
 import app.voice.business.share.dialog.ShareDialogHelper;
 import app.share.model.ShareAppItem;
 import app.voice.module.download.DownloadTask;
-import ixrilio.detail.adapter.IxmeLinDetailAdapter;
-import ixrilio.detail.adapter.IxmeLinDetailLoader;
+import voicepackage.detail.adapter.VoicePackDetailAdapter;
+import voicepackage.detail.adapter.VoicePackDetailLoader;
 import app.dialog.ConfirmDialog2;
 import app.dialog.LoadingDialog;
-import app.dialog.ShareAppDialog2;
+import app.dialog.ShareAppToFriendsDialog;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TutorialDialog;
 import app.core.resource.ResourceText;
@@ -69,11 +69,11 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
      * defaults fill app1..app3.
      */
     private static final String applist = "user_share_app_list";           //存储apk包名
-    private IxmeLinDetailLoader presenter;
+    private VoicePackDetailLoader presenter;
     private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter recyclerViewAdapter;
-    private IxmeLinDetailAdapter adapter;
-    private IxmeLinAnchorItem anchorItem;
-    private IxmeLinDetailItem item;
+    private VoicePackDetailAdapter adapter;
+    private VoicePackAnchorItem anchorItem;
+    private VoicePackDetailItem item;
     private RelativeLayout rlCommonTop;
     private TextView tvFavorite;
     private TextView tvAnchorName;
@@ -87,7 +87,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     private ImageView ivInfringeButton;
     private LRecyclerView lRecyclerView;
     private LoadingDialog loadingDialog;
-    private IxmeLinDetailItem playItem;
+    private VoicePackDetailItem playItem;
     private ItemViewHolder playHolder;
     private ShareVoiceDialog shareDialog;
     private String filepath;
@@ -106,7 +106,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         private void updateList() {
-            ArrayList<IxmeLinDetailItem> items = presenter.getDetails();
+            ArrayList<VoicePackDetailItem> items = presenter.getDetails();
             // A null list means the request gave nothing back, so the current rows stay and only a
             // network toast is shown.
             if (items == null) {
@@ -143,15 +143,15 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private IxmeLinDetailAdapter.OnIxmeLinActionListener buttonClickListener
-            = new IxmeLinDetailAdapter.OnIxmeLinActionListener() {
+    private VoicePackDetailAdapter.OnVoicePackActionListener buttonClickListener
+            = new VoicePackDetailAdapter.OnVoicePackActionListener() {
         @Override
         public void onLoadingChanged(boolean status) {
             showLoading(status);
         }
 
         @Override
-        public void onSendClick(IxmeLinDetailItem item, ItemViewHolder holder) {
+        public void onSendClick(VoicePackDetailItem item, ItemViewHolder holder) {
             // Kept on the activity because onShareClick later shares this field, not a parameter.
             IxmeLinDetailActivity.this.item = item;
             // Non-VIP users of type 1 only get a confirm dialog. Confirming stops this item's
@@ -197,7 +197,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFavoriteClick(IxmeLinDetailItem item, int i) {
+        public void onFavoriteClick(VoicePackDetailItem item, int i) {
             // The flag already holds the new state, so true stores the favorite and false removes
             // it.
             if (item.isFavorite) {
@@ -237,7 +237,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Index 0 maps to "com.tencent.mm"; any other index maps to "com.tencent.mobileqq".
      */
-    private void doShare(IxmeLinDetailItem packDetailItem, int index) {
+    private void doShare(VoicePackDetailItem packDetailItem, int index) {
         adapter.resetPlayState();
         final String packageName;
         if (index == 0) {
@@ -340,7 +340,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        adapter = new IxmeLinDetailAdapter(this, iconList, this);
+        adapter = new VoicePackDetailAdapter(this, iconList, this);
         adapter.setActionListener(buttonClickListener);
         recyclerViewAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(adapter);
         lRecyclerView.setOnLoadMoreListener(loadMoreListener);
@@ -357,8 +357,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             if (bundle != null) {
                 String data = bundle.getString("item");
                 if (data != null) {
-                    anchorItem = JsonUtils.fromJson(data, IxmeLinAnchorItem.class);
-                    presenter = new IxmeLinDetailLoader(this, anchorItem);
+                    anchorItem = JsonUtils.fromJson(data, VoicePackAnchorItem.class);
+                    presenter = new VoicePackDetailLoader(this, anchorItem);
                     // Favorite state comes from the presenter. Only the highlighted look is
                     // applied here; otherwise the view keeps its layout state.
                     anchorItem.isFavorite = presenter.isAnchorFavorite();
@@ -430,7 +430,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.tv_share_app:
-                ShareAppDialog2 shareDialog = new ShareAppDialog2(this);
+                ShareAppToFriendsDialog shareDialog = new ShareAppToFriendsDialog(this);
                 shareDialog.show();
                 break;
             case R.id.tv_detail_right_button:
@@ -566,7 +566,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Used by onShareClick with the package name the share dialog reports.
      */
-    private void doShare(IxmeLinDetailItem packDetailItem, final String packageName) {
+    private void doShare(VoicePackDetailItem packDetailItem, final String packageName) {
         adapter.resetPlayState();
 
         final String filePath = AudioFileManager.getDownloadFilePath(packDetailItem.id);

@@ -33,7 +33,7 @@ import app.base.BaseListAdapter;
 import app.dialog.ActivityUtil;
 import core.app.business.account.AccountManager;
 import app.share.model.ShareAppItem;
-import f.app.feature.voice.share.IconAdapter;
+import app.feature.voice.share.IconAdapter;
 import core.app.business.mine.voice.MineVoiceAdapter;
 import core.app.business.mine.voice.Voice;
 import core.app.business.mine.voice.MineVoicePresenter;

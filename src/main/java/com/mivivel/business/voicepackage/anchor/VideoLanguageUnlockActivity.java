@@ -77,9 +77,9 @@ public class VideoLanguageUnlockActivity extends AdPollActivity {
     public void onShowAdClose() {
         AccountManager.getInstance().resetAdRetry(isVipShow());
         if ( isRewrd ){
-            setResult(IxmeLinAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE);
+            setResult(VoicePackAnchorFragment.AD_REWARD_RESULT_SUCCESS_CODE);
         } else {
-            setResult(IxmeLinAnchorFragment.AD_REWARD_RESULT_FAIL_CODE);
+            setResult(VoicePackAnchorFragment.AD_REWARD_RESULT_FAIL_CODE);
         }
         finish();
     }
