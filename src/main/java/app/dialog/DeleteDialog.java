@@ -47,8 +47,8 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_delete);
         setCancelable(false);
-        cancelText = (TextView) findViewById(R.id.tv_mine_voice_cancel);
-        doneText = (TextView) findViewById(R.id.tv_mine_voice_done);
+        cancelText = findViewById(R.id.tv_mine_voice_cancel);
+        doneText = findViewById(R.id.tv_mine_voice_done);
         cancelText.setOnClickListener(this);
         doneText.setOnClickListener(this);
     }

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
         titleView = findViewById(R.id.tv_dialog_title);
         gridView = findViewById(R.id.gv_float_view_setting_effect);
         // A transparent selector suppresses the default pressed highlight on grid cells.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         findViewById(R.id.iv_close_dialog).setOnClickListener((v) -> this.onCloseClicked(v));
         setupGrid();
@@ -162,10 +163,10 @@ public class EffectBackgroundDialog extends BaseDialog implements AdapterView.On
                         currentItem.getName(), false, false, 50, 50);
                 if (currentItem.isSelected()) {
                     currentItem.setSelected(false);
-                    FloatEffectPresenter.removeNormalEffect(item);
+                    FloatEffectPresenter.removeBackground(item);
                 } else {
                     currentItem.setSelected(true);
-                    FloatEffectPresenter.addNormalEffect(item);
+                    FloatEffectPresenter.addBackground(item);
                 }
                 gridAdapter.notifyDataSetChanged();
             }

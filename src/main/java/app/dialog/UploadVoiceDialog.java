@@ -143,10 +143,10 @@ public class UploadVoiceDialog extends BaseDialog implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_upload_voice);
-        categoryView = ((TextView) findViewById(R.id.tv_category));
-        nameInput = ((EditText) findViewById(R.id.et_name));
-        pictureView = ((ImageView) findViewById(R.id.iv_add_picture));
-        uploadButton = ((ImageButton) findViewById(R.id.ib_upload));
+        categoryView = findViewById(R.id.tv_category);
+        nameInput = findViewById(R.id.et_name);
+        pictureView = findViewById(R.id.iv_add_picture);
+        uploadButton = findViewById(R.id.ib_upload);
         categoryView.setOnClickListener(this);
         pictureView.setOnClickListener(this);
         uploadButton.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class VolumeUtil {
         return audioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
-    /** flags are AudioManager's FLAG_* (4 = play a sound). */
+    /** flags are AudioManager's FLAG_*. */
     public static void setVolume(int volume, int flags) {
         audioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volume, flags);
     }

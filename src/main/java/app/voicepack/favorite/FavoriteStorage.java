@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseItem;
-import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
+import com.mivivel.business.dub.customized.wantcustomized.ApplyOrderItem;
 import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 

@@ -8,17 +8,17 @@ import app.core.resource.ResourceText;
  */
 public class NormalEffectItem extends EffectItem {
 
-    public NormalEffectItem(int titleRes, int iconRes, String fileName, boolean vipLocked, boolean selected,
+    public NormalEffectItem(int titleRes, int iconRes, String backgroundPath, boolean vipLocked, boolean selected,
                             int tempo, int pitch) {
-        this(ResourceText.getString(titleRes), iconRes, fileName, vipLocked, selected, tempo, pitch);
+        this(ResourceText.getString(titleRes), iconRes, backgroundPath, vipLocked, selected, tempo, pitch);
         this.id = titleRes;
     }
 
-    public NormalEffectItem(String name, int iconRes, String fileName, boolean vipLocked, boolean selected,
+    public NormalEffectItem(String name, int iconRes, String backgroundPath, boolean vipLocked, boolean selected,
                             int tempo, int pitch) {
         this.name = name;
         this.icon = iconRes;
-        this.backgroundPath = fileName;
+        this.backgroundPath = backgroundPath;
         this.vipLocked = vipLocked;
         this.selected = selected;
         this.tempo = tempo;

@@ -18,18 +18,18 @@ import app.core.util.FileUtil;
 
 /**
  * 专业音效: uploads a clip to the server, which applies the effect effectId. The processed clip
- * is saved as the recording recodeFile (recode/recodeFile.wav) and its path is the result.
+ * is saved as the recording recordFileName (recode/recordFileName.wav) and its path is the result.
  */
 public class UploadTask extends TaskStatus<String> {
 
-    private final String recodeFile;
+    private final String recordFileName;
     private final String effectId;
     private final String inputPath;
     private final boolean keepInput;
 
     /** keepInput false deletes the uploaded clip afterwards (a temporary file). */
-    public UploadTask(String recodeFile, String effectId, String inputPath, boolean keepInput) {
-        this.recodeFile = recodeFile;
+    public UploadTask(String recordFileName, String effectId, String inputPath, boolean keepInput) {
+        this.recordFileName = recordFileName;
         this.effectId = effectId;
         this.inputPath = inputPath;
         this.keepInput = keepInput;
@@ -47,7 +47,7 @@ public class UploadTask extends TaskStatus<String> {
                     if (item.getError() != 0) {
                         throw new Exception(item.getMessage());
                     }
-                    String path = AudioFileManager.getRecodeFilePathWithExtension(recodeFile);
+                    String path = AudioFileManager.getRecodeFilePathWithExtension(recordFileName);
                     try (OutputStream out = new FileOutputStream(path)) {
                         out.write(Base64.decode(new JSONObject(item.getData()).getString("audio"), Base64.DEFAULT));
                     }

@@ -45,7 +45,7 @@ public class AudioFileManager {
 	}
 
 	// 录音文件  录音完成以后保存在 getRecodeDir()/xxxxx.wav
-	public static String getRecodeFile() {
+	public static String newRecordFileName() {
 		// Gives a 14-digit name with no extension; two recordings started in the same second get
 		// the same name.
 		Calendar c = Calendar.getInstance(Locale.CHINA);

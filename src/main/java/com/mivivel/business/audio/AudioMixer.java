@@ -255,9 +255,9 @@ public abstract class AudioMixer {
                     if (c == 1) {
                         // The second track loops around when shorter than the first; the other
                         // tracks are read at the same offset as the first.
-                        int length = r % bMulRoadAudioes[1].length;
-                        realMixAudio[prec0] = bMulRoadAudioes[c][length];
-                        realMixAudio[prec0 + 1] = bMulRoadAudioes[c][length + 1];
+                        int offset = r % bMulRoadAudioes[1].length;
+                        realMixAudio[prec0] = bMulRoadAudioes[c][offset];
+                        realMixAudio[prec0 + 1] = bMulRoadAudioes[c][offset + 1];
                     } else {
                         realMixAudio[prec0] = bMulRoadAudioes[c][r];
                         realMixAudio[prec0 + 1] = bMulRoadAudioes[c][r+1];

@@ -17,7 +17,7 @@ import app.core.util.FileUtil;
 public class AudioProcesser {
 
     public interface OnProcessCompletedListener {
-        void onComleted(String outPath);
+        void onCompleted(String outPath);
     }
 
     private static final int FRAME = 640;       // 40 ms
@@ -48,7 +48,7 @@ public class AudioProcesser {
                 String out = AudioFileManager.getProcessedFilePath(FileUtil.getFileBaseName(source), effectName);
                 PcmWav.write(out, process(in, factor(pitch), factor(tempo)));
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (listener != null) listener.onComleted(out);
+                    if (listener != null) listener.onCompleted(out);
                 });
             } catch (Exception e) {
                 Log.e("AudioProcesser", "processing " + sourcePath + " failed", e);

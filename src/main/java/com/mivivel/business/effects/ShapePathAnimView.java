@@ -92,22 +92,22 @@ public class ShapePathAnimView extends View {
     public final void buildPath() {
         strokeWidth = DisplayUtil.dp2px(2f);
         path = new Path();
-        float helpLap = strokeWidth;
+        float inset = strokeWidth;
         // Traces a pill shape clockwise from the top centre: top edge, right rounded end, bottom
         // edge, left rounded end, then back to the start. Every coordinate is inset by strokeWidth
         // so the stroke stays inside the view.
-        path.moveTo(viewWidth / 2 - helpLap, helpLap);
-        path.lineTo(viewWidth - viewHeight / 2 - helpLap, helpLap);
+        path.moveTo(viewWidth / 2 - inset, inset);
+        path.lineTo(viewWidth - viewHeight / 2 - inset, inset);
 
-        RectF rectF = new RectF(viewWidth - viewHeight - helpLap, helpLap, viewWidth - helpLap, viewHeight - helpLap);
+        RectF rectF = new RectF(viewWidth - viewHeight - inset, inset, viewWidth - inset, viewHeight - inset);
         path.arcTo(rectF, 270, 180);
 
-        path.lineTo(viewHeight / 2 + helpLap, viewHeight - helpLap);
+        path.lineTo(viewHeight / 2 + inset, viewHeight - inset);
 
-        rectF = new RectF(helpLap, helpLap, viewHeight - helpLap, viewHeight - helpLap);
+        rectF = new RectF(inset, inset, viewHeight - inset, viewHeight - inset);
         path.arcTo(rectF, 90, 180);
 
-        path.lineTo(viewWidth / 2 - helpLap, helpLap);
+        path.lineTo(viewWidth / 2 - inset, inset);
     }
 
     /**

@@ -77,10 +77,10 @@ public class VoiceEffectsActivity extends BaseActivity implements
     public String currentSelectedAudioFile;
     private String currentSelectedEffectTitle;
     private String recodeFileName;
-    private File defaultFileName;
+    private File defaultFile;
     private String defaultFilePath;
     private Handler mHandler;
-    private Runnable mTimeTextRunnable;
+    private Runnable recordTimerRunnable;
     private TextView titleText;
     public VoiceEffectsAdvancedView advancedView;
 
@@ -142,10 +142,10 @@ public class VoiceEffectsActivity extends BaseActivity implements
     private TakeVipSuccessDialog successDialog;
 
     /**
-     * Counts playback time. mTimeTextRunnable counts recording time. Both write timerNumber and
+     * Counts playback time. recordTimerRunnable counts recording time. Both write timerNumber and
      * timeTextView.
      */
-    private Runnable timeTextRunnable;
+    private Runnable playTimerRunnable;
 
     private boolean canProfessionalPlay = true;
 
@@ -391,7 +391,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     nei,
                     new AudioProcesser.OnProcessCompletedListener() {
                         @Override
-                        public void onComleted(String processedFileName) {
+                        public void onCompleted(String processedFileName) {
                             currentSelectedAudioFile = processedFileName;
                             ToastUtil.dismissToast();
                             playWithBackground(processedFileName);
@@ -548,11 +548,11 @@ public class VoiceEffectsActivity extends BaseActivity implements
     private void playWithBackground(String audioFile) {
         soundPoolStop();
 
-        int backgoundPos = backgroundAdapter.getSelectedPosition();
+        int backgroundPos = backgroundAdapter.getSelectedPosition();
 
-        if (backgoundPos != 0) {
+        if (backgroundPos != 0) {
             soundPoolPlay(FileUtil.getCacheFile(getBaseContext(),
-                    mPresenter.getBackgroundPath(backgoundPos)).getAbsolutePath());
+                    mPresenter.getBackgroundPath(backgroundPos)).getAbsolutePath());
         }
 
         // 如果没有选择音效，播放自己录音的内容
@@ -569,7 +569,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
     }
 
     /**
-     * If validateName returns null, the dialog stays open. If the rename succeeds, the new name is
+     * If buildFavoritePath returns null, the dialog stays open. If the rename succeeds, the new name is
      * saved to favorites. Either way the dialog closes after that.
      */
     private void renameSaveFavorite(String originName) {
@@ -581,7 +581,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         dialog.setListener(new RenameDialog.RenameListener() {
             @Override
             public void onRename(String newName) {
-                String fileName = mPresenter.validateName(newName);
+                String fileName = mPresenter.buildFavoritePath(newName);
                 if (fileName == null) {
                     return;
                 }
@@ -630,17 +630,17 @@ public class VoiceEffectsActivity extends BaseActivity implements
     }
 
     /**
-     * Builds one timer per recording. A null mTimeTextRunnable means no timer, and only then is
+     * Builds one timer per recording. A null recordTimerRunnable means no timer, and only then is
      * the limit toast shown. The first run has no delay. With a limit of 30, run k at about k-1
      * seconds sets timerNumber to k, so the 30th run, about 29 s in, forces the stop.
      */
     private void startRecodeCount() {
         timerNumber = 0;
 
-        if (mTimeTextRunnable == null) {
+        if (recordTimerRunnable == null) {
             ToastUtil.showToast(String.format(ResourceText.getString(R.string.voice_effects_toast_limit_seconds), limitRecordTime));
 
-            mTimeTextRunnable = new Runnable() {
+            recordTimerRunnable = new Runnable() {
                 @Override
                 public void run() {
                     timerNumber += 1;
@@ -654,7 +654,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                 }
             };
 
-            mHandler.postDelayed(mTimeTextRunnable, 0);
+            mHandler.postDelayed(recordTimerRunnable, 0);
         }
     }
 
@@ -681,8 +681,8 @@ public class VoiceEffectsActivity extends BaseActivity implements
      * again.
      */
     private void stopRecodeCount() {
-        mHandler.removeCallbacks(mTimeTextRunnable);
-        mTimeTextRunnable = null;
+        mHandler.removeCallbacks(recordTimerRunnable);
+        recordTimerRunnable = null;
     }
 
 
@@ -723,7 +723,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
         btnMale = findViewById(R.id.btn_male);
         btnFemale = findViewById(R.id.btn_female);
 
-        advancedView.setVoiceEffectsProgessListener(this);
+        advancedView.setEffectsChangeListener(this);
         advancedView.setItem(mPresenter.getCurrentItem());
         advancedView.setVolumeSeekBarVisibility(false);
 
@@ -776,8 +776,8 @@ public class VoiceEffectsActivity extends BaseActivity implements
                 // gate runs only for a non-original effect, when a recording exists and playback
                 // ran to the end.
                 canPlay = true;
-                mHandler.removeCallbacks(timeTextRunnable);
-                timeTextRunnable = null;
+                mHandler.removeCallbacks(playTimerRunnable);
+                playTimerRunnable = null;
 
                 timerNumber = 0;
                 soundPoolStop();
@@ -798,8 +798,8 @@ public class VoiceEffectsActivity extends BaseActivity implements
             public void onStart() {
                 // Only one playback timer runs at a time. It keeps ticking until onCompleted
                 // removes it.
-                if (timeTextRunnable== null) {
-                    timeTextRunnable = new Runnable() {
+                if (playTimerRunnable== null) {
+                    playTimerRunnable = new Runnable() {
                         @Override
                         public void run() {
                             timerNumber += 1;
@@ -807,16 +807,16 @@ public class VoiceEffectsActivity extends BaseActivity implements
                             mHandler.postDelayed(this, 1000);
                         }
                     };
-                    mHandler.postDelayed(timeTextRunnable, 0);
+                    mHandler.postDelayed(playTimerRunnable, 0);
                 }
             }
         });
 
         // Path of the bundled default clip in the cache, used when nothing has been recorded.
-        defaultFileName = new File(ResourceText.getString(R.string.default_voice));
+        defaultFile = new File(ResourceText.getString(R.string.default_voice));
 
         defaultFilePath = FileUtil.getCacheFile(MainApplication.getInstance().getBaseContext(),
-                defaultFileName.getPath()).getAbsolutePath();
+                defaultFile.getPath()).getAbsolutePath();
 
         mHandler = new Handler();
 
@@ -892,8 +892,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
      */
     @Override
     public void onClick(View view) {
-        int backgroundPosition = backgroundAdapter.getSelectedPosition();
-        backgroundSelectedPosition = backgroundPosition;
+        backgroundSelectedPosition = backgroundAdapter.getSelectedPosition();
         EffectItem backgroundItem = mPresenter.getBackgroundItem(backgroundSelectedPosition);
 
         switch (view.getId()) {
@@ -947,14 +946,12 @@ public class VoiceEffectsActivity extends BaseActivity implements
                     if (FileUtil.exists(mixFile)) {
                         new ShareAppDialog(this, mixFile).show();
                     } else {
-                        VoiceEffectsActivity mActivity = this;
-
                         createMixAudio(backgroundItem.getName(),
                                 backgroundItem.getBackgroundPath(),
                                 new SuccessCallback() {
                                     @Override
                                     public void onSuccess(String fileName) {
-                                        new ShareAppDialog(mActivity, fileName).show();
+                                        new ShareAppDialog(VoiceEffectsActivity.this, fileName).show();
                                     }
                                 });
                     }
@@ -1086,7 +1083,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                 mPresenter.getCurrentItem(),
                 new AudioProcesser.OnProcessCompletedListener() {
                     @Override
-                    public void onComleted(String fileName) {
+                    public void onCompleted(String fileName) {
                         playWithBackground(fileName);
                     }
                 });
@@ -1159,7 +1156,7 @@ public class VoiceEffectsActivity extends BaseActivity implements
                 mPresenter.getCurrentItem(),
                 new AudioProcesser.OnProcessCompletedListener() {
                     @Override
-                    public void onComleted(String fileName) {
+                    public void onCompleted(String fileName) {
                         playWithBackground(fileName);
                     }
                 });
@@ -1209,12 +1206,11 @@ public class VoiceEffectsActivity extends BaseActivity implements
         // Read once here, so a later change of clip during the mix does not alter its inputs.
         String currentAudioFile = currentSelectedAudioFile;
         String backgroundFilePath = backgroundFile.getAbsolutePath();
-        String mixedFile = currentAudioFile;
         String fileBaseName = FileUtil.getFileBaseName(currentAudioFile);
         String savedFilePath = AudioFileManager.getBackgroundMixFilePath(fileBaseName, backgroundTitle);
         TaskStatus task = new AudioMixTask(
                 savedFilePath,
-                mixedFile, backgroundFilePath);
+                currentAudioFile, backgroundFilePath);
 
         task.setCallback(new TaskCallback<String>() {
             @Override

@@ -55,7 +55,7 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
         }
     }
 
-    public void setVoiceEffectsProgessListener(EffectsChangeListener listener) {
+    public void setEffectsChangeListener(EffectsChangeListener listener) {
         this.listener = listener;
     }
 
@@ -140,7 +140,7 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
         volumeBar.setSeekBarValue(value, false);
     }
 
-    public int getPitchVale() {
+    public int getPitchValue() {
         return pitchBar.getSeekBarValue();
     }
 

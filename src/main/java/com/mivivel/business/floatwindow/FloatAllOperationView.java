@@ -51,7 +51,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.jyvoice.elite.R;
 import com.mivivel.business.dub.MadeVoiceItem;
-import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
+import com.mivivel.business.dub.customized.wantcustomized.ApplyOrderItem;
 import com.mivivel.business.ixrilio.anchor.VoicePackAnchorItem;
 import com.mivivel.business.ixrilio.detail.VoicePackDetailItem;
 import com.mivivel.widget.button.RoundCornerButton;
@@ -160,7 +160,7 @@ public class FloatAllOperationView extends RelativeLayout {
      * Item count seen after the last load-more, not a page number. It is compared with the count
      * after the next load and reset to 0 whenever the favorite content reloads.
      */
-    public int detailPage = 0;
+    public int detailItemCount = 0;
 
     public ArrayList<MenuItem> menuItems;
     public LRecyclerView favoriteDetailList;
@@ -207,7 +207,7 @@ public class FloatAllOperationView extends RelativeLayout {
      */
     public void resetPages() {
         initPages();
-        detailPage = 0;
+        detailItemCount = 0;
         // Clears the no-more flag so load-more fires again for the reloaded content.
         favoriteDetailList.setNoMore(false);
         resetRecordPage();
@@ -249,22 +249,21 @@ public class FloatAllOperationView extends RelativeLayout {
      */
     public final void initRealPage(Context context) {
         realPageView = View.inflate(context, R.layout.view_float_pager_for_real, null); //获取整个界面
-        RecyclerView effectsList = realPageView.findViewById(R.id.rv_float_effects_list); //获取效果列表
-        new ArrayList<>();
+        RecyclerView realEffectsList = realPageView.findViewById(R.id.rv_float_effects_list); //获取效果列表
         List<String> voiceEffectNames = EffectNames.names; //获取效果名字
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4); //管理器，指定为网格排列
-        effectsList.setLayoutManager(layoutManager);
+        realEffectsList.setLayoutManager(layoutManager);
         // The chosen effect index is kept under "voice_id" in the "InterProcessKV" store. The grid
         // opens on the stored index, and each pick writes it back.
-        SharedPreferences mmkv = context.getSharedPreferences("InterProcessKV", Context.MODE_MULTI_PROCESS);
-        int index = mmkv.getInt("voice_id", 0);
-        final RealEffectAdapter effectAdapter = new RealEffectAdapter(context, voiceEffectNames, index);
-        effectsList.setAdapter(effectAdapter);
-        effectAdapter.setSelectListener(new RealEffectAdapter.Listener() {
+        SharedPreferences prefs = context.getSharedPreferences("InterProcessKV", Context.MODE_MULTI_PROCESS);
+        int index = prefs.getInt("voice_id", 0);
+        final RealEffectAdapter realEffectAdapter = new RealEffectAdapter(context, voiceEffectNames, index);
+        realEffectsList.setAdapter(realEffectAdapter);
+        realEffectAdapter.setSelectListener(new RealEffectAdapter.Listener() {
             @Override
             public void onSelect(int effectIndex) {
                 //点击效果后修改本地存储
-                mmkv.edit().putInt("voice_id", effectIndex).apply();
+                prefs.edit().putInt("voice_id", effectIndex).apply();
             }
         });
     }
@@ -318,11 +317,9 @@ public class FloatAllOperationView extends RelativeLayout {
      * before that call get null.
      */
     public final void initEffectLists() {
-        effectItems = new ArrayList<>();
         effectItems = EffectManager.getEffects();
         effectItems.add(0, new NormalEffectItem(R.string.voice_effect_title_original,
                 R.drawable.voice_effects_icon_1, ResourceText.getString(R.string.default_voice), false, false, 50, 50));
-        backgroundItems = new ArrayList<>();
         backgroundItems = EffectManager.getBackgrounds();
         backgroundItems.add(0, new NormalEffectItem(R.string.voice_effect_title_original,
                 R.drawable.voice_effects_icon_1, "", false, false, 50, 50));
@@ -344,7 +341,6 @@ public class FloatAllOperationView extends RelativeLayout {
     public final void loadMyVoices() {
         try {
             voiceStore = new MineVoicePresenter(getContext());
-            myVoices = new ArrayList<>();
             myVoices = voiceStore.getVoiceList();
             myVoiceAdapter = new VoiceListAdapter(getContext(), myVoices);
             LinearLayoutManager voiceLayoutManager = new LinearLayoutManager(getContext());
@@ -458,7 +454,6 @@ public class FloatAllOperationView extends RelativeLayout {
         // rebuild.
         if (pages.size() != countNeeded) {
             pages = new ArrayList<>();
-            pages.clear();
 
             // Tab indices are reset to 0..3 and must match the order the pages are added below,
             // because tab clicks pass these indices straight to the pager.
@@ -530,7 +525,7 @@ public class FloatAllOperationView extends RelativeLayout {
         // true rebuilds the current menu from storage; false only refreshes the existing adapters
         // in place.
         if (reload) {
-            detailPage = 0;
+            detailItemCount = 0;
             loadMenuContent(menuIndex);
         } else {
             favoriteDetailAdapter.refresh();
@@ -540,12 +535,12 @@ public class FloatAllOperationView extends RelativeLayout {
         }
     }
 
-    public void showTipAt(final int tabIndex, final boolean bottom) {
+    public void showTipAt(final int seconds, final boolean isPlaying) {
         // 隐藏自己
         removeOverlayView();
         // 显示tip
         tipsView.show();
-        tipsView.updateTips(tabIndex, bottom);
+        tipsView.updateTips(seconds, isPlaying);
     }
 
     /**
@@ -723,12 +718,12 @@ public class FloatAllOperationView extends RelativeLayout {
     }
 
     /**
-     * Selecting a voice effect asks the host to start recording; getSelectedEffect returns the
-     * effect afterwards.
+     * Selecting a voice effect tells the host, which plays the recording with it; getSelectedEffect
+     * returns the effect afterwards.
      */
     private void onEffectSelected(EffectItem item) {
         this.selectedEffect = item;
-        listener.onRecordStartRequested();
+        listener.onEffectSelected();
     }
 
     /**
@@ -830,7 +825,7 @@ public class FloatAllOperationView extends RelativeLayout {
                 // The favorites tab reloads the selected menu from storage each time it is shown,
                 // which starts the item count over.
                 if (currentTab == favoriteTabIndex) {
-                    detailPage = 0;
+                    detailItemCount = 0;
                     favoriteDetailList.setNoMore(false);
                     loadMenuContent(menuIndex);
                 }
@@ -892,7 +887,7 @@ public class FloatAllOperationView extends RelativeLayout {
         menuSelectListener = new MenuAdapter.OnMenuSelectListener() {
             @Override
             public void onMenuSelect(int menuIndex) {
-                detailPage = 0;
+                detailItemCount = 0;
                 favoriteDetailList.setNoMore(false);
                 loadMenuContent(menuIndex);
             }
@@ -921,10 +916,10 @@ public class FloatAllOperationView extends RelativeLayout {
                     favoriteDetailAdapter.setItems(detailLoader.getDetails());
                     favoriteDetailList.refreshComplete(detailLoader.getPageSize());
                     // 条目数没有增加时不再加载更多
-                    if (detailPage == detailLoader.getDetails().size()) {
+                    if (detailItemCount == detailLoader.getDetails().size()) {
                         favoriteDetailList.setNoMore(true);
                     }
-                    detailPage = detailLoader.getDetails().size();
+                    detailItemCount = detailLoader.getDetails().size();
                 });
             }
         };
@@ -1020,7 +1015,7 @@ public class FloatAllOperationView extends RelativeLayout {
         /**
          * 音效被选中
          */
-        void onRecordStartRequested();
+        void onEffectSelected();
 
         /**
          * 开始录音

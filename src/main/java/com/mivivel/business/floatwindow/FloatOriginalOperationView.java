@@ -26,7 +26,6 @@ import app.core.user.UserInfoManager;
 import app.core.util.EventTracker;
 import app.core.util.TimeUtils;
 
-import java.util.ArrayList;
 
 /**
  * Floating panel for recording, playing and browsing voices. It drags its own overlay window and
@@ -93,7 +92,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      * This is the item count after the last page load, and 0 means nothing has been counted yet.
      * The back button resets it.
      */
-    public int pageCount = 0;
+    public int loadedItemCount = 0;
 
     /**
      * 加载更多回调
@@ -105,13 +104,13 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         private void refreshPage() {
             adapter.setItems(pageData.getDetails());
             recyclerView.refreshComplete(pageData.getPageSize());
-            if (pageCount == pageData.getDetails().size()) {
+            if (loadedItemCount == pageData.getDetails().size()) {
                 recyclerView.setNoMore(true);
             }
 
             // This must run after the comparison above, which needs the count from the previous
             // load.
-            pageCount = pageData.getDetails().size();
+            loadedItemCount = pageData.getDetails().size();
         }
 
         @Override
@@ -123,22 +122,16 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
     public FloatOriginalOperationView(Context context) {
         super(context);
-        new ArrayList<>();
-        new ArrayList<>();
         initView(context);
     }
 
     public FloatOriginalOperationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<>();
-        new ArrayList<>();
         initView(context);
     }
 
     public FloatOriginalOperationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ArrayList<>();
-        new ArrayList<>();
         initView(context);
     }
 
@@ -275,7 +268,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             case R.id.iv_float_back:
                 // Resetting the count and the no-more flag lets the next list load page from the
                 // start.
-                pageCount = 0;
+                loadedItemCount = 0;
                 recyclerView.setNoMore(false);
 
                 // Back steps up one level: from the detail list to the list, or from the list to

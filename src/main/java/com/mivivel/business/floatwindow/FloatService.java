@@ -24,7 +24,7 @@ import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.audio.AudioProcesser;
 import com.mivivel.business.audio.RecordService;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
-import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
+import com.mivivel.business.floatwindow.realtime.RealTimeFloatView;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
@@ -72,7 +72,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     private boolean isReady = true;
     private WindowManager windowManager;
     private boolean isPaused = false;
-    private String recodeFile;
+    private String recordFileName;
 
     private Runnable playbackRunnable;
     private int timerSeconds;
@@ -158,7 +158,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
 
             @Override
-            public void onRecordStartRequested() {
+            public void onEffectSelected() {
                 //变声录制
                 isEffectMode = true;
                 FloatService.this.onEffectChange();
@@ -331,9 +331,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // countdownRunnable finishes, and the countdown is started only if nothing is already
         // playing.
         if (isEffectMode) {
-            if (pendingEffect != null) {//当前选中变声
-                pendingEffect.getBackgroundPath();
-                applyVoiceEffect(pendingEffect);
+            if (selectedBackground != null) {//当前选中变声
+                loadBackgroundSound(selectedBackground);
             }
             audioPlayer.play(currentFilePath);
         } else {
@@ -349,7 +348,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     /**
-     * Safe to call repeatedly. The Handlers bind to the calling thread's looper. recodeFile is
+     * Safe to call repeatedly. The Handlers bind to the calling thread's looper. recordFileName is
      * fetched again on every call.
      */
     public void initPlayer() {
@@ -363,7 +362,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         if (animHandler == null) {
             animHandler = new Handler();
         }
-        recodeFile = AudioFileManager.getRecodeFile();
+        recordFileName = AudioFileManager.newRecordFileName();
     }
 
 
@@ -371,7 +370,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         playVoiceOrDownload(voiceUrl, id, false);
     }
 
-    public void playVoiceOrDownload(String voiceUrl, int id, boolean replayBefore) {
+    public void playVoiceOrDownload(String voiceUrl, int id, boolean countdownFirst) {
         // onStopPlay clears canPlay. A download that finishes after the page changes then skips
         // playback.
         canPlay = true;
@@ -386,7 +385,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             // Downloads are cached per id. An existing file plays without the network.
             if (FileUtil.exists(localFilePath)) {
                 Log.i("TAG", "current voice package is exist");
-                if (replayBefore) {
+                if (countdownFirst) {
                     playPath = localFilePath;
                     if (handler != null) {
                         totalDuration = PrefsUtil.getDelayTime();
@@ -406,7 +405,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                             audioPlayer.stop();
                         }
                         if (canPlay) {
-                            if (replayBefore) {
+                            if (countdownFirst) {
                                 playPath = localFilePath;
                                 if (handler != null) {
                                     totalDuration = PrefsUtil.getDelayTime();
@@ -440,14 +439,14 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     }
 
     /**
-     * Choosing the original effect clears pendingEffect and loads no sound. Any other effect loads
+     * Choosing the original effect clears selectedBackground and loads no sound. Any other effect loads
      * its file, and the loop starts in the load-complete listener set up in onMainButtonClick.
      */
-    private void applyVoiceEffect(EffectItem effectItem) {
+    private void loadBackgroundSound(EffectItem effectItem) {
         stopSound();
         // 加载音效
         if (effectItem.getName().equals(ResourceText.getString(com.jyvoice.elite.R.string.voice_effect_title_original))){
-            pendingEffect = null;
+            selectedBackground = null;
         }else{
             // Needs soundPool, which exists only after onMainButtonClick.
             loadSound(FileUtil.getCacheFile(context, effectItem.getBackgroundPath()).getAbsolutePath());
@@ -459,7 +458,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
      * content, and otherwise the result is uploaded and then played as the current file.
      */
     private void applyEffectToRecording(EffectItem effectItem) {
-        String recordingPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFile);
+        String recordingPath = AudioFileManager.getRecodeFilePathWithExtension(recordFileName);
         File recordingFile = new File(recordingPath);
 
         if (!recordingFile.exists()) {
@@ -472,7 +471,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                 if (outputPath.equals("") ){
                     showErrorToast(ResourceText.getString(com.jyvoice.elite.R.string.voice_not_have_content));
                 }else {
-                    final TaskStatus<String> task = new UploadTask(recodeFile, Integer.toString(effectItem.getId()), outputPath, false);
+                    final TaskStatus<String> task = new UploadTask(recordFileName, Integer.toString(effectItem.getId()), outputPath, false);
                     task.setCallback(new TaskCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
@@ -566,7 +565,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         layoutParams.dimAmount = 0.5f;
         layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        layoutParams.format = -3;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.CENTER;
 
         // 2. 触摸事件处理
@@ -704,9 +703,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                     handler.removeCallbacksAndMessages(null);
                     allOperationView.showTipAt(0, true);
                     elapsedSeconds = 0;
-                    if (pendingEffect != null) {
-                        pendingEffect.getBackgroundPath();
-                        applyVoiceEffect(pendingEffect);
+                    if (selectedBackground != null) {
+                        loadBackgroundSound(selectedBackground);
                     }
                     audioPlayer.play(currentFilePath);
                     isFinished = false;
@@ -767,7 +765,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // Clearing shouldLoadSound stops loadSound from starting the effect loop again after the
         // voice has ended.
         @Override
-        public void onCompleted(boolean niceToRead) {
+        public void onCompleted(boolean finishedNormally) {
             shouldLoadSound = false;
             stopSound();
             if (allOperationView != null) {
@@ -783,7 +781,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             }
             // The count is updated only for a finished play of a downloaded voice. voiceId is then
             // zeroed, so one play reports at most once.
-            if (niceToRead && voiceId != 0) {
+            if (finishedNormally && voiceId != 0) {
                 new DownloadCollectVoiceUtil(context).updateCount(2, voiceId, ()->{
                 });
                 Log.e("**********", "------------------------:" + voiceId);
@@ -796,7 +794,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     private EffectItem currentEffect;
 
     // 当前使用的音效
-    private EffectItem pendingEffect;
+    private EffectItem selectedBackground;
 
     @Override
     public void onClose() {
@@ -817,7 +815,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         final Intent stopIntent = new Intent(MainApplication.getInstance(), RecordService.class);
         MainApplication.getInstance().stopService(stopIntent);
         allOperationView.clearEffectSelections();
-        pendingEffect = null;
+        selectedBackground = null;
         currentEffect = null;
         AudioFileManager.clearRecodeFile();
         AudioFileManager.clearProcessFile();
@@ -835,7 +833,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         MainApplication.getInstance().stopService(intent);
         AudioFileManager.clearRecodeFile();
         AudioFileManager.clearProcessFile();
-        pendingEffect = null;
+        selectedBackground = null;
         currentEffect = null;
         allOperationView.clearEffectSelections();
     }
@@ -870,7 +868,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         initPlayer();
         final Intent startIntent = new Intent(MainApplication.getInstance(), RecordService.class);
         startIntent.putExtra("command", "start");
-        startIntent.putExtra("fileName", recodeFile);
+        startIntent.putExtra("fileName", recordFileName);
         MainApplication.getInstance().startService(startIntent);
         startTimer();
     }
@@ -891,7 +889,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
     @Override
     public void onBackgroundEffectChange() {
-             pendingEffect = allOperationView.getSelectedBackground();;
+        selectedBackground = allOperationView.getSelectedBackground();
     }
 
     @Override
@@ -940,17 +938,17 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // Speed and pitch of 50 mean the recording is unprocessed. onPlayRecord passes a null
         // effect only with 50/50, so the later branches always see a non-null effect.
         if (speed == 50  && pitch == 50) {
-            currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(recodeFile);
+            currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(recordFileName);
             playAudio(currentFilePath);
         } else if (effect != null && effect.getProcessedPath() != null) {
             String path = effect.getProcessedPath();
             currentFilePath = path;
             playAudio(currentFilePath);
         } else {
-            final AudioProcesser processer = new AudioProcesser(recodeFile, effect.getName());
+            final AudioProcesser processer = new AudioProcesser(recordFileName, effect.getName());
             processer.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
                 @Override
-                public void onComleted(String fileName) {
+                public void onCompleted(String fileName) {
                     if (effect != null) {
                         effect.setProcessedPath(fileName);
                         currentFilePath = fileName;

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
             if (backgroundSelectedItems != null) {
                 for (NormalEffectItem item : backgroundSelectedItems) {
-                    FloatEffectPresenter.addNormalEffect(item);
+                    FloatEffectPresenter.addBackground(item);
                 }
             }
         }

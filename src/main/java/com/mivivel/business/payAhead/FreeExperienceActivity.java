@@ -136,7 +136,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
                 // recodeFileName is null until a recording has finished at least once.
                 presenter.processAudio(effectItem.getPitch(), effectItem.getTempo(), recodeFileName,effectItem, new AudioProcesser.OnProcessCompletedListener() {
                     @Override
-                    public void onComleted(String destFileName) {
+                    public void onCompleted(String destFileName) {
                         ToastUtil.dismissToast();
                         player.play(destFileName);
                     }

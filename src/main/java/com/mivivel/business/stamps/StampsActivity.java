@@ -47,7 +47,7 @@ public class StampsActivity extends BaseActivity{
     public static final String STAMPS = "https://stamps.example/?uid=";
     public static final String STAMPS_CHECK = "https://stamps.example/api/luckdraw/check?uid=";
     private static final String TAG = "==测试Stamps==";
-    private FrameLayout rlStamps;
+    private FrameLayout flStamps;
     private AgentWeb mAgentWeb;
     /**
      * Together with adid, this forms the encrypted check payload. Both are regenerated for every
@@ -104,10 +104,10 @@ public class StampsActivity extends BaseActivity{
         setTopTitle(R.string.stamps_headline);
         setTopBackground(R.color.colorWhite);
         setTopTitleTextColor(R.color.black);
-        rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
+        flStamps = findViewById(R.id.fl_stamps);
         AgentWeb.CommonBuilder mAgentWebBuilder = AgentWeb.with(this)
-                .setAgentWebParent(rlStamps,
-                        new FrameLayout.LayoutParams(-1, -1)).useDefaultIndicator();
+                .setAgentWebParent(flStamps,
+                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator();
         mAgentWebBuilder.setWebChromeClient(mWebChromeClient);
         mAgentWebBuilder.setWebViewClient(mWebViewClient);
         // The header value is "<authType> <token>", with a single space between the two.

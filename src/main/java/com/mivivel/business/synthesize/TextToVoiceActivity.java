@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -319,14 +320,14 @@ public class TextToVoiceActivity extends BaseActivity
 		synthesizeView.setNestedScrollingEnabled(false);
 		
 		// 当前选中特效显示TextView
-		tvSelectedEffectName = (TextView) findViewById(R.id.tv_selected_effect_name);
+		tvSelectedEffectName = findViewById(R.id.tv_selected_effect_name);
 		tvSelectedEffectName.setText(R.string.voice_effect_title_ordinary_female_voice);
-		ivSelectedEffectIcon = (ImageView) findViewById(R.id.iv_selected_effects_icon);
+		ivSelectedEffectIcon = findViewById(R.id.iv_selected_effects_icon);
 		ivSelectedEffectIcon.setImageResource(R.drawable.ic_synthesize_01);
 		//语音信号控制条
-		advancedView = (VoiceEffectsAdvancedView) findViewById(R.id.view_synthesize_adjust_attribute);
+		advancedView = findViewById(R.id.view_synthesize_adjust_attribute);
 		advancedView.setVolumeSeekBarVisibility(false);
-		advancedView.setVoiceEffectsProgessListener(this);
+		advancedView.setEffectsChangeListener(this);
 		
 		rcbSave = findViewById(R.id.rcb_save);
 		rcbShare = findViewById(R.id.rcb_share);
@@ -351,13 +352,13 @@ public class TextToVoiceActivity extends BaseActivity
 		AudioProcesser processor = new AudioProcesser(source, mSelectedItem.getName());
 		processor.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
 			@Override
-			public void onComleted(String path) {
+			public void onCompleted(String path) {
 				audioPlay(path);
 			}
 		});
 		// Volume is set before processing starts, so the processed clip plays at the slider level.
 		int volume = (int) (VolumeUtil.getMaxVolume() * progress * 0.01);
-		VolumeUtil.setVolume(volume, 4);
+		VolumeUtil.setVolume(volume, AudioManager.FLAG_PLAY_SOUND);
 		processor.processVoice(pitch, tempo);
 	}
 	
@@ -509,13 +510,13 @@ public class TextToVoiceActivity extends BaseActivity
 		findViewById(R.id.package_detail_left_button).setOnClickListener(view -> onBackButtonClick(view));
 		findViewById(R.id.tv_detail_right_button).setOnClickListener(view -> onDetailRightButtonClick(view));
 		
-		synthesizeEditText = (EditText) findViewById(R.id.et_edit);
-		inputCountTextView = (TextView) findViewById(R.id.tv_text_count);
+		synthesizeEditText = findViewById(R.id.et_edit);
+		inputCountTextView = findViewById(R.id.tv_text_count);
 		// 初始化文本展示
 		inputCountTextView.setText(String.format(
 			ResourceText.getString(R.string.synthesize_input_count), 0));
 		// 设置开始状态不可点击的
-		synthesizeBtn = (RoundCornerButton) findViewById(R.id.rcb_synthesize);
+		synthesizeBtn = findViewById(R.id.rcb_synthesize);
 		// The button stays disabled until the first text change.
 		synthesizeBtn.setEnabled(false);
 		initListener();
@@ -589,7 +590,7 @@ public class TextToVoiceActivity extends BaseActivity
 				ProfessionalEffectItem item =
 					new ProfessionalEffectItem(nameString, mSelectedItem.getIcon(), "", false, false,
 						mSelectedItem.getId(), advancedView.getTempoValue(),
-						advancedView.getPitchVale(), true);
+						advancedView.getPitchValue(), true);
 				if (presenter.isNameAvailable(nameString)) {
 					presenter.saveEffect(item, adapter);
 				} else {
@@ -603,13 +604,13 @@ public class TextToVoiceActivity extends BaseActivity
 	
 	@Override
 	public void onTempoChange(int tempo) {
-		processAudio(tempo, advancedView.getPitchVale(), advancedView.getVolumeValue());
+		processAudio(tempo, advancedView.getPitchValue(), advancedView.getVolumeValue());
 	}
 	
 	@Override
 	public void onVolumeChange(int value) {
 		int volume = (int) (VolumeUtil.getMaxVolume() * value * 0.01);
-		VolumeUtil.setVolume(volume, 4);
+		VolumeUtil.setVolume(volume, AudioManager.FLAG_PLAY_SOUND);
 	}
 	
 	private void synthesize(String effectID, boolean isProfessional, boolean isFirstSynthesize) {

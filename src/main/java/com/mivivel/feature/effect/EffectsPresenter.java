@@ -203,7 +203,7 @@ public class EffectsPresenter {
     }
 
     /** The path a clip is renamed to before it is saved as a favourite; null when the name is not usable. */
-    public String validateName(String name) {
+    public String buildFavoritePath(String name) {
         String trimmed = name == null ? "" : name.trim();
         if (trimmed.isEmpty() || trimmed.matches(".*[\\\\/:*?\"<>|].*")) {
             view.showMessage(ResourceText.getString(R.string.toast_name_invalid));

@@ -18,15 +18,15 @@ import java.io.OutputStream;
 
 /**
  * 录音: records the microphone as a 16 kHz mono WAV file in the recode folder, named by
- * AudioFileManager.getRecodeFile(). The listener is called on the main thread.
+ * AudioFileManager.newRecordFileName(). The listener is called on the main thread.
  */
 public class WaveLineRecorder {
 
     public interface RecordStateListener {
         void onRecordStart();
 
-        /** The take is written; fileName is its full path. */
-        void onRecordStop(String fileName);
+        /** The take is written; path is its full path. */
+        void onRecordStop(String path);
 
         /** Recording has ended (after onRecordStop). */
         void onRecordFinish(File file);
@@ -55,7 +55,7 @@ public class WaveLineRecorder {
 
     /** Picks the name of the next take. */
     public void prepare() {
-        fileName = AudioFileManager.getRecodeFile();
+        fileName = AudioFileManager.newRecordFileName();
         named = true;
     }
 
@@ -78,7 +78,7 @@ public class WaveLineRecorder {
             return;
         }
         if (!named) {
-            fileName = AudioFileManager.getRecodeFile();
+            fileName = AudioFileManager.newRecordFileName();
         }
         named = false;
         final String path = AudioFileManager.getRecodeFilePathWithExtension(fileName);

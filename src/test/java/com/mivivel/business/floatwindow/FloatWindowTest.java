@@ -143,7 +143,7 @@ public class FloatWindowTest {
         PrefsUtil.setDelayTime(2);
         FloatEffectPresenter.addEffect(new NormalEffectItem(R.string.voice_effect_title_loli, R.drawable.voice_effects_icon_8,
                 app.getString(R.string.default_voice), false, false, 40, 90), false);
-        FloatEffectPresenter.addNormalEffect(new NormalEffectItem(R.string.voice_background_title_rain,
+        FloatEffectPresenter.addBackground(new NormalEffectItem(R.string.voice_background_title_rain,
                 R.drawable.voice_background_effects_icon_2, "bg_rain.mp3", false, false, 50, 50));
         openPanel();
         click(R.id.tv_btn_record_tab);

@@ -68,11 +68,11 @@ public class FloatEffectPresenter {
         EffectManager.save(false, item, false, false);
     }
 
-    public static void addNormalEffect(NormalEffectItem item) {
+    public static void addBackground(NormalEffectItem item) {
         EffectManager.save(true, item, false, true);
     }
 
-    public static void removeNormalEffect(NormalEffectItem item) {
+    public static void removeBackground(NormalEffectItem item) {
         EffectManager.save(true, item, false, false);
     }
 

@@ -36,7 +36,7 @@ public class FloatViewBackgroundActivity extends BaseActivity implements Adapter
         presenter = new FloatEffectPresenter(this);
         presenter.loadBackgroundList();
         adapter = new FloatEffectAdapter(presenter.getBackgroundList(), R.layout.item_float_effect);
-        gvFloatViewBackground = (GridView) findViewById(R.id.gv_float_view_setting_background);
+        gvFloatViewBackground = findViewById(R.id.gv_float_view_setting_background);
 
         gvFloatViewBackground.setAdapter(adapter);
         gvFloatViewBackground.setOnItemClickListener(this);
@@ -60,10 +60,10 @@ public class FloatViewBackgroundActivity extends BaseActivity implements Adapter
 
             if (effectItem.isSelected()) {
                 effectItem.setSelected(false);
-                FloatEffectPresenter.removeNormalEffect(normalEffectItem);
+                FloatEffectPresenter.removeBackground(normalEffectItem);
             } else {
                 effectItem.setSelected(true);
-                FloatEffectPresenter.addNormalEffect(normalEffectItem);
+                FloatEffectPresenter.addBackground(normalEffectItem);
             }
 
             // Redraws the grid so the new selection state shows.

@@ -85,7 +85,7 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
         setTopTitle(R.string.float_view_setting_effects_title);
         presenter = new FloatEffectPresenter(this);
         presenter.loadEffectList();
-        gvFloatViewEffect = (GridView) findViewById(R.id.gv_float_view_setting_effect);
+        gvFloatViewEffect = findViewById(R.id.gv_float_view_setting_effect);
         adapter = new FloatEffectAdapter(presenter.getEffectList(), R.layout.item_float_effect);
         gvFloatViewEffect.setAdapter(adapter);
         gvFloatViewEffect.setOnItemClickListener(this);

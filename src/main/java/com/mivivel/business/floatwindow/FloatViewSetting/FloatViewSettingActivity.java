@@ -112,7 +112,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         findViewById(R.id.tv_detail_right_button).setOnClickListener(view -> {
             openTutorial(view);
         });
-        lvFloatSetting = (ListView) findViewById(R.id.lv_float_setting);
+        lvFloatSetting = findViewById(R.id.lv_float_setting);
         adapter = new SettingAdapter(R.layout.item_float_setting);
         rxPermissions = new RxPermissions(this);
         mErrorHandler = RxErrorHandler
@@ -193,8 +193,8 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         // Only a positive delay gets a subtitle. For example, a delay of 3 is formatted into
         // float_view_delay_duration with 3.
         if (PrefsUtil.getDelayTime() > 0) {
-            String selectDelaytip = String.format(FloatViewSettingActivity.this.getString(R.string.float_view_delay_duration), PrefsUtil.getDelayTime());
-            adapter.addItem(new SettingItem(R.drawable.mine_float_delay, R.string.item_mine_title_02, selectDelaytip, false, false, true));
+            String delayTip = String.format(FloatViewSettingActivity.this.getString(R.string.float_view_delay_duration), PrefsUtil.getDelayTime());
+            adapter.addItem(new SettingItem(R.drawable.mine_float_delay, R.string.item_mine_title_02, delayTip, false, false, true));
         } else {
             adapter.addItem(new SettingItem(R.drawable.mine_float_delay, R.string.item_mine_title_02, null, false, false, false));
         }

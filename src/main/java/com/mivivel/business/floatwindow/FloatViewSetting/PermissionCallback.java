@@ -63,11 +63,11 @@ public class PermissionCallback implements PermissionUtils.PermissionCallback {
     }
 
     @Override
-    public void onDeniedForever(List<String> ration) {
+    public void onDeniedForever(List<String> rationale) {
         // With overlay access granted, the toast is shown only when the rationale list is not
         // empty. Without it, the float window message is always shown.
         if (PermissionUtils.isOverlayGranted()) {
-            if (ration.size() > 0) {
+            if (rationale.size() > 0) {
                 ToastUtil.showToast(R.string.mine_recode_request_permission);
             }
         } else {

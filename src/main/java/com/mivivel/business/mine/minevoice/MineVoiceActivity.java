@@ -63,8 +63,8 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
     private static final String applist = "user_share_app_list";
 
 
-    private BaseListAdapter.ViewHolder detailHolder;
-    private Voice detailItem;
+    private BaseListAdapter.ViewHolder playingHolder;
+    private Voice playingItem;
 
     private MineVoicePresenter presenter;
     private MineVoiceAdapter adapter;
@@ -138,7 +138,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         } else {
             player.setPlayerListener(new AudioPlayer.OnAudioPlayerListener() {
                 @Override
-                public void onCompleted(boolean isAutoNext) {
+                public void onCompleted(boolean finishedNormally) {
                     item.setPlaying(false);
 
                     adapter.updateItem(holder, item);
@@ -152,16 +152,16 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
 
                     // A different file starting clears the playing flag on the previously started
                     // item, so at most one row shows as playing.
-                    if (detailItem != null && detailHolder != null) {
-                        if (!item.getFileName().equals(detailItem.getFileName())) {
-                            detailItem.setPlaying(false);
-                            adapter.updateItem(detailHolder, detailItem);
+                    if (playingItem != null && playingHolder != null) {
+                        if (!item.getFileName().equals(playingItem.getFileName())) {
+                            playingItem.setPlaying(false);
+                            adapter.updateItem(playingHolder, playingItem);
                         }
                     }
 
                     // Remember the row now playing, so the next start can reset it.
-                    detailItem = item;
-                    detailHolder = holder;
+                    playingItem = item;
+                    playingHolder = holder;
                 }
             });
             player.play(presenter.getVoicePath(item));
@@ -310,8 +310,8 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
             PrefsUtil.putString(applist, "app3", "more");
             Drawable iconQQ = getDrawable(R.drawable.share_voice_qq);
             iconList.add(new ShareAppItem("com.tencent.mobileqq", iconQQ));
-            Drawable iconMQ = getDrawable(R.drawable.share_voice_weixin);
-            iconList.add(new ShareAppItem("com.tencent.mm", iconMQ));
+            Drawable iconWeChat = getDrawable(R.drawable.share_voice_weixin);
+            iconList.add(new ShareAppItem("com.tencent.mm", iconWeChat));
             Drawable moreIcon = getDrawable(R.drawable.ic_voice_package_detail_send_more);
             iconList.add(new ShareAppItem("more", moreIcon));
         }

@@ -44,7 +44,7 @@ public class WorksDetailActivity extends BaseActivity {
         // 初始化presenter
         presenter = new WorksDetailPresenter();
 
-        rvWorksDetail = (RecyclerView) findViewById(R.id.rv_works_details_list);
+        rvWorksDetail = findViewById(R.id.rv_works_details_list);
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvWorksDetail.setLayoutManager(linearLayoutManager);

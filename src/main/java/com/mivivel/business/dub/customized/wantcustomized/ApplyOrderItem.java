@@ -1,4 +1,4 @@
-package com.mivivel.business.dub.customized.wantcustoized;
+package com.mivivel.business.dub.customized.wantcustomized;
 
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.dub.MadeVoiceItem;

@@ -1,4 +1,4 @@
-package com.mivivel.business.floatwindow.RealTimeFloat;
+package com.mivivel.business.floatwindow.realtime;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
