@@ -25,13 +25,13 @@ public class FloatPermissionDialog extends BaseDialog implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int vid = view.getId();
+        int viewId = view.getId();
         // Without a listener, neither button reacts and the dialog stays open. Because it is not
         // cancelable, it then cannot be closed.
         if (listener == null) return;
-        if (vid == R.id.tv_agreement_authorize) {
+        if (viewId == R.id.tv_agreement_authorize) {
             listener.onAuthorize();
-        } else if (vid == R.id.tv_agreement_cancel) {
+        } else if (viewId == R.id.tv_agreement_cancel) {
            listener.onCancel();
         }
         dismiss();

@@ -31,7 +31,7 @@ import com.jyvoice.elite.R;
 import com.mivivel.business.realtime.base.DragSelectRecyclerView;
 import com.mivivel.business.realtime.model.AppInfoLite;
 
-import app.main.business.clone.presenter.BasePresenter;
+import app.main.business.clone.presenter.BaseCloneFragment;
 import app.main.business.clone.presenter.SelectAppPresenterImpl;
 import app.main.business.clone.presenter.SelectAppPresenter;
 import app.main.business.clone.presenter.SelectAppView;
@@ -51,13 +51,13 @@ import java.util.List;
 /**
  * 双开内添加app界面
  */
-public class SelectAppFragment extends BasePresenter<SelectAppPresenter> implements SelectAppView {
+public class SelectAppFragment extends BaseCloneFragment<SelectAppPresenter> implements SelectAppView {
 
     public EditText searchInput;
     public NestedScrollView scrollLayout;
     public LinearLayout alreadyAddTitleBar;
     public RecyclerView alreadyAddList, resultList;
-    public AppGridAdapter alreadyAddAdapter, resultAdapter;
+    public AppGridAdapter selectAppAdapter, resultAdapter;
     public List<AppEntry> searchResults = new ArrayList<>();
     /*
         公共item操作监听对象
@@ -78,16 +78,16 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
             selectItems.add(new AppInfoLite(item.packageName, item.path, item.fastOpen, item.requestedPermissions));
             if (selectItems.size() > 0) {
                 String name = selectItems.get(0).path;
-                runThenRefresh(() -> installApps(selectItems), name);
+                runThenFinish(() -> installApps(selectItems), name);
             }
-            alreadyAddAdapter.toggleSelected(alreadyAddAdapter.getList().indexOf(item));
+            selectAppAdapter.toggleSelected(selectAppAdapter.getList().indexOf(item));
         }
 
         @Override
         public boolean onSelect(int position) {
             // Both adapters use this listener. The search results take the main list's place on
             // screen, so while they show, the click came from resultAdapter.
-            return (resultList.getVisibility() == View.VISIBLE ? resultAdapter : alreadyAddAdapter).isIndexSelectable(position);
+            return (resultList.getVisibility() == View.VISIBLE ? resultAdapter : selectAppAdapter).isIndexSelectable(position);
         }
     };
 
@@ -112,11 +112,11 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // alreadyAddAdapter is only assigned in onViewCreated, so saving state here relies on the
+        // selectAppAdapter is only assigned in onViewCreated, so saving state here relies on the
         // view having been created first.
         super.onSaveInstanceState(outState);
         //保存状态
-        alreadyAddAdapter.saveInstanceState(outState);
+        selectAppAdapter.saveInstanceState(outState);
     }
 
     /**
@@ -135,13 +135,13 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         progressBar = view.findViewById(R.id.select_app_progress_bar);
         //设置适配器
         selectAppRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 1));
-        alreadyAddAdapter = new AppGridAdapter(getActivity(), getSelectFromFile());
-        selectAppRecycler.setAdapter(alreadyAddAdapter);
+        selectAppAdapter = new AppGridAdapter(getActivity(), getSelectFromFile());
+        selectAppRecycler.setAdapter(selectAppAdapter);
         selectAppRecycler.addItemDecoration(new ListDividerDecoration(getActivity(), R.dimen.list_divider));
         // Nested scrolling is off so the enclosing NestedScrollView does the scrolling.
         selectAppRecycler.setNestedScrollingEnabled(false);
 
-        alreadyAddAdapter.setSelectionListener(adapterListener);
+        selectAppAdapter.setSelectionListener(adapterListener);
 
         // getSelectFromFile() returns null when no "key_select_from" argument was given.
         SelectAppPresenterImpl presenter = new SelectAppPresenterImpl(getActivity(), this, getSelectFromFile());
@@ -190,8 +190,8 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
         } catch (Exception e) {
         }
         installedAdapter = new AppListAdapter(getContext(), installedItems);
-        LinearLayoutManager mPayoutLinearLayoutManager = new LinearLayoutManager(getContext());
-        alreadyAddList.setLayoutManager(mPayoutLinearLayoutManager);
+        LinearLayoutManager alreadyAddLayoutManager = new LinearLayoutManager(getContext());
+        alreadyAddList.setLayoutManager(alreadyAddLayoutManager);
         alreadyAddList.setAdapter(installedAdapter);
         alreadyAddList.setNestedScrollingEnabled(false);
         installedAdapter.setOnUninstallClickListener(item -> confirmUninstall(item));
@@ -209,9 +209,9 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
     public void showApps(List<AppEntry> items) {
         // A new list arrives with drag selection switched off, and the progress bar is swapped
         // back for the scroll layout.
-        alreadyAddAdapter.setList(items);
+        selectAppAdapter.setList(items);
         selectAppRecycler.setDragSelectActive(false, 0);
-        alreadyAddAdapter.setSelected(0, false);
+        selectAppAdapter.setSelected(0, false);
         progressBar.setVisibility(View.GONE);
         scrollLayout.setVisibility(View.VISIBLE);
     }
@@ -230,7 +230,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
     /**
      * The activity is finished right after the runnable returns, even when runnable is null.
      */
-    public final void runThenRefresh(Runnable runnable, String pkg) {
+    public final void runThenFinish(Runnable runnable, String pkg) {
         if (runnable != null) {
             runnable.run();
         }
@@ -263,7 +263,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
             if (path == null) {
                 return;
             }
-            runThenRefresh(() -> installFromPath(path), path);
+            runThenFinish(() -> installFromPath(path), path);
         }
     }
 
@@ -307,7 +307,7 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
             return;
         }
         searchResults.clear();
-        List<AppEntry> appEntries = alreadyAddAdapter.getList(); // data source
+        List<AppEntry> appEntries = selectAppAdapter.getList(); // data source
 
         // 过滤
         for (AppEntry appEntry : appEntries) {
@@ -378,10 +378,10 @@ public class SelectAppFragment extends BasePresenter<SelectAppPresenter> impleme
                 cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 // Throws when the provider has no _data column; the catch below turns that into a
                 // null result.
-                int column_index = cursor.getColumnIndexOrThrow(columnDisplayName);
+                int columnIndex = cursor.getColumnIndexOrThrow(columnDisplayName);
 
                 if (cursor.moveToFirst()) {
-                    path = cursor.getString(column_index);
+                    path = cursor.getString(columnIndex);
                     return path;
                 }
             } catch (Exception e) {

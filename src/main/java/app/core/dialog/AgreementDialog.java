@@ -47,7 +47,7 @@ public class AgreementDialog extends BaseDialog {
         findViewById(R.id.tv_consent_accept).setOnClickListener(v -> {
             PrefsUtil.setAgreed(true);
             dismiss();
-            if (listener != null) listener.OnAgreenClick();
+            if (listener != null) listener.onAgreeClick();
         });
     }
 

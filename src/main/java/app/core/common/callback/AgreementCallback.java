@@ -4,5 +4,5 @@ package app.core.common.callback;
  * Told when the user accepts the privacy agreement.
  */
 public interface AgreementCallback {
-    void OnAgreenClick();
+    void onAgreeClick();
 }

@@ -87,20 +87,20 @@ public abstract class AdSplashPollActivity extends BaseActivity{
     private long fetchSplashADTime = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private boolean isLoad = false;
+    private boolean isAdLoaded = false;
 
-    private boolean bgCanJump = false;
+    private boolean canJump = false;
 
     private int adLoadTime = 0;
     /**
      * A fallback so the splash cannot stall: 7 s total with a tick every second. Once more than
-     * five ticks have passed and no network has set isLoad, the failure is tracked and the ad flow
+     * five ticks have passed and no network has set isAdLoaded, the failure is tracked and the ad flow
      * is closed.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(7 * 1000, 1000) {
         public void onTick(long millisUntilFinished) {
             adLoadTime ++;
-            if(adLoadTime > 5 && !isLoad){
+            if(adLoadTime > 5 && !isAdLoaded){
                 EventTracker.track(getPositionId() + "006", getDescription() + "闪屏展示失败", "");
                 onShowAdClose();
             }
@@ -160,36 +160,36 @@ public abstract class AdSplashPollActivity extends BaseActivity{
     }
 
     /**
-     * Clearing the flag while paused makes bdNext defer the close instead of navigating from the
+     * Clearing the flag while paused makes jumpNext defer the close instead of navigating from the
      * background.
      */
     public void onPause() {
         super.onPause();
 
-        bgCanJump = false;
+        canJump = false;
     }
 
     public void onResume() {
         super.onResume();
 
-        // On a resume after bdNext ran while paused, the flag is already true, so the deferred
+        // On a resume after jumpNext ran while paused, the flag is already true, so the deferred
         // close runs now. On the first resume it is false, so nothing closes.
-        if(bgCanJump){
+        if(canJump){
            onShowAdClose();
         }
 
-        bgCanJump = true;
+        canJump = true;
     }
 
     /**
      * Called when a GDT or Baidu ad is dismissed. In the foreground it closes at once. While
      * paused, for example on a landing page, it only sets the flag so onResume closes on return.
      */
-    private void bdNext(){
-        if(bgCanJump){
+    private void jumpNext(){
+        if(canJump){
             onShowAdClose();
         }else{
-            bgCanJump = true;
+            canJump = true;
         }
     }
 
@@ -302,7 +302,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
     }
 
     private void fetchGDTSplashAD(){
-        gdtAdContainer = (RelativeLayout) findViewById(R.id.rl_gdt);
+        gdtAdContainer = findViewById(R.id.rl_gdt);
         gdtAdContainer.setPadding(0, distance, 0, 0);
         gdtAdContainer.setVisibility(View.VISIBLE);
         findViewById(R.id.rl_bd).setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
 
         @Override
         public void onADDismissed() {
-            bdNext();
+            jumpNext();
         }
 
         @Override
@@ -367,7 +367,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
         @Override
         public void onADLoaded(long expireTimestamp) {
             // Marks the ad as loaded so the countdown timer no longer closes the screen.
-            isLoad = true;
+            isAdLoaded = true;
             AdSplashHelper.prepare(gdtSplashAd);
 
             //加入bidding 出价
@@ -380,7 +380,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
     };
 
     private void fetchTTADSplashAD(){
-        ttadAdContainer = (FrameLayout) findViewById(R.id.rl_ttad);
+        ttadAdContainer = findViewById(R.id.rl_ttad);
         ttadAdContainer.setVisibility(View.VISIBLE);
 
         mTTAdNative = AdSdkManager.getInstance().createAdNative(this);
@@ -415,21 +415,21 @@ public abstract class AdSplashPollActivity extends BaseActivity{
             public void onSplashAdLoad(TTSplashAd splashAd) {
                 Log.d(TAG, "开屏广告请求成功");
                 if (splashAd == null) {
-                    // A null ad leaves isLoad false, so the countdown timer is what closes the
+                    // A null ad leaves isAdLoaded false, so the countdown timer is what closes the
                     // screen.
                     return;
                 }
 
-                isLoad = true;
+                isAdLoaded = true;
                 EventTracker.track(getPositionId() + "002", getDescription() + "闪屏填充", "");
 
-                View mSplashView = splashAd.getSplashView();
+                View splashView = splashAd.getSplashView();
                 // Without a view, a container, or with the activity finishing, the ad cannot be
                 // placed, so the flow closes.
-                if (mSplashView != null && ttadAdContainer != null&& !isFinishing()) {
+                if (splashView != null && ttadAdContainer != null&& !isFinishing()) {
                     ttadAdContainer.removeAllViews();
                     //把开屏广告的View添加到容器中
-                    ttadAdContainer.addView(mSplashView);
+                    ttadAdContainer.addView(splashView);
                     //设置不开启开屏广告倒计时功能以及不显示跳过按钮
                     if(!isShowSkip()) {
                         splashAd.setNotAllowSdkCountdown();
@@ -467,7 +467,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
     }
 
     private void fetchBDSplashAD(){
-        bdAdContainer = (RelativeLayout) findViewById(R.id.rl_bd);
+        bdAdContainer = findViewById(R.id.rl_bd);
         bdAdContainer.setVisibility(View.VISIBLE);
 
         RequestParameters requestParameters = new RequestParameters.Builder()
@@ -477,17 +477,17 @@ public abstract class AdSplashPollActivity extends BaseActivity{
                 .addExtra("use_dialog_frame", "true")
                 .build();
 
-        bdSplashAd = new SplashAd(this, adId, requestParameters, listener);
+        bdSplashAd = new SplashAd(this, adId, requestParameters, bdAdListener);
         // Baidu loads and shows in one call, so no separate show step exists.
         bdSplashAd.loadAndShow(bdAdContainer);
     }
 
-    public SplashInteractionListener listener = new SplashInteractionListener(){
+    public SplashInteractionListener bdAdListener = new SplashInteractionListener(){
 
         @Override
         public void onADLoaded() {
             Log.e("AdSplashPollActivity", "onADLoaded: ");
-            isLoad = true;
+            isAdLoaded = true;
             EventTracker.track(getPositionId() + "002", getDescription() + "闪屏填充", "");
             Log.i("RSplashActivity", "onADLoaded");
         }
@@ -530,7 +530,7 @@ public abstract class AdSplashPollActivity extends BaseActivity{
         public void onAdDismissed() {
             Log.e("AdSplashPollActivity", "onAdDismissed: ");
             Log.i("RSplashActivity", "onAdDismissed");
-            bdNext();
+            jumpNext();
         }
 
         @Override

@@ -43,7 +43,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         // The list is filled before the adapter is built, so the adapter shows the full list; it
         // is not reloaded afterwards.
         initApplicationList();
-        listView = (ListView) findViewById(R.id.lv_application_list);
+        listView = findViewById(R.id.lv_application_list);
         AppListAdapter adapter = new AppListAdapter(this.appList, R.layout.item_application);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -36,7 +36,7 @@ public class AddRealAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_real_app);
         findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
-        mViewPager = (ViewPager) findViewById(R.id.clone_app_view_pager);
+        mViewPager = findViewById(R.id.clone_app_view_pager);
         mViewPager.setAdapter(new AddAppPagerAdapter(getSupportFragmentManager()));
     }
 

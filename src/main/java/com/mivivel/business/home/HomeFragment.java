@@ -169,8 +169,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private RecyclerView mLauncherView;
     private LaunchpadAdapter mLaunchpadAdapter;
     private VoicePackagePresenter presenter;
-    private Button DbUseTutorial;
-    private Button DbVideoShow;
+    private Button btnUseTutorial;
+    private Button btnVideoShow;
     private ImageView realPageInnerBtn;
     private FloatPermissionDialog permissionDialog;
     private VIPReceiver vipReceiver;
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             case 1: {
                 if (!PermissionUtils.hasRecordPermission(rxPermissions)) {
-                    showTutorialDialog();
+                    showFloatPermissionDialog();
                 } else {
                     ToastUtil.showToast(R.string.toast_already_open_permission);
                 }
@@ -276,17 +276,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case 3: {
-                ((MainActivity) getActivity()).switchMainTab(2);
+                ((MainActivity) getActivity()).switchMainTab(MainActivity.PAGE_DUB);
                 break;
             }
         }
     }
 
     @Override
-    public void clickItem(int position) {
+    public void clickItem(int tabItemId) {
         // The case values match the first TabItem constructor argument used in the tab lists, not
         // the index of the entry in the grid.
-        switch (position) {
+        switch (tabItemId) {
             case 0: {
                 // A locked effect module goes to the daily free-VIP dialog instead of the effects
                 // screen.
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case 1: {
-                ((MainActivity) getActivity()).switchMainTab(1);
+                ((MainActivity) getActivity()).switchMainTab(MainActivity.PAGE_VOICE_PACKAGE);
                 break;
             }
 
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             successDialog.show();
         } else if (requestCode == REQUEST_CODE_OF_FAVORITE) {
             if (resultCode == Activity.RESULT_OK) {
-                ((MainActivity) getActivity()).switchMainTab(1);
+                ((MainActivity) getActivity()).switchMainTab(MainActivity.PAGE_VOICE_PACKAGE);
             }
         }
     }
@@ -454,10 +454,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         realPageInnerBtn = (ImageView) findViewById(R.id.iv_real_page_inner);
         realPageInnerBtn.setOnClickListener(this);
-        DbUseTutorial = (Button) findViewById(R.id.btn_use_tutorial);
-        DbUseTutorial.setOnClickListener(this);
-        DbVideoShow = (Button) findViewById(R.id.btn_video_show);
-        DbVideoShow.setOnClickListener(this);
+        btnUseTutorial = (Button) findViewById(R.id.btn_use_tutorial);
+        btnUseTutorial.setOnClickListener(this);
+        btnVideoShow = (Button) findViewById(R.id.btn_video_show);
+        btnVideoShow.setOnClickListener(this);
 
 
         banner = (Banner) findViewById(R.id.home_banner);
@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onAppClick(int position, AppItem item) {
                 if (!PermissionUtils.hasRecordPermission(rxPermissions)) {
-                    showTutorialDialog();
+                    showFloatPermissionDialog();
                     return;
                 }
                 EventTracker.trackEvent("2002012", "实时变声点击app次数");
@@ -860,7 +860,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void deleteApp(int position) {
         // position indexes the launchpad adapter's own item list, so it must not count the spacer
         // header that HeaderAdapter adds in front.
-        AppItem app = (AppItem) mLaunchpadAdapter.getItems().get(position);
+        AppItem app = mLaunchpadAdapter.getItems().get(position);
         new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.uninstall_title))
                 .setMessage(getString(R.string.uninstall_content, app.getName()))
@@ -886,12 +886,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void launchApp(AppItem appItem) {
-        // Launching goes through the blacklist check in getBackList. Non-installed items are
+        // Launching goes through the blacklist check in checkBlackList. Non-installed items are
         // ignored.
         try {
             if (appItem instanceof InstalledAppItem) {
-                InstalledAppItem ai = (InstalledAppItem) appItem;
-                getBackList(ai);
+                checkBlackList((InstalledAppItem) appItem);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1011,16 +1010,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         AddRealAppActivity.gotoListApp(getActivity());
     }
 
-    public void getBackList(InstalledAppItem item) {
-        InstalledAppInfo payload = VirtualCore.get().getInstalledAppInfo(item.packageName, 0);
+    public void checkBlackList(InstalledAppItem item) {
+        InstalledAppInfo appInfo = VirtualCore.get().getInstalledAppInfo(item.packageName, 0);
 
         Map params = new HashMap();
         params.put("apppackagename", item.packageName);
-        params.put("appversionname", payload.getPackageInfo(0).versionName);
+        params.put("appversionname", appInfo.getPackageInfo(0).versionName);
         NetWork.request(NetWork.BLACKLIST, JsonUtils.toJson(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem response) {
-                String des = response.getMessage();
+                String message = response.getMessage();
                 // A null data field is treated as "nothing to report": it shows a toast and the
                 // app is not launched. When data is present, the link dialog and the blacklist
                 // handling below both run.
@@ -1031,8 +1030,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         JSONObject jsonObject = new JSONObject(response.getData());
                         String version = jsonObject.getString("version");
                         String downLink = jsonObject.getString("storeUrl");
-                        String banben = jsonObject.getString("title");
-                        OpenLinkDialog linkDialog = new OpenLinkDialog(getActivity(), banben, des, downLink);
+                        String title = jsonObject.getString("title");
+                        OpenLinkDialog linkDialog = new OpenLinkDialog(getActivity(), title, message, downLink);
                         linkDialog.show();
 
                     } catch (JSONException e) {
@@ -1103,16 +1102,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         try {
             // This opens the store page through the market: scheme. When no app handles it,
             // startActivity throws and the failure toast is shown.
-            String str = "market://details?id=" + packageName;
             Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(str));
+            localIntent.setData(Uri.parse("market://details?id=" + packageName));
             startActivity(localIntent);
         } catch (Exception e) {
             ToastUtil.showToast(R.string.download_fail_tip);
         }
     }
 
-    private void showTutorialDialog() {
+    private void showFloatPermissionDialog() {
         permissionDialog = new FloatPermissionDialog(getActivity(), onOpenPermissionListener);
         permissionDialog.show();
     }

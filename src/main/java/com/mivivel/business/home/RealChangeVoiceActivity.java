@@ -281,7 +281,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 // Checks run in a fixed order: permissions, then free-user gate, then item type. A
                 // free user never reaches launch or the add tile.
                 if (!PermissionUtils.hasFloatPermission(rxPermissions)) {
-                    showTutorialDialog();
+                    showFloatPermissionDialog();
                     return;
                 }
 
@@ -366,8 +366,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
     private void launchApp(AppItem item) {
         try {
             if (item instanceof InstalledAppItem) {
-                InstalledAppItem mInstalledAppItem = (InstalledAppItem) item;
-                getBackList(mInstalledAppItem);
+                checkBlackList((InstalledAppItem) item);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -415,8 +414,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
             warnText.setText(R.string.installer_64_tip);
             builder.setView(layout);
             final AlertDialog dialog = builder.show();
-            View mView = layout.findViewById(R.id.yes);
-            mView.setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent gotoNotice = new Intent(RealChangeVoiceActivity.this, WechatNotifyActivity.class);
@@ -441,7 +439,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
                 .show();
     }
 
-    private void showTutorialDialog() {
+    private void showFloatPermissionDialog() {
         permissionDialog = new FloatPermissionDialog(this, onOpenPermissionListener);
         permissionDialog.show();
     }
@@ -484,7 +482,7 @@ public class RealChangeVoiceActivity extends BaseActivity {
         }
     }
 
-    public void getBackList(InstalledAppItem target) {
+    public void checkBlackList(InstalledAppItem target) {
         // Version info is read for user 0. The app launches only after the server replies, and
         // never when it replies with empty data.
         InstalledAppInfo info = VirtualCore.get().getInstalledAppInfo(target.packageName, 0);

@@ -23,8 +23,8 @@ public class WechatNotifyActivity extends BaseActivity {
         setLeftButton(R.drawable.nav_back);
         setTopTitle(R.string.wechat_use_notice);
         setStatusBarWithColor(R.color.bgFavorite);
-        RoundCornerButton btnLeft = findViewById(R.id.goto_download_wechat);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
+        RoundCornerButton btnDownload = findViewById(R.id.goto_download_wechat);
+        btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

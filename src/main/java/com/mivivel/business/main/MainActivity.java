@@ -23,7 +23,6 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.jyvoice.elite.R;
@@ -237,33 +236,33 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * 绑定组件视图
      */
     private void bindViews(){
-        vpMain = (ViewPager) findViewById(R.id.vp_main);
+        vpMain = findViewById(R.id.vp_main);
         vpMain.setAdapter(adapter);
-        vpMain.setCurrentItem(0);
+        vpMain.setCurrentItem(PAGE_HOME);
         vpMain.addOnPageChangeListener(this);
 
-        homeImg = (ImageView) findViewById(R.id.iv_home_img);
-        packageImg = (ImageView) findViewById(R.id.iv_package_img);
-        dubImg = (ImageView) findViewById(R.id.iv_dub_img);
-        mineImg = (ImageView) findViewById(R.id.iv_mine_img);
+        homeImg = findViewById(R.id.iv_home_img);
+        packageImg = findViewById(R.id.iv_package_img);
+        dubImg = findViewById(R.id.iv_dub_img);
+        mineImg = findViewById(R.id.iv_mine_img);
 
-        homeIcon = (SimpleDraweeView) findViewById(R.id.sdv_home_icon);
-        packageIcon = (SimpleDraweeView) findViewById(R.id.sdv_package_icon);
-        dubIcon = (SimpleDraweeView) findViewById(R.id.sdv_dub_icon);
-        mineIcon = (SimpleDraweeView) findViewById(R.id.sdv_mine_icon);
+        homeIcon = findViewById(R.id.sdv_home_icon);
+        packageIcon = findViewById(R.id.sdv_package_icon);
+        dubIcon = findViewById(R.id.sdv_dub_icon);
+        mineIcon = findViewById(R.id.sdv_mine_icon);
 
-        homeText = (TextView) findViewById(R.id.tv_home_text);
-        packageText = (TextView) findViewById(R.id.tv_package_text);
-        dubText = (TextView) findViewById(R.id.tv_dub_text);
-        mineText = (TextView) findViewById(R.id.tv_mine_text);
+        homeText = findViewById(R.id.tv_home_text);
+        packageText = findViewById(R.id.tv_package_text);
+        dubText = findViewById(R.id.tv_dub_text);
+        mineText = findViewById(R.id.tv_mine_text);
 
-        homeTab = (LinearLayout) findViewById(R.id.ll_home_tab);
-        packageTab = (LinearLayout) findViewById(R.id.ll_package_tab);
-        dubTab = (LinearLayout) findViewById(R.id.ll_dub_tab);
-        mineTab = (LinearLayout) findViewById(R.id.ll_mine_tab);
+        homeTab = findViewById(R.id.ll_home_tab);
+        packageTab = findViewById(R.id.ll_package_tab);
+        dubTab = findViewById(R.id.ll_dub_tab);
+        mineTab = findViewById(R.id.ll_mine_tab);
 
-        dubNewTag = (ImageView) findViewById(R.id.iv_dub_new);
-        dubPart = (RelativeLayout) findViewById(R.id.dub_part);
+        dubNewTag = findViewById(R.id.iv_dub_new);
+        dubPart = findViewById(R.id.dub_part);
 
         // Members never see the dub tab; their dub page is reached through the mine tab.
         if (UserInfoManager.getInstance().isMember()) {
@@ -385,12 +384,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void initAnim(){
-        Uri uri_home = Uri.parse("res://" + getPackageName() + "/2131165724");
-        Uri uri_package = Uri.parse("res://" + getPackageName() + "/2131166849");
-        Uri uri_dub = Uri.parse("res://" + getPackageName() + "/2131165645");
-        Uri uri_mine = Uri.parse("res://" + getPackageName() + "/2131166352");
-        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri_home);
-        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        Uri homeUri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.main_tab_home_anim);
+        Uri packageUri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.main_tab_package_anim);
+        Uri dubUri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.main_tab_dub_anim);
+        Uri mineUri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.main_tab_mine_anim);
+        PipelineDraweeControllerBuilder homeBuilder = Fresco.newDraweeControllerBuilder().setUri(homeUri);
+        homeBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -405,11 +404,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        DraweeController controller = builder.build();
-        homeIcon.setController(controller);
+        homeIcon.setController(homeBuilder.build());
 
-        PipelineDraweeControllerBuilder builder_dub = Fresco.newDraweeControllerBuilder().setUri(uri_dub);
-        builder_dub.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        PipelineDraweeControllerBuilder dubBuilder = Fresco.newDraweeControllerBuilder().setUri(dubUri);
+        dubBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -422,11 +420,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        DraweeController controller_dub = builder_dub.build();
-        dubIcon.setController(controller_dub);
+        dubIcon.setController(dubBuilder.build());
 
-        PipelineDraweeControllerBuilder builder_package = Fresco.newDraweeControllerBuilder().setUri(uri_package);
-        builder_package.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        PipelineDraweeControllerBuilder packageBuilder = Fresco.newDraweeControllerBuilder().setUri(packageUri);
+        packageBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -439,11 +436,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        DraweeController controller_package = builder_package.build();
-        packageIcon.setController(controller_package);
+        packageIcon.setController(packageBuilder.build());
 
-        PipelineDraweeControllerBuilder builder_mine = Fresco.newDraweeControllerBuilder().setUri(uri_mine);
-        builder_mine.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        PipelineDraweeControllerBuilder mineBuilder = Fresco.newDraweeControllerBuilder().setUri(mineUri);
+        mineBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -456,8 +452,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         });
 
-        DraweeController controller_mine = builder_mine.build();
-        mineIcon.setController(controller_mine);
+        mineIcon.setController(mineBuilder.build());
     }
 
     /**

@@ -47,7 +47,6 @@ import app.core.util.PrefsUtil;
 import app.core.util.ToastUtil;
 import app.json.parser.JsonUtils;
 
-import java.net.UnknownHostException;
 import java.util.List;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
@@ -63,7 +62,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
     private ImageView iconImg;
     private ImageView tag1, tag2, tag3, tag4;
     private ImageView bottomTextImg;
-    private boolean isFirstLogin = false;//是否是安装APP后第一次启动
+    private boolean isFirstLaunch = false;//是否是安装APP后第一次启动
 
     private RxErrorHandler mErrorHandler;
     private RxPermissions rxPermissions;//权限申请
@@ -76,8 +75,8 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
     private void requestConfig(){
         // Must be read before markLaunched, or it would always be false. startAdActivity uses it
         // later to pick the welcome screen and to add the FIRST extra.
-        isFirstLogin = AccountHelper.isFirstLaunch();
-        if (isFirstLogin){
+        isFirstLaunch = AccountHelper.isFirstLaunch();
+        if (isFirstLaunch){
             AccountHelper.markLaunched();
             //第一次启动
         }
@@ -118,8 +117,8 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
 
     }
 
-    private void goon() {
-        // Until the agreement is accepted, the dialog is shown and OnAgreenClick carries the flow
+    private void showAgreementOrInit() {
+        // Until the agreement is accepted, the dialog is shown and onAgreeClick carries the flow
         // on. After that, later launches go straight to init.
         if (!PrefsUtil.isAgreed()) {
             //未同意隐私协议
@@ -173,14 +172,13 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
         ViewCompat.requestApplyInsets(decorView);
         window.setStatusBarColor(ContextCompat.getColor(this,  android.R.color.transparent));
 
-        // This handler is used only by the phone-state permission request in OnAgreenClick.
+        // This handler is used only by the phone-state permission request in onAgreeClick.
         mErrorHandler = RxErrorHandler
                 .builder()
                 .with(this)
                 .responseErrorListener(new ResponseErrorListener() {
                     @Override
                     public void handleResponseError(Context context, Throwable t) {
-                        boolean isNoNet = t instanceof UnknownHostException;
                     }
                 })
                 .build();
@@ -233,7 +231,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
                     public void run() {
                         // Back during the animation has finished the splash; nothing goes on then.
                         if (!isFinishing())
-                            goon();
+                            showAgreementOrInit();
                     }
                 }, 1000);
             }
@@ -289,7 +287,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
         Intent intent;
         if (ConfigManager.getInstance().isVip() || (NetWork.getAPNType() == 0) ) {
             //vip用户 或 无网络，直接进入主界面
-            if (isFirstLogin && AccountManager.getInstance().shouldShowWelcome()) {
+            if (isFirstLaunch && AccountManager.getInstance().shouldShowWelcome()) {
                 //新手引导
                 intent = new Intent(this, WelcomeActivity.class);
             } else {
@@ -305,7 +303,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
                 //普通开屏
                 intent = new Intent(this, SplashPollAdActivity.class);
             }
-            if (isFirstLogin) {
+            if (isFirstLaunch) {
                 intent.putExtra("FIRST", true);
             }
         }
@@ -317,7 +315,7 @@ public class SplashActivity extends BaseActivity implements AgreementCallback {
     }
 
     @Override
-    public void OnAgreenClick() {
+    public void onAgreeClick() {
         // Runs as soon as the agreement is accepted, before the second policy dialog.
         MainApplication.getInstance().initOperation();
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mivivel.business.home.HomeFragment;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.voicepackage.VoicePackageFragment;
 
@@ -43,14 +44,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     public HomeFragment getHomeFragment() {
-        return (HomeFragment) pages[0];
+        return (HomeFragment) pages[MainActivity.PAGE_HOME];
     }
 
     public VoicePackageFragment getVoicePackageFragment() {
-        return (VoicePackageFragment) pages[1];
+        return (VoicePackageFragment) pages[MainActivity.PAGE_VOICE_PACKAGE];
     }
 
     public DubFragment getDubFragment() {
-        return (DubFragment) pages[2];
+        return (DubFragment) pages[MainActivity.PAGE_DUB];
     }
 }

@@ -24,7 +24,7 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_voice);
         findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
-        btnLookVideo = (Button) findViewById(R.id.btn_look_video);
+        btnLookVideo = findViewById(R.id.btn_look_video);
         btnLookVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -35,8 +35,8 @@ public class VideoTutorialActivity extends BaseActivity {
             return;
         }
         Bundle bundle = this.getIntent().getExtras();
-        String url = (String) bundle.get("url");
-        webView = (WebView)findViewById(R.id.wv_content);
+        String url = bundle.getString("url");
+        webView = findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Wide viewport together with overview mode fits the page to the screen width.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Fragment base of the clone screens, holding the fragment's presenter.
  */
-public abstract class BasePresenter<P> extends Fragment {
+public abstract class BaseCloneFragment<P> extends Fragment {
     public P presenter;
 
     public void finishActivity() {
