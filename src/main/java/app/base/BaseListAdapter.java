@@ -49,7 +49,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     /** Position of item in the list, -1 when absent. */
-    public int getItemSerial(T item) {
+    public int getItemPosition(T item) {
         return datas == null ? -1 : datas.indexOf(item);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jyvoice.elite.R;
 
 import app.core.util.EventTracker;
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * "Watch videos, get VIP free": shows how many of the three videos were watched and offers the

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.jyvoice.elite.R;
 import com.mivivel.business.ixrilio.VoicePackageCategoryItem;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.core.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.jyvoice.elite.R;
 import com.mivivel.dialog.ConfirmLayout;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Description: 确认弹窗，只是做简单处理，子类可重写点击处理

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Tells a restricted account that sending and favourites are not available; one confirm button.

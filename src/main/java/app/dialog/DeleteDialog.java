@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Description: 管理我的声音删除弹窗

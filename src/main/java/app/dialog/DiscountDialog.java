@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.core.user.UserInfoManager;
 import app.core.util.ChannelUtil;
 import app.util.ExpiryUtils;
@@ -110,16 +110,16 @@ public class DiscountDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_discount);
         setCancelable(false);
-        buyNowButton = (ImageButton) findViewById(R.id.ib_buy_now);
-        freeVipButton = (ImageButton) findViewById(R.id.ib_free_vip);
-        closeButton = (ImageView) findViewById(R.id.iv_dialog_close);
+        buyNowButton = findViewById(R.id.ib_buy_now);
+        freeVipButton = findViewById(R.id.ib_free_vip);
+        closeButton = findViewById(R.id.iv_dialog_close);
         buyNowButton.setOnClickListener(this::onClick);
         freeVipButton.setOnClickListener(this::onClick);
         closeButton.setOnClickListener(this::onClick);
         // The free-VIP button shows only when the user has VIP.
         if (!UserInfoManager.getInstance().isVip()) freeVipButton.setVisibility(View.GONE);
 
-        countdownText = (TextView) findViewById(R.id.tv_vip_discount_countdown);
+        countdownText = findViewById(R.id.tv_vip_discount_countdown);
 
         // startTime is taken fresh on every open.
         startTime = ExpiryUtils.getCurrentTime();

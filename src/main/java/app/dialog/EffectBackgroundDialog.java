@@ -19,7 +19,7 @@ import com.jyvoice.elite.R;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatSettingEffectAdActivity;
 import com.mivivel.net.NetWork;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import core.app.business.account.AccountManager;
 import app.voice.business.effect.EffectItem;
 import app.voice.business.effect.NormalEffectItem;

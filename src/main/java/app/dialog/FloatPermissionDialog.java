@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Asks for the floating-window permission. The choice is reported only through the listener.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * A spinner shown while a voice downloads.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * The payment did not go through: pay again, or leave it.

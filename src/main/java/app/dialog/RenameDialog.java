@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Asks for the name a clip is saved under. Done hands the name over; the caller closes the

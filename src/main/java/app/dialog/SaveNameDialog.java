@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Asks for the name an effect's settings are saved under, starting from a proposed name. Done

@@ -23,7 +23,7 @@ import com.mivivel.MainApplication;
 import com.mivivel.business.applicationinfo.ApplicationListActivity;
 import com.mivivel.business.autosend.AutoSendService;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.common.base.util.ScreenUtil;
 import core.app.business.account.AccountManager;
 import app.feature.share.AppGridAdapter;

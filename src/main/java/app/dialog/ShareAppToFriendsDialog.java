@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * 分享应用给好友: confirm opens the system share sheet with the app's share text.

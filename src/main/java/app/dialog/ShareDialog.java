@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.util.PrefsUtil;
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Picks an installed app to add to the share row. The pick is saved before the trailing "more"

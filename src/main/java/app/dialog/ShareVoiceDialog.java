@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jyvoice.elite.R;
 import com.mivivel.MainApplication;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.voicepack.favorite.share.ShareIconAdapter;
 import app.voicepack.favorite.share.VoicePackDetailAdapter;
 import app.feature.voice.share.IconAdapter;

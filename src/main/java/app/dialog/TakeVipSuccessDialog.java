@@ -17,7 +17,7 @@ import com.jyvoice.elite.R;
 
 import app.core.resource.ResourceText;
 import app.core.service.ad.AdSdkManager;
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.util.List;
 

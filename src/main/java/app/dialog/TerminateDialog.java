@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Non-cancelable confirmation dialog. Only the terminate button notifies the listener; both

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * A message with one confirm button; a null message shows the "submitted" text. Built on a

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.jyvoice.elite.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.core.util.PrefsUtil;
 
 public class TutorialDialog extends BaseDialog implements View.OnClickListener {
@@ -90,11 +90,11 @@ public class TutorialDialog extends BaseDialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_using_tutorial);
-        confirmButton = (RoundCornerButton) findViewById(R.id.rcb_dialog_down);
+        confirmButton = findViewById(R.id.rcb_dialog_down);
         confirmButton.setOnClickListener(this);
-        noticeLayout = (RelativeLayout) findViewById(R.id.rl_no_longer_notice);
+        noticeLayout = findViewById(R.id.rl_no_longer_notice);
         noticeLayout.setOnClickListener(this);
-        checkIcon = (ImageView) findViewById(R.id.iv_dialog_selected);
+        checkIcon = findViewById(R.id.iv_dialog_selected);
         if(showNotice){
             noticeLayout.setVisibility(View.VISIBLE);
         }else{

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import core.app.business.mine.voice.Voice;
 import app.core.util.ToastUtil;
 

@@ -19,7 +19,7 @@ import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.payAhead.FreeExperienceActivity;
 import com.mivivel.net.NetWork;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 import app.core.user.UserInfoManager;
 import app.core.resource.ResourceText;
 import app.core.util.ChannelUtil;
@@ -157,12 +157,12 @@ public class VipDialog extends BaseDialog implements View.OnClickListener {
 
         freeMode = UserInfoManager.getInstance().getVipMode() == UserInfoManager.VipMode.MODE_FREE || UserInfoManager.getInstance().getVipMode() == UserInfoManager.VipMode.MODE_FREE_VIP_AND_AD;
         setCancelable(false);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        button1Layout = (RelativeLayout) findViewById(R.id.rl_dialog_button1);
-        button2 = (TextView) findViewById(R.id.tv_dialog_button2);
-        stepText = ((TextView) findViewById(R.id.tv_step_text));
-        button1Text = ((TextView) findViewById(R.id.tv_button1_show_text));
-        freeExitView = ((TextView) findViewById(R.id.tv_free_exit));
+        closeButton = findViewById(R.id.iv_close);
+        button1Layout = findViewById(R.id.rl_dialog_button1);
+        button2 = findViewById(R.id.tv_dialog_button2);
+        stepText = findViewById(R.id.tv_step_text);
+        button1Text = findViewById(R.id.tv_button1_show_text);
+        freeExitView = findViewById(R.id.tv_free_exit);
         freeExitView.setOnClickListener(this);
 
         closeButton.setOnClickListener(this);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * 语音包解锁弹窗. mode 2: unlock prompt, 1: unlocked, 3: the video was not watched to its end.

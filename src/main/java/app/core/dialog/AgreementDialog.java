@@ -11,7 +11,7 @@ import com.mivivel.business.mine.MineProtocalActivity;
 
 import app.core.common.callback.AgreementCallback;
 import app.core.util.PrefsUtil;
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * First-launch privacy agreement. Accepting stores the consent (PrefsUtil.isAgreed) and tells the

@@ -10,7 +10,7 @@ import app.core.util.EventTracker;
 import app.core.util.PrefsUtil;
 import app.voice.business.setting.SettingAdapter;
 import app.voice.business.setting.SettingItem;
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Asks for the delay, in seconds, before the float window plays a voice, and saves it. Given the

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Explains a permission before the system asks for it; either button goes on through the listener.

@@ -40,7 +40,7 @@ public class SettingAdapter extends BaseListAdapter<SettingItem> {
         holder.setVisibility(R.id.iv_setting_switch, item.hasSwitch ? View.VISIBLE : View.GONE);
         holder.getView(R.id.iv_setting_switch).setSelected(item.isChecked());
         holder.setOnClickListener(R.id.iv_setting_switch, v -> {
-            if (listener != null) listener.onSwitchButtonClick(item, getItemSerial(item), holder);
+            if (listener != null) listener.onSwitchButtonClick(item, getItemPosition(item), holder);
         });
     }
 

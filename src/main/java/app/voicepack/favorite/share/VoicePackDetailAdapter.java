@@ -150,7 +150,7 @@ public class VoicePackDetailAdapter extends BaseListAdapter<VoicePackDetailItem>
                 setFavoriteIcon(holder,item);
                 if (listener != null) {
                     try {
-                        listener.onFavoriteClick(item,getItemSerial(item));
+                        listener.onFavoriteClick(item,getItemPosition(item));
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }

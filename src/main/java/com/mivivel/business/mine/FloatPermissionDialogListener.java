@@ -22,7 +22,7 @@ public class FloatPermissionDialogListener implements FloatPermissionDialog.Auth
     @Override
     public void onAuthorize() {
         // OPPO below API 23 is treated as already having the permission, and nothing is requested.
-        if (RomUtils.isOppo() && Build.VERSION.SDK_INT < 23) {
+        if (RomUtils.isOppo() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d("FloatWindow", "oppo 且低于 23，有权限");
         } else {
             if (!PermissionUtils.hasFloatPermission(fragment.rxPermissions)) {

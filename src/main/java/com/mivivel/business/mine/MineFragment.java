@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -308,9 +309,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     case MINE_DAILY_FREE_BTN:
                         clickFreeVip();
                         break;
-                    case MINE_MEIRO_WEB:
-                        Intent intent4 = new Intent(activity, UsingTutorialActivity.class);
-                        startActivity(intent4);
+                    case MINE_USING_TUTORIAL:
+                        startActivity(new Intent(activity, UsingTutorialActivity.class));
                         break;
                     case MINE_FEEDBACK_WEB:
                         intoWebActivity(activity, MineProtocalActivity.class, getString(R.string.feedback_url), getString(R.string.item_mine_title_07));
@@ -600,7 +600,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // the false set here is kept.
                 canShowFreeVip = false;
             }
-            add(new MineItem(R.drawable.mine_tutorial, R.string.item_mine_title_05, null, false, false, false, MINE_MEIRO_WEB));
+            add(new MineItem(R.drawable.mine_tutorial, R.string.item_mine_title_05, null, false, false, false, MINE_USING_TUTORIAL));
             add(new MineItem(R.drawable.mine_qq_group, R.string.item_mine_title_06, null, false, false, false, MINE_QQ_GROUP));
             add(new MineItem(R.drawable.mine_feedback, R.string.item_mine_title_07, null, false, false, false, MINE_FEEDBACK_WEB));
             add(new MineItem(R.drawable.mine_complaint, R.string.item_mine_title_08, null, false, false, false, MINE_COMPLAINT_WEB));
@@ -662,7 +662,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * contiguous.
      */
     private static final int MINE_DAILY_FREE_BTN = 11;            // 免费领会员按钮
-    private static final int MINE_MEIRO_WEB = 4;            // 观看教程
+    private static final int MINE_USING_TUTORIAL = 4;            // 观看教程
     private static final int MINE_QQ_GROUP = 5;             // QQ 群
     private static final int MINE_FEEDBACK_WEB = 6;         // 意见反馈网页
     private static final int MINE_COMPLAINT_WEB = 7;        // 投诉举报网页
@@ -722,7 +722,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                 if (mHits[0] >= (SystemClock.uptimeMillis() - DURATION)) {
                     EventTracker.trackEventWithParams("5001001", "联调测试上报", null);
-                    ToastUtil.showTextWithDuration("联调信息已添加，请联系联调人员", 1);
+                    ToastUtil.showTextWithDuration("联调信息已添加，请联系联调人员", Toast.LENGTH_LONG);
                     // The reset means the next report needs five new taps.
                     mHits = new long[COUNTS];//重新初始化数组
                 }

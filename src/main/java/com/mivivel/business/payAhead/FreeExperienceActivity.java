@@ -21,11 +21,10 @@ import com.mivivel.business.audio.AudioProcesser;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import core.app.util.DisplayUtil;
-import f.z.b.LoadingUtils;
+import app.dialog.LoadingUtils;
 import com.mivivel.core.VoiceEffectsView;
 import app.voice.business.effect.NormalEffectItem;
 import com.mivivel.feature.effect.EffectsPresenter;
-import f.z.c.p.RecodeAdapter;
 import app.core.resource.ResourceText;
 import app.core.util.ToastUtil;
 import app.core.util.PermissionUtils;
@@ -41,7 +40,7 @@ import java.util.Objects;
 public class FreeExperienceActivity extends BaseActivity implements VoiceEffectsView, View.OnClickListener {
     private ImageView ivRecord;
     private RecyclerView rvFree;
-    private RecodeAdapter adapter;
+    private FreeEffectAdapter adapter;
     private AudioPlayer player;//播放器
     private Handler mHandler;
     private WaveLineRecorder mWaveLineRecoder;//录音控制类
@@ -83,7 +82,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         rvFree = findViewById(R.id.rv_free);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         rvFree.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new RecodeAdapter(this);
+        adapter = new FreeEffectAdapter(this);
         // The effect list comes from the presenter; the adapter holds no selection until an item
         // is tapped.
         adapter.setData(presenter.getEffectList());
@@ -125,7 +124,7 @@ public class FreeExperienceActivity extends BaseActivity implements VoiceEffects
         });
     }
 
-    private RecodeAdapter.OnItemClickListener listener = new RecodeAdapter.OnItemClickListener() {
+    private FreeEffectAdapter.OnItemClickListener listener = new FreeEffectAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(NormalEffectItem effectItem, int position) {
             // Effects are blocked while recording, because the clip to process is not complete

@@ -152,8 +152,8 @@ public class PayAheadActivity extends BaseActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoFile);
         // parseInt throws if the metadata value is missing.
-        int video_width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int video_height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int videoWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         try {
             mmr.release();
         } catch (IOException e) {
@@ -162,12 +162,12 @@ public class PayAheadActivity extends BaseActivity {
 
         // Fits the video to full screen width and keeps its aspect ratio, e.g. 720x1280 on a 1080
         // px wide screen gives scale 0.667 and height 1920 px.
-        float screen_scale = (float) video_width / ScreenUtil.getScreenWidth();
-        float scale_height = video_height / screen_scale;
-        RelativeLayout.LayoutParams paramsF = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)scale_height);
-        paramsF.addRule(RelativeLayout.CENTER_IN_PARENT);
-        paramsF.bottomMargin = DisplayUtil.dp2px(100);
-        surfaceView.setLayoutParams(paramsF);
+        float screenScale = (float) videoWidth / ScreenUtil.getScreenWidth();
+        float scaledHeight = videoHeight / screenScale;
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)scaledHeight);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoParams.bottomMargin = DisplayUtil.dp2px(100);
+        surfaceView.setLayoutParams(videoParams);
 
         initPlayer();
         initSurfaceView();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.jyvoice.elite.R;
 
-import f.app.base.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Second consent step: what the app asks for and why. Declining leaves the app.

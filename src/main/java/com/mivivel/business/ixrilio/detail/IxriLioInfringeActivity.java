@@ -17,7 +17,7 @@ import com.mivivel.net.NetWork;
 import com.mivivel.widget.button.RoundCornerButton;
 
 import app.core.common.account.AccountHelper;
-import f.app.business.info.AppBuildInfo;
+import app.business.info.AppBuildInfo;
 import app.dialog.TipDialog;
 import app.core.resource.ResourceText;
 import app.core.util.ToastUtil;

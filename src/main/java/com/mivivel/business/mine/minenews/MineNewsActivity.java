@@ -53,9 +53,7 @@ public class MineNewsActivity extends BaseActivity {
     private FinishCallback listCallback = new FinishCallback() {
         @Override
         public void onFinish() {
-            // The cast only holds if the presenter hands back an ArrayList; any other List type
-            // throws ClassCastException here.
-            ArrayList<MineNewsItem> list = (ArrayList<MineNewsItem>) presenter.getNewsList();
+            ArrayList<MineNewsItem> list = presenter.getNewsList();
             if (list != null) {
                 adapter.setData(list);
             } else {

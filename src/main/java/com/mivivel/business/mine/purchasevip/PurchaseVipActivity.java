@@ -174,7 +174,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
 
     private RelativeLayout rlTop;
     private RelativeLayout rlPurchase;
-    private ImageView lvLeftBack;
+    private ImageView ivBack;
     private RecyclerView rvRecharge;
     private RechargeOptionAdapter adapter;
 
@@ -479,19 +479,19 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initNewView() {
-        this.immeddiately_opened_btn = (TextView) this.findViewById(R.id.immeddiately_opened_btn);
-        this.hour_left_dialog = (TextView) this.findViewById(R.id.hour_left_dialog);
-        this.min_left_dialog = (TextView) this.findViewById(R.id.min_left_dialog);
-        this.sec_left_dialog = (TextView) this.findViewById(R.id.sec_left_dialog);
-        this.cost_symbol_dialog = (TextView) this.findViewById(R.id.cost_symbol_dialog);
-        this.tv_recharge_price_dialog = (TextView) this.findViewById(R.id.tv_recharge_price_dialog);
-        this.buy_vip_dialog_close = (ImageView) this.findViewById(R.id.buy_vip_dialog_close);
+        this.immeddiately_opened_btn = this.findViewById(R.id.immeddiately_opened_btn);
+        this.hour_left_dialog = this.findViewById(R.id.hour_left_dialog);
+        this.min_left_dialog = this.findViewById(R.id.min_left_dialog);
+        this.sec_left_dialog = this.findViewById(R.id.sec_left_dialog);
+        this.cost_symbol_dialog = this.findViewById(R.id.cost_symbol_dialog);
+        this.tv_recharge_price_dialog = this.findViewById(R.id.tv_recharge_price_dialog);
+        this.buy_vip_dialog_close = this.findViewById(R.id.buy_vip_dialog_close);
         this.buy_vip_enter_view = this.findViewById(R.id.buy_vip_enter_view);
-        this.time_limit_tv = (TextView) this.findViewById(R.id.time_limit_tv);
-        this.name_preferntail_tv = (TextView) this.findViewById(R.id.name_preferntail_tv);
+        this.time_limit_tv = this.findViewById(R.id.time_limit_tv);
+        this.name_preferntail_tv = this.findViewById(R.id.name_preferntail_tv);
         this.buy_vip_dialog_view = this.findViewById(R.id.buy_vip_dialog_view);
-        this.pay_mode_dialog_recycle = (RecyclerView) this.findViewById(R.id.pay_mode_dialog_recycle);
-        this.pay_mode = (RecyclerView) this.findViewById(R.id.pay_mode);
+        this.pay_mode_dialog_recycle = this.findViewById(R.id.pay_mode_dialog_recycle);
+        this.pay_mode = this.findViewById(R.id.pay_mode);
 
         name_preferntail_tv.setText(Build.BRAND + "专属优惠");
         buy_vip_dialog_close.setOnClickListener(this);
@@ -539,15 +539,15 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         pay_mode.setAdapter(newPayModeAdapter);
         newPayModeAdapter.setOnPayModeSelectListener(payModeBean -> onPayModeItemClick(payModeBean));
 
-        GridLayoutManager recycleView = new GridLayoutManager(this, 2);
-        pay_mode.setLayoutManager(recycleView);
+        GridLayoutManager payModeLayoutManager = new GridLayoutManager(this, 2);
+        pay_mode.setLayoutManager(payModeLayoutManager);
 
         newPayModeDialogAdapter = new NewPayModeDialogAdapter(R.layout.pay_mode_item_dialog);
         pay_mode_dialog_recycle.setAdapter(newPayModeDialogAdapter);
         newPayModeDialogAdapter.setOnPayModeDialogSelectListener(payModeBean -> onPayModeDialogItemClick(payModeBean));
 
-        GridLayoutManager recycleView2 = new GridLayoutManager(this, 2);
-        pay_mode_dialog_recycle.setLayoutManager(recycleView2);
+        GridLayoutManager payModeDialogLayoutManager = new GridLayoutManager(this, 2);
+        pay_mode_dialog_recycle.setLayoutManager(payModeDialogLayoutManager);
     }
 
     private void initPayModeClick(PayModeBean dataItem) {
@@ -652,7 +652,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                         payWithAli();
                     } else {
                         wxOrderInfo = result.getData();
-                        payWhitWX();
+                        payWithWX();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -671,7 +671,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void payWhitWX() {
+    private void payWithWX() {
         // payItem captures the plan being paid for, and it is serialized into extData so it
         // travels with the WeChat request.
         if (curSelectType.equals("NORMAL")) {
@@ -776,8 +776,8 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         tvUserName.setText(String.format(ResourceText.getString(R.string.mine_user_info_name), AccountHelper.getUserName()));
 
         rvIntroduce = findViewById(R.id.rv_introduce);
-        StaggeredGridLayoutManager recycleView = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        rvIntroduce.setLayoutManager(recycleView);
+        StaggeredGridLayoutManager introduceLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        rvIntroduce.setLayoutManager(introduceLayoutManager);
         rvIntroduce.setNestedScrollingEnabled(false);
         introduceAdapter = new BenefitIntroAdapter(PurchaseVipActivity.this);
         introduceAdapter.setItems(introduceItems);
@@ -794,9 +794,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         rvSay.setAdapter(sayAdapter);
 
         rvRecharge = findViewById(R.id.rv_vip_option);
-        LinearLayoutManager recycleView2 = new LinearLayoutManager(this);
-        recycleView2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvRecharge.setLayoutManager(recycleView2);
+        LinearLayoutManager rechargeLayoutManager = new LinearLayoutManager(this);
+        rechargeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rvRecharge.setLayoutManager(rechargeLayoutManager);
         updateUserInfo();
     }
 
@@ -854,8 +854,8 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         // callback fills them.
         initView();
         initNewView();
-        lvLeftBack = findViewById(R.id.iv_back);
-        lvLeftBack.setOnClickListener(this);
+        ivBack = findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
 
         initPurchaseVipAdapter();
         initPayModeAdapter();
@@ -907,7 +907,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             tvUserID.setVisibility(View.INVISIBLE);
         }
 
-        ivVipIcon = (ImageView) findViewById(R.id.iv_no_vip_icon);
+        ivVipIcon = findViewById(R.id.iv_no_vip_icon);
 
         if (AccountHelper.isVip() && AccountHelper.isLogin()) {
             tvExpireDate.setVisibility(View.VISIBLE);

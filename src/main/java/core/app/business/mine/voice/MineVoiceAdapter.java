@@ -51,7 +51,7 @@ public class MineVoiceAdapter extends BaseListAdapter<Voice> {
             if (listener != null) listener.onSendClick(item);
         });
         holder.setOnClickListener(R.id.tv_mine_voice_delete, v -> {
-            if (listener != null) listener.onDeleteClick(item, getItemSerial(item));
+            if (listener != null) listener.onDeleteClick(item, getItemPosition(item));
         });
         holder.setOnClickListener(R.id.tv_mine_voice_upload, v -> {
             if (listener != null) listener.onUploadClick(item);

@@ -1,4 +1,4 @@
-package f.app.base;
+package app.base;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package f.z.c.p;
+package com.mivivel.business.payAhead;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import app.voice.business.effect.NormalEffectItem;
 /**
  * The free-experience effects: icon and name; the applied one is highlighted.
  */
-public class RecodeAdapter extends RecyclerView.Adapter<RecodeAdapter.Holder> {
+public class FreeEffectAdapter extends RecyclerView.Adapter<FreeEffectAdapter.Holder> {
 
     public interface OnItemClickListener {
         void onItemClick(NormalEffectItem item, int position);
@@ -42,7 +42,7 @@ public class RecodeAdapter extends RecyclerView.Adapter<RecodeAdapter.Holder> {
     private OnItemClickListener listener;
     private int selectedPosition = -1;
 
-    public RecodeAdapter(Context context) {
+    public FreeEffectAdapter(Context context) {
         this.context = context;
     }
 

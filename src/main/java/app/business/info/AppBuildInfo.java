@@ -1,4 +1,4 @@
-package f.app.business.info;
+package app.business.info;
 
 import android.os.Build;
 

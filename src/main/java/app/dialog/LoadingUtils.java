@@ -1,4 +1,4 @@
-package f.z.b;
+package app.dialog;
 
 import android.app.Activity;
 
