@@ -331,7 +331,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // countdownRunnable finishes, and the countdown is started only if nothing is already
         // playing.
         if (isEffectMode) {
-            if (selectedBackground != null) {//当前选中变声
+            if (selectedBackground != null) {//当前选中配乐
                 loadBackgroundSound(selectedBackground);
             }
             audioPlayer.play(currentFilePath);
