@@ -623,6 +623,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // voice-package data is refreshed only if the VIP state differs from the last snapshot.
         // The snapshot is then updated. The host activity must be a MainActivity; a fragment
         // detached by then skips the refresh.
+        // A reply that arrives after the fragment is detached does nothing.
+        if (!isAdded()) return;
         refreshLayout();
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -237,9 +237,10 @@ public class MainTabsTest {
     @Test
     public void mineTabLeftBeforeItsVipRefreshRunsDoesNotCrash() {
         launch("{\"token\":\"t\"}", "{\"token\":\"t\"}");
+        // set before the tab opens, so every user-info reply of this test grants VIP
+        server.data.put("api/user_info", "{\"token\":\"t\",\"vip\":true,\"vipDueTime\":" + (System.currentTimeMillis() + 86400000L) + "}");
         main.findViewById(R.id.ll_mine_tab).performClick();
         idle();
-        server.data.put("api/user_info", "{\"token\":\"t\",\"vip\":true,\"vipDueTime\":" + (System.currentTimeMillis() + 86400000L) + "}");
         controller.pause().resume();
         TextView tips = main.findViewById(R.id.tv_mine_vip_tips_text);
         waitFor(() -> tips.getText().toString().contains("年"));
