@@ -22,7 +22,7 @@ import com.mivivel.common.task.TaskStatus;
 
 import app.core.resource.ResourceText;
 import app.share.model.ShareAppItem;
-import app.dialog.ConfirmDialog2;
+import app.dialog.AccountRestrictedDialog;
 import app.core.user.UserInfoManager;
 import app.core.util.EventTracker;
 import app.core.util.FileUtil;
@@ -253,8 +253,8 @@ public class VoicePackDetailAdapter extends RecyclerView.Adapter {
                     int app_support = UserInfoManager.getInstance().getUserType();
                     //不可用
                     if (app_support == 1) {
-                        ConfirmDialog2 dialog = new ConfirmDialog2(activity);
-                        dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+                        AccountRestrictedDialog dialog = new AccountRestrictedDialog(activity);
+                        dialog.setListener(new AccountRestrictedDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
 

@@ -39,7 +39,7 @@ import app.share.model.ShareAppItem;
 import app.voice.module.download.DownloadTask;
 import voicepackage.detail.adapter.VoicePackDetailAdapter;
 import voicepackage.detail.adapter.VoicePackDetailLoader;
-import app.dialog.ConfirmDialog2;
+import app.dialog.AccountRestrictedDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.ShareAppToFriendsDialog;
 import app.dialog.ShareVoiceDialog;
@@ -157,8 +157,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // Non-VIP users of type 1 only get a confirm dialog. Confirming stops this item's
             // playback and sends nothing.
             if (AccountManager.getInstance().needsVip() && UserInfoManager.getInstance().getUserType() == 1) {
-                ConfirmDialog2 dialog = new ConfirmDialog2(IxmeLinDetailActivity.this);
-                dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+                AccountRestrictedDialog dialog = new AccountRestrictedDialog(IxmeLinDetailActivity.this);
+                dialog.setListener(new AccountRestrictedDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         item.isPlay = false;
@@ -394,8 +394,8 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 // Non-VIP users of type 1 get a confirm dialog that does nothing, and the
                 // favorite is not toggled.
                 if (AccountManager.getInstance().needsVip() && UserInfoManager.getInstance().getUserType() == 1) {
-                    ConfirmDialog2 dialog = new ConfirmDialog2(this);
-                    dialog.setListener(new ConfirmDialog2.ConfirmListener() {
+                    AccountRestrictedDialog dialog = new AccountRestrictedDialog(this);
+                    dialog.setListener(new AccountRestrictedDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                         }

@@ -10,14 +10,14 @@ import app.base.BaseDialog;
 /**
  * Tells a restricted account that sending and favourites are not available; one confirm button.
  */
-public class ConfirmDialog2 extends BaseDialog {
+public class AccountRestrictedDialog extends BaseDialog {
     private ConfirmListener listener;
 
     public interface ConfirmListener {
         void onConfirm();
     }
 
-    public ConfirmDialog2(Activity activity) {
+    public AccountRestrictedDialog(Activity activity) {
         super(activity);
     }
 
